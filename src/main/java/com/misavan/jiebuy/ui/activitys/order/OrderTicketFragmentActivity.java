@@ -1,0 +1,37 @@
+package com.misavan.jiebuy.ui.activitys.order;
+
+import android.os.Bundle;
+
+import com.misavan.jiebuy.ui.activitys.common.base.BasePageFragmentActivity;
+import com.misavan.slowjournalism.R;
+
+/**
+ * Description: 购票订单
+ */
+public class OrderTicketFragmentActivity extends BasePageFragmentActivity  {
+
+    @Override
+    protected void initParams() {
+        super.initParams();
+        showBack = true;
+        title = "购票订单";
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // 各状态的订单列表页
+        fragments.add(OrderListFragment.newInstance(false, 7, 0, 0));
+        fragments.add(OrderListFragment.newInstance(false, 7, 1, 0));
+        fragments.add(OrderListFragment.newInstance(false, 7, 5, 0));
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedinstancestate) {
+        super.setupActivity(savedinstancestate, R.layout.order_fast_activity);
+    }
+
+
+}

@@ -1,0 +1,67 @@
+package com.misavan.newsslow.ui.my.news;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.misavan.jiebuy.ui.activitys.common.base.CachedRefreshListFragment;
+import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
+import com.misavan.newsslow.model.NewsController;
+import com.misavan.newsslow.model.NewsItem;
+import com.misavan.newsslow.ui.adapter.NewsReadAdapter;
+import com.misavan.newsslow.ui.home.NewsInfoActivity;
+import com.misavan.slowjournalism.R;
+
+public class NewsCollectFragment extends CachedRefreshListFragment<NewsItem> {
+
+	private NewsController newsLoader;
+
+
+	@Override
+	protected void onItemClicked(Object object) {
+		NewsItem newsItem = (NewsItem) object;
+
+		if (newsItem != null) {
+			Intent intent = new Intent();
+			String url = "http://203.0.113.10:8080/news//app/newsDetail.html?newInId=" + newsItem.getId()
+					+ "&config={\"fontSize\":0.8\"mode\":\"bright\"}";
+			intent.putExtra("url", url);
+			startActivity(NewsInfoActivity.class, intent);
+		}
+	}
+
+	@Override
+	protected BaseItemAdapter<NewsItem> createAdapter() {
+		return new NewsReadAdapter(getFragmentActivity());
+	}
+
+
+
+	@Override
+	protected void loadData() {
+		newsLoader.loadVisitList(messageHandler, getFragmentActivity(), getStartIndex() - 1, getPageSize(), 0);
+	}
+
+	@Override
+	protected void buildConvertData() {
+		super.buildConvertData();
+		loadData( );
+	}
+
+	@Override
+	protected void init() {
+		super.init();
+		newsLoader = new NewsController();
+	}
+
+	@Override
+	public int onMyCreateView() {
+		return R.layout.news_list_lay;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+
+}
