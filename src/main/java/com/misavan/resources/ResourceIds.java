@@ -1,0 +1,25 @@
+package com.misavan.resources;
+
+import com.misavan.slowjournalism.R;
+
+/**
+ * Resource ids that library-style views read without naming the app's R class directly.
+ */
+public final class ResourceIds {
+
+	private ResourceIds() {
+	}
+
+	public static final class StyleableIds {
+
+		/** Attributes of MoveImageView/MoveRepeatImageView: auto play, move distance (dp), direction. */
+		public static final int[] moveImageViewAttr = R.styleable.moveImageViewAttr;
+
+		public static final int moveImageViewAttr_autoPlay = R.styleable.moveImageViewAttr_autoPlay;
+		public static final int moveImageViewAttr_distance = R.styleable.moveImageViewAttr_distance;
+		public static final int moveImageViewAttr_moveDirection = R.styleable.moveImageViewAttr_moveDirection;
+
+		private StyleableIds() {
+		}
+	}
+}

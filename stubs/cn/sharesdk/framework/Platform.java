@@ -1,0 +1,122 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform. Sign-in (showUser) authorises a plain local
+// account and reports its user info through onComplete; share reports onError, as the platform client
+// (WeChat / QQ app) is not on this device. Callbacks arrive on the main thread.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+
+public abstract class Platform {
+
+    public static final int SHARE_WEBPAGE = 4;
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
+
+    private final PlatformDb db;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private PlatformActionListener listener;
+    private boolean ssoDisabled;
+
+    protected Platform(Context context) {
+        db = new PlatformDb(context == null ? null : context.getApplicationContext(), getName());
+    }
+
+    public abstract String getName();
+
+    /** The user info keys this platform reports for the authorised account. */
+    protected HashMap<String, Object> userInfo(PlatformDb db) {
+        HashMap<String, Object> res = new HashMap<String, Object>();
+        res.put("nickname", db.getUserName());
+        return res;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public boolean isValid() {
+        return db.isValid();
+    }
+
+    public void removeAccount() {
+        db.removeAccount();
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** true turns off sign-in through the platform's client app; the local account needs neither. */
+    public void SSOSetting(boolean disabled) {
+        ssoDisabled = disabled;
+    }
+
+    /** Authorises (when not yet valid) and reports the user info; account is ignored (null = the signed-in user). */
+    public void showUser(String account) {
+        if (!db.isValid()) {
+            db.authorize();
+        }
+        final HashMap<String, Object> res = userInfo(db);
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
+                }
+            }
+        });
+    }
+
+    public void share(ShareParams params) {
+        final Throwable error = new IllegalStateException(getName() + " client is not installed; nothing was shared");
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onError(Platform.this, ACTION_SHARE, error);
+                }
+            }
+        });
+    }
+
+    /** The content of one share. */
+    public static class ShareParams extends HashMap<String, Object> {
+
+        public void setTitle(String title) {
+            put("title", title);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            put("titleUrl", titleUrl);
+        }
+
+        public void setText(String text) {
+            put("text", text);
+        }
+
+        public void setUrl(String url) {
+            put("url", url);
+        }
+
+        public void setImageUrl(String imageUrl) {
+            put("imageUrl", imageUrl);
+        }
+
+        public void setImagePath(String imagePath) {
+            put("imagePath", imagePath);
+        }
+
+        public void setSite(String site) {
+            put("site", site);
+        }
+
+        public void setSiteUrl(String siteUrl) {
+            put("siteUrl", siteUrl);
+        }
+
+        public void setShareType(int shareType) {
+            put("shareType", shareType);
+        }
+    }
+}
