@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.misavan.jiebuy.api.Constants;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.data.db.MessageStatusDao;
@@ -125,7 +125,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 
 	private void loadAvatar(final long logo, final boolean self) {
 		if (logo > 0) {
-			ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(logo), new ImageLoadListener() {
+			ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(logo), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (self) {
@@ -383,7 +383,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 
 	private void startVoicePlayback(final ChatMessage message, final ImageView voiceImage) {
 		audioPlayer = new AudioPlayer(message.getMediaPath());
-		audioPlayer.start();
+		audioPlayer.play();
 		startVoiceAnimation(message, voiceImage);
 
 		SocketContext.getInstance().connectListener = new SocketContext.ConnectListener() {

@@ -2,7 +2,7 @@ package com.misavan.jiebuy.im;
 
 import com.misavan.jiebuy.data.net.request.JsonCallback;
 import com.misavan.jiebuy.data.net.request.JsonResponse;
-import com.misavan.jiebuy.data.net.request.http.HttpClientFactory;
+import com.misavan.jiebuy.data.net.request.client.HttpClientFactory;
 import com.misavan.jiebuy.util.TaskExecutor;
 
 import java.io.BufferedReader;

@@ -163,13 +163,13 @@ public class ImSyncManager implements Constants {
 					long waterMark = 0;
 					for (int i = 0; i < list.size(); i += 1) {
 						ChatUser user = list.get(i);
-						// Only entries of type 1 update the stored last message and the water
-						// mark.
+						// Only entries of type 1 are stored as action messages and move the
+						// water mark.
 						if (user.getType() != 1) {
 							continue;
 						}
 
-						messageStore.updateChatLastMessage(context,
+						messageStore.insertActionMsg(context,
 								info.getChatKey(), info.getId(),
 								user.getJson());
 

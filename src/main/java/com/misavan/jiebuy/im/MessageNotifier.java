@@ -75,7 +75,7 @@ public class MessageNotifier {
 				// The local file name comes from the current millisecond. The server file name is
 				// cached under that local path so the image can be fetched later by the HTML image
 				// getter.
-				chat.setMediaPath(FileNameUtil.getImageDir(info
+				chat.setMediaPath(FileNameUtil.getUserDir(info
 						.getLoginId()) + System.currentTimeMillis() + ".jpg");
 
 				PicSteadVO vo = new PicSteadVO();
@@ -90,10 +90,10 @@ public class MessageNotifier {
 		case 3:
 			// 语音
 			if (mediaPath != null && mediaPath.length() > 0) {
-				// For voice, content holds the remote path and the duration goes into the old
+				// For voice, content holds the remote path and the duration goes into the
 				// flags field.
 				chat.setContent(mediaPath);
-				chat.setFlagsOld(time);
+				chat.setFlags(time);
 				chat.setMediaPath(FileNameUtil.getVoiceDir() + "/"
 						+ System.currentTimeMillis() + ".spx");
 			}
@@ -145,7 +145,7 @@ public class MessageNotifier {
 		// The unread callback is optional; the broadcast below is always sent.
 		if (socketClient.pendingRequests != null) {
 			int count = userStore.getUnreadCount(friendId);
-			socketClient.pendingRequests.onUnreadMessage(count, chat);
+			socketClient.pendingRequests.onMessageNotified(count, chat);
 		}
 
 		Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class MessageNotifier {
 		if (topActivity.equals(packageName)) {
 			// 当前在应用内,正在与来信人聊天时直接显示消息
 			if ((socketClient.messageCallback != null)) {
-				long chatId = com.misavan.jiebuy.data.net.socket.ChatSession
+				long chatId = com.misavan.jiebuy.data.net.socket.MessageNotifier
 						.getInstance().getCurrentChatId();
 				if (chatId == friendId) {
 					socketClient.messageCallback.onMessage(chat);
@@ -247,7 +247,7 @@ public class MessageNotifier {
 			}
 
 			if (senderAvatar != 0) {
-				String path = FileNameUtil.getAvatarPath(context,
+				String path = FileNameUtil.getAvatarFilePath(context,
 						String.valueOf(friendId));
 				BitmapCache cache = BitmapCache.getInstance();
 				avatar = cache.loadBitmap(0, "" + senderAvatar, path, null);

@@ -163,6 +163,10 @@ public class DateUtils2 {
         return date == null ? "" : (new SimpleDateFormat(format)).format(date);
     }
 
+    public static String formatDate(long mills, String format) {
+        return formatMillis(mills, format);
+    }
+
     /**
      * The pattern follows the shape of the input: "-" or "/" as separator and one to three date
      * parts. Time fields are added only when a single space splits date and time. Example: a slash

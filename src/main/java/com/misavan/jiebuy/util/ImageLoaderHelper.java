@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.slowjournalism.R;
 
 public class ImageLoaderHelper {
@@ -30,7 +30,7 @@ public class ImageLoaderHelper {
     }
     
     public static void displayImage2(String url, ImageView image){
-        ImageLoader.getInstance().displayImage(url,image,defaultOptions(),new ImageLoadListener(){});
+        ImageLoader.getInstance().displayImage(url,image,defaultOptions(),new SimpleImageLoadingListener(){});
     }
     
     /**
@@ -50,7 +50,7 @@ public class ImageLoaderHelper {
             .build();
     }
     public static void displayShopLogo(String url, ImageView image){
-        ImageLoader.getInstance().displayImage(url,image,shopLogoOptions(),new ImageLoadListener(){});
+        ImageLoader.getInstance().displayImage(url,image,shopLogoOptions(),new SimpleImageLoadingListener(){});
     }
     
     private static DisplayImageOptions shopLogoPicOptions()
@@ -66,7 +66,7 @@ public class ImageLoaderHelper {
             .build();
     }
     public static void displayShopLogoPic(String url, ImageView image){
-        ImageLoader.getInstance().displayImage(url,image,shopLogoPicOptions(),new ImageLoadListener(){});
+        ImageLoader.getInstance().displayImage(url,image,shopLogoPicOptions(),new SimpleImageLoadingListener(){});
     }
     
     private static DisplayImageOptions videoDefaultOptions()
@@ -82,14 +82,14 @@ public class ImageLoaderHelper {
             .build();
     }
     public static void displayVideoDefault(String url, ImageView image){
-        ImageLoader.getInstance().displayImage(url,image,videoDefaultOptions(),new ImageLoadListener(){});
+        ImageLoader.getInstance().displayImage(url,image,videoDefaultOptions(),new SimpleImageLoadingListener(){});
     }
     
     public static void displayImageWithPlaceholder(String url, ImageView image,int placeholder){
-        ImageLoader.getInstance().displayImage(url,image,optionsForPlaceholder(placeholder),new ImageLoadListener(){});
+        ImageLoader.getInstance().displayImage(url,image,optionsForPlaceholder(placeholder),new SimpleImageLoadingListener(){});
     }
     
-    public static void loadImage2(String url, ImageLoadListener listener) {
+    public static void loadImage2(String url, SimpleImageLoadingListener listener) {
         ImageLoader.getInstance().loadImage(url, defaultOptions(), listener);
     }
     

@@ -10,7 +10,6 @@ import com.misavan.jiebuy.data.net.request.JsonCallback;
 import com.misavan.jiebuy.data.net.request.JsonResponse;
 import com.misavan.jiebuy.data.net.request.WSReturnCallback;
 import com.misavan.jiebuy.data.parser.MessageParser;
-import com.misavan.jiebuy.data.parser.PushMessageParser;
 import com.misavan.jiebuy.im.FileUploadTask;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.JsonUtils;
@@ -120,7 +119,7 @@ public class ChatApi extends BaseApi {
     }
 
     public void uploadFile(String sid, String filePath, final ApiCallbacks.StringCallback callback) {
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("sid", sid);
         params.put("fileName", filePath);
 
@@ -168,8 +167,8 @@ public class ChatApi extends BaseApi {
                     errMsg = result.errMsg;
                     if (errCode == 0) {
                         try {
-                            addresses = PushMessageParser.parseMessageList(result.rootObject);
-                            waterMark = PushMessageParser.parseWaterMark(result.rootObject);
+                            addresses = MessageParser.parseMessageList(result.rootObject);
+                            waterMark = MessageParser.parseWaterMark(result.rootObject);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             errCode = -11;

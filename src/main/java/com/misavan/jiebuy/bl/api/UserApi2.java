@@ -868,7 +868,7 @@ public class UserApi2 extends BaseApi {
 					msg = wsr.errMsg;
 					if(code == 0) {
 						try {
-							userInfo = UserJsonParser.parseLoginValidateUser(wsr.rootObject);
+							userInfo = UserJsonParser.parseLoginUser(wsr.rootObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							code = -11;

@@ -172,7 +172,7 @@ public class VideoRepository extends BaseApi{
                             if (code == 0) {
                                 try {
                                     information = VideoParser.parseVideo(response.rootObject);
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     code = -11;
                                     errMsg = "\u670d\u52a1\u5668\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d";

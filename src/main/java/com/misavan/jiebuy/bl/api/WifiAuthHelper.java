@@ -60,7 +60,7 @@ public class WifiAuthHelper {
 		if(showTitle && ret != null) {
 			int type = ret.getCode();
 			if(type == 1 || type == 0) {
-				String ip = AppUtils.getLocalIp(ctx);
+				String ip = AppUtils.getLocalIpAddress(ctx);
 				//如果返回IP 为 门户网站地址直接显示 门户网站
 				if(ip!=null && ip.startsWith("172.16.")){
 					ret.setName(fetchPortalTitle());// 拉门户网站标题
@@ -80,7 +80,7 @@ public class WifiAuthHelper {
 		String url="http://auth1.example/queryrouter/?ssid="+lssid+"&uid="+clientid;
 		Map<String, Object> params=new HashMap<String, Object>();
 		ResponseInfo mt = null;
-		HttpResult result=SyncHttpTask.get(url, params);
+		HttpResult result=SyncHttpTask.getWithRedirect(url, params, true);
 		//解析
 		if(result!=null){
 			try {
@@ -115,7 +115,7 @@ public class WifiAuthHelper {
 		String strKeyBack = null;
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 网关请求
-		HttpResult result = SyncHttpTask.execute(api, params);
+		HttpResult result = SyncHttpTask.getRaw(api, params);
 		if (result != null) {
 			
 			String strValues = result.getBody();
@@ -149,7 +149,7 @@ public class WifiAuthHelper {
 		String url = ("http://" + mt).replace("{0}",lssid).replace("{1}", clientid);
 		String url1 = "http://***/9wifi/?gw_id="+lssid+"&ip="+clientid;
 		AuthLogger.debug("call", "authBoDa：" + attempt +" ："+ url1);
-		HttpResult result = SyncHttpTask.execute(url, params);
+		HttpResult result = SyncHttpTask.getRaw(url, params);
 		try {
 			if(result!=null){
 				String text_res = result.getBody();//返回内容
@@ -399,7 +399,7 @@ public class WifiAuthHelper {
 	 */
 	public boolean isNetworkOnline(Context context) {
 		boolean networkOnLine = true;
-		String ip = AppUtils.getLocalIp(context);
+		String ip = AppUtils.getLocalIpAddress(context);
 		//门户网站IP段，打不开百度时走开放认证
 		if(ip !=null && ip.startsWith("172.16.")){
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -436,7 +436,7 @@ public class WifiAuthHelper {
 		String url = ServerConfig.portalGatewayInfoUrl;
 		Map<String, Object> params = new HashMap<String, Object>();
 		String portalTitle = null;
-		HttpResult result = SyncHttpTask.execute(url, params );
+		HttpResult result = SyncHttpTask.getRaw(url, params );
 		if (result != null) {
 			String resultbody = result.getBody();
 			if(resultbody!=null && resultbody.contains("</TITLE></HEAD><BODY><center><h1>")){

@@ -807,7 +807,7 @@ public class AppointmentService extends BaseService {
 		params.putIfNotNull("start", page);
 		params.putIfNotNull("limit", pageSize);
 
-		api.queryMySignList(callback, params);
+		api.queryMySignActList(callback, params);
 	}
 	
 	

@@ -33,7 +33,7 @@ public class CommentService extends BaseService {
 			}
 		};
 		long TimeNow = System.currentTimeMillis();
-		api.loadCommentsCount(userStore.loadCurrentUser(context).getId(), TimeNow,buildSign(context, TimeNow), activityId, callback);
+		api.removeComment(userStore.loadCurrentUser(context).getId(), TimeNow,buildSign(context, TimeNow), activityId, callback);
 	}
 
 	

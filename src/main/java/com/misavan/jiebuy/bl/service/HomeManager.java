@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.misavan.jiebuy.logic.ApiCallbacks;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.bl.api.CommonApi;
 import com.misavan.jiebuy.bl.api.WifiAuthHelper;
 import com.misavan.jiebuy.bl.vo.Advert;
@@ -236,7 +236,7 @@ public class HomeManager extends BaseService {
 					cache.saveQueryWifi(context, resp.getSsid(), resp);
 
 					if (ApiCallbacks.codeListener != null) {
-						ApiCallbacks.codeListener.onResult(0);
+						ApiCallbacks.codeListener.onCode(0);
 					}
 				}
 			}
@@ -267,14 +267,14 @@ public class HomeManager extends BaseService {
 								resp.getAdvertUrl(), resp.getWavePhoId());
 						// 保存图片
 						if (resp.getPhoId() > 0) {
-							ImageLoadListener listener = new ImageLoadListener() {
+							SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 							};
 							ImageLoaderHelper.loadImage2(
 									ImageLoaderHelper.buildFileThumbUrl(resp
 											.getPhoId()), listener);
 						}
 						if (resp.getWavePhoId() > 0) {
-							ImageLoadListener listener = new ImageLoadListener() {
+							SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 							};
 
 							ImageLoaderHelper.loadImage2(
@@ -431,7 +431,7 @@ public class HomeManager extends BaseService {
 						});
 					} else {
 						if (ApiCallbacks.codeListener != null) {
-							ApiCallbacks.codeListener.onResult(0);
+							ApiCallbacks.codeListener.onCode(0);
 						}
 					}
 				}

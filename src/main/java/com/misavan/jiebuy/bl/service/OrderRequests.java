@@ -201,7 +201,7 @@ public class OrderRequests extends BaseService {
                         // "1234561000". The same timestamp is then sent as the time, so both must
                         // come from this one clock reading. params is changed in place, so passing
                         // the same object again hashes the already hashed remark.
-                        String remark = Md5Utils.encode(params.getRemark() + String.valueOf(timestamp)).toUpperCase();
+                        String remark = Md5Utils.md5(params.getRemark() + String.valueOf(timestamp)).toUpperCase();
                         params.setRemark(remark);
                     }
                     params.setTime(timestamp);
@@ -264,7 +264,7 @@ public class OrderRequests extends BaseService {
         };
         long timestamp = System.currentTimeMillis();
         String signCode = buildSign(context, timestamp);
-        int customerId = Session.getCurrentUser(context).getId();
+        long customerId = Session.getCurrentUser(context).getId();
         api.getDeductionSurplus(customerId,timestamp,signCode,valueCallback);
     }
 
@@ -329,7 +329,7 @@ public class OrderRequests extends BaseService {
 
         long timestamp = System.currentTimeMillis();
         final String signCode = buildSign(context, timestamp);
-        int customerId = Session.getCurrentUser(context).getId();
+        long customerId = Session.getCurrentUser(context).getId();
         api.closeOrder(customerId, timestamp, signCode, orderId, simpleCallback);
     }
 
@@ -403,7 +403,7 @@ public class OrderRequests extends BaseService {
 
         long timestamp = System.currentTimeMillis();
         String signCode = buildSign(context, timestamp);
-        int customerId = Session.getCurrentUser(context).getId();
+        long customerId = Session.getCurrentUser(context).getId();
         api.getPayDeduction(customerId,timestamp,signCode,tenantId,countType,car);
     }
 
@@ -462,7 +462,7 @@ public class OrderRequests extends BaseService {
 
         long timestamp = System.currentTimeMillis();
         String signCode = buildSign(context, timestamp);
-        int customerId = Session.getCurrentUser(context).getId();
+        long customerId = Session.getCurrentUser(context).getId();
         // This method sends deleteOrder for the given id.
         api.deleteOrder(customerId,timestamp,signCode,orderId,simpleCallback);
 

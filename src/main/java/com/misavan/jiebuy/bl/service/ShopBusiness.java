@@ -479,7 +479,7 @@ public class ShopBusiness extends BaseService {
 		if (activityId != 0) {
 			requestParams.putIfNotNull("activityId", activityId);
 		}
-		this.api.getActivityShopList(requestParams, callback);
+		this.api.getShopList(requestParams, callback);
 	}
 
 	public void loadShopsNear(final Handler handler, String areaCode, double x,

@@ -95,7 +95,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = emptyParams(context);
+        Map<String, Object> params = emptyParams(context);
         long userId = userDao.loadCurrentUser(context).getId();
         String osType = DeviceUtils.getAndroidId(context);
         userApi.requestWaveCode(params, userId, typeCode, price, osType, callback);
@@ -255,7 +255,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.validatePayPass(params, mobile, callback);
     }
 
@@ -757,7 +757,7 @@ public class UserBusiness extends BaseService {
         if (userInfo == null)
             return;
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.updateToken(params, token);
     }
 
@@ -820,7 +820,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.deleteCoupon(params, couponId, callback);
     }
 
@@ -926,7 +926,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.setPayPass(params, mobile, password, callback);
     }
 
@@ -951,7 +951,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.queryCashCouponLog(params, start, limit, feeType, callback);
     }
 
@@ -1120,7 +1120,7 @@ public class UserBusiness extends BaseService {
             }
         };
 
-        RequestParams params = buildSignParams(context, true);
+        Map<String, Object> params = buildSignParams(context, true);
         userApi.queryCashCouponAmount(params, callback);
     }
 

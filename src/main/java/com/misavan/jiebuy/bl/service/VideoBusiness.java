@@ -48,7 +48,7 @@ public class VideoBusiness extends BaseService {
 			}
 		};
 		
-		this.api.loadDeviceIdList(timestamp, AppUtils.getDeviceId(context), callback);
+		this.api.loadDeviceIdList(timestamp, AppUtils.getVersionName(context), callback);
 	}
 
 	public void loadShopVideos(final Handler handler, Context context,
@@ -214,7 +214,7 @@ public class VideoBusiness extends BaseService {
 		// An empty password is left out. Otherwise the Md5Utils digest is lowercased before
 		// sending.
 		if (!CommonUtils.isEmpty(password)) {
-			param.putIfNotNull("password", Md5Utils.encode(password).toLowerCase());
+			param.putIfNotNull("password", Md5Utils.md5(password).toLowerCase());
 		}
 		param.putIfNotNull("osType", res);
 		this.api.loadVideo(param, callback);

@@ -37,4 +37,11 @@ public class WSReturn implements Constants {
         }
     }
 
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return errMsg;
+    }
 }

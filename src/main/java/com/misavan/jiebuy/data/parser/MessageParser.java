@@ -141,4 +141,22 @@ public class MessageParser implements Constants {
 		return msgList;
 	}
 
+	/**
+	 * The pushed system messages of result.list, each kept as its JSON text for
+	 * parseSysMessageFromString.
+	 */
+	public static List<String> parseMessageList(JSONObject json) throws JSONException {
+		List<String> messages = new ArrayList<String>();
+		JSONArray jsonList = json.getJSONObject("result").getJSONArray("list");
+		for (int i = 0; i < jsonList.length(); i++) {
+			messages.add(jsonList.get(i).toString());
+		}
+		return messages;
+	}
+
+	/** The newest push line the reply covers (result.waterMark), sent back as "line70" next time. */
+	public static long parseWaterMark(JSONObject json) throws JSONException {
+		return JsonUtils.optLong(json.getJSONObject("result"), "waterMark", 0);
+	}
+
 }

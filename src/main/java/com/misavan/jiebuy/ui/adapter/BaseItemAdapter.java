@@ -37,9 +37,25 @@ public abstract class BaseItemAdapter<T> extends BaseListAdapter<T> {
 	 * Called only when a view is created. A recycled view keeps a holder built for an earlier
 	 * item.
 	 */
-	public abstract Object createHolder(View view, T item);
+	public Object createHolder(View view, T item) {
+		return createViewHolder(view, item);
+	}
 	
-	public abstract void bindHolder(View view, Object holder, T item, int position);
+	// older names of createHolder / bindHolder that some subclasses override instead
+	public Object createViewHolder(View view, T item) {
+		return null;
+	}
+	
+	public void bindHolder(View view, Object holder, T item, int position) {
+		bindView(view, holder, item, position);
+	}
+	
+	public void bindView(View view, Object holder, T item, int position) {
+		bindViewHolder(view, holder, item, position);
+	}
+	
+	public void bindViewHolder(View view, Object holder, T item, int position) {
+	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.misavan.jiebuy.api.Constants;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.data.db.MessageStatusDao;
@@ -91,7 +91,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 	private void loadAvatar(long userLogo, final boolean isSelf) {
 		if (userLogo > 0) {
 			String url = ImageLoaderHelper.buildFileThumbUrl(userLogo);
-			ImageLoaderHelper.loadImage2(url, new ImageLoadListener() {
+			ImageLoaderHelper.loadImage2(url, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (isSelf) {
@@ -314,7 +314,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 
 	protected void resendMessage(final ChatMessage message) {
 		if (SocketContext.getInstance().receiveListener != null) {
-			SocketContext.getInstance().receiveListener.onResend(message);
+			SocketContext.getInstance().receiveListener.onReceive(message);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 			public void onClick(View arg0) {
 				String content = message.getContent();
 				if (content.indexOf("{$USER_IMAGE_PATH$}") != -1) {
-					List<String> imageTags = AppUtils.parseImageTags(content);
+					List<String> imageTags = AppUtils.extractImagePaths(content);
 					List<String> imageUrls = new ArrayList<String>();
 					for (int i = 0; i < imageTags.size(); i++) {
 						String tag = imageTags.get(i);

@@ -33,7 +33,7 @@ public class MyShareListAdapter extends BaseItemAdapter<AppointmentInfo> {
      * only reused for the same layout.
      */
     @Override
-    public View inflateItemView(LayoutInflater inflater, AppointmentInfo vo) {
+    public View createCustomView(LayoutInflater inflater, AppointmentInfo vo) {
         if (vo.getType() == 99) {
             return inflater.inflate(R.layout.activity_my_share_list_buttom, null);
         } else {

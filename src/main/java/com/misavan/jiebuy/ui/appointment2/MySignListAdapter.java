@@ -35,7 +35,7 @@ public class MySignListAdapter extends BaseItemAdapter<AppointmentInfo> {
     }
 
     @Override
-    public View inflateItemView(LayoutInflater inflater, AppointmentInfo vo) {
+    public View createCustomView(LayoutInflater inflater, AppointmentInfo vo) {
         if (vo.getType() == 99) {
             return inflater.inflate(R.layout.activity_my_sign_list_buttom, null);
         } else {

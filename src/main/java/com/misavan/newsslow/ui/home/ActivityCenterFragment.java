@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.misavan.jiebuy.ui.activitys.common.base.BaseFragment;
 import com.misavan.jiebuy.ui.activitys.common.view.tabStrlpProLibrary.PagerSlidingTabStrip;
-import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.slowjournalism.R;
 
 /**
@@ -61,9 +61,9 @@ public class ActivityCenterFragment extends BaseFragment{
 		tabStrip.setIndicatorColorResource(R.color.white);
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		// Sizes are given in dp and converted to pixels for the current screen density.
-		tabStrip.setTabPaddingLeftRight(AppUtils.dip2px(getApplicationContext(), 16.0F));
-		tabStrip.setIndicatorHeight(AppUtils.dip2px(getApplicationContext(), 3.0F));
-		tabStrip.setIndicatorPadding(AppUtils.dip2px(getApplicationContext(), 10.0F));
+		tabStrip.setTabPaddingLeftRight(DeviceUtils.dpToPxInt(getApplicationContext(), 16.0F));
+		tabStrip.setIndicatorHeight(DeviceUtils.dpToPxInt(getApplicationContext(), 3.0F));
+		tabStrip.setIndicatorPadding(DeviceUtils.dpToPxInt(getApplicationContext(), 10.0F));
 	}
 
 	@Override

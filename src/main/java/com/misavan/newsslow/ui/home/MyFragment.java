@@ -24,7 +24,7 @@ import com.misavan.jiebuy.ui.activitys.common.view.IScrollView;
 import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
 import com.misavan.jiebuy.ui.activitys.order.AllMyOrderActivity;
 import com.misavan.jiebuy.ui.activitys.rec.WavesMainActivity;
-import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.ui.my.MyCollectActivity;
@@ -112,7 +112,7 @@ public class MyFragment extends BaseFragment {
 	    loginText = (TextView) contentView.findViewById(R.id.tv_login);
 	    chatDotView = (ImageView) contentView.findViewById(R.id.chat_dots);
 	    readHistoryLayout = (RelativeLayout) contentView.findViewById(R.id.relay_myReadHistory);
-	    scrollThreshold = AppUtils.dip2px(getApplicationContext(), 195.0F)-AppUtils.dip2px(getApplicationContext(), 51.0F);
+	    scrollThreshold = DeviceUtils.dpToPxInt(getApplicationContext(), 195.0F)-DeviceUtils.dpToPxInt(getApplicationContext(), 51.0F);
 	    topLayout = (RelativeLayout) contentView.findViewById(R.id.rel_top);
 	    scrollView = (IScrollView) contentView.findViewById(com.hyphenate.easeui.R.id.scrollView);
 	    
@@ -130,12 +130,12 @@ public class MyFragment extends BaseFragment {
 				// theme and tab background to 1; unchecked sets all three to 0.
 				NewsSlowMainActivity main=(NewsSlowMainActivity) getActivity();
 				if(ischecked){
-					main.setNightMode(1);
-					main.setThemeMode(1);
+					main.saveSkinType(1);
+					main.setupStatusBarColor(1);
 					main.setTabBackground(1);
 				}else{
-					main.setNightMode(0);
-					main.setThemeMode(0);
+					main.saveSkinType(0);
+					main.setupStatusBarColor(0);
 					main.setTabBackground(0);
 				}
 			}

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.misavan.jiebuy.ui.activitys.common.base.BaseFragment;
 import com.misavan.jiebuy.ui.activitys.common.view.tabStrlpProLibrary.PagerSlidingTabStrip;
-import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.slowjournalism.R;
 
 /**
@@ -60,10 +60,10 @@ public class NewsHomeFragment extends BaseFragment implements View.OnClickListen
 		tabStrip.setTextSelectColorResource(R.color.white);
 		tabStrip.setIndicatorColorResource(R.color.white);
 		tabStrip.setDividerColor(Color.TRANSPARENT);
-		tabStrip.setTabPaddingLeftRight(AppUtils.dip2px(getApplicationContext(), 16.0F));
-		tabStrip.setIndicatorHeight(AppUtils.dip2px(getApplicationContext(), 2.0F));
-		tabStrip.setIndicatorPadding(AppUtils.dip2px(getApplicationContext(), 10.0F));
-		tabStrip.setDividerPadding(AppUtils.dip2px(getApplicationContext(), 6.0F));
+		tabStrip.setTabPaddingLeftRight(DeviceUtils.dpToPxInt(getApplicationContext(), 16.0F));
+		tabStrip.setIndicatorHeight(DeviceUtils.dpToPxInt(getApplicationContext(), 2.0F));
+		tabStrip.setIndicatorPadding(DeviceUtils.dpToPxInt(getApplicationContext(), 10.0F));
+		tabStrip.setDividerPadding(DeviceUtils.dpToPxInt(getApplicationContext(), 6.0F));
 	}
 
 	@Override

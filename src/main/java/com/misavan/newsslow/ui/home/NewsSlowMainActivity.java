@@ -42,7 +42,7 @@ import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.ui.servers.NetServer;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.util.ToastUtils;
 import com.misavan.newsslow.ui.base.BaseNewsSlowFragmentActivity;
 import com.misavan.slowjournalism.R;
@@ -514,12 +514,12 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 		EMClient.getInstance().logout(false,new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				DebugLogger.debug("---", "CM 退出成功");
+				AuthLogger.debug("---", "CM 退出成功");
 			}
 
 			@Override
 			public void onError(int arg0, String arg1) {
-				DebugLogger.debug("---", "CM 退出失败");
+				AuthLogger.debug("---", "CM 退出失败");
 			}
 
 			@Override
@@ -593,7 +593,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 				 EMClient.getInstance().login(u.getEmUsername(),u.getEmPassword(),new EMCallBack() {
 					@Override
 					public void onSuccess() {
-						DebugLogger.debug("---", "CM 登录成功");
+						AuthLogger.debug("---", "CM 登录成功");
 						// 加载本地缓存的消息记录
 						EMClient.getInstance().chatManager().loadAllConversations();
 					}
@@ -603,7 +603,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 					}
 					@Override
 					public void onError(int code, String message) {
-						DebugLogger.debug("---", "CM 登录失败");
+						AuthLogger.debug("---", "CM 登录失败");
 						
 					}
 				});

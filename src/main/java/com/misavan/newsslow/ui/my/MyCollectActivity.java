@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.misavan.newsslow.ui.base.BaseNewsSlowFragmentActivity;
-import com.misavan.newsslow.ui.my.news.MyCollectFragment;
+import com.misavan.newsslow.ui.my.news.NewsListFragment;
 import com.misavan.slowjournalism.R;
 
 /*
@@ -51,7 +51,7 @@ public class MyCollectActivity extends BaseNewsSlowFragmentActivity {
 		transaction = fragmentManager.beginTransaction();
 		// Replace removes whatever fragment is already in the container, so calling initData again
 		// still leaves only one.
-		transaction.replace(R.id.content, new MyCollectFragment());
+		transaction.replace(R.id.content, new NewsListFragment());
 		transaction.commit();
 	}
 

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.data.cache.DataManager;
-import com.misavan.jiebuy.ui.activitys.common.dialog.DateTimePicker;
+import com.misavan.jiebuy.ui.activitys.common.picker.DateTimePicker;
 import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;

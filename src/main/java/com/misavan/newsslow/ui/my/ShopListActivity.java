@@ -3,7 +3,7 @@ package com.misavan.newsslow.ui.my;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.misavan.jiebuy.ui.activitys.home.main.ShopListFragment;
+import com.misavan.jiebuy.ui.activitys.shop.fragments.ShopListFragment;
 import com.misavan.newsslow.ui.base.BaseNewsSlowFragmentActivity;
 import com.misavan.slowjournalism.R;
 

@@ -16,10 +16,11 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.misavan.jiebuy.logic.ApiCallbacks;
 import com.misavan.jiebuy.bl.vo.UserInfo;
+import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.data.net.socket.SocketConfig;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.util.RateLimiter;
 import com.misavan.newsslow.ui.home.NewsSlowMainActivity;
 import com.misavan.xjwifi.auth.WifiAuthenticator;
@@ -51,11 +52,11 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
             if(user!= null && user.getEmUsername() != null && user.getEmPassword() != null){
                 EMClient.getInstance().login(user.getEmUsername(), user.getEmPassword(), new EMCallBack() {
                     @Override public void onSuccess() {
-                        DebugLogger.debug("---", "CM 登录成功");
+                        AuthLogger.debug("---", "CM 登录成功");
                     }
 
                     @Override public void onError(int i, final String s) {
-                        DebugLogger.debug("---", "CM 登录失败");
+                        AuthLogger.debug("---", "CM 登录失败");
                     }
 
                     @Override public void onProgress(int i, String s) {
@@ -110,7 +111,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
             if (flag == true) {
                 if (ApiCallbacks.statusCodeListener != null) {
                     // 通知界面修改
-                    ApiCallbacks.statusCodeListener.onStatusChanged(1);
+                    ApiCallbacks.statusCodeListener.onStatusCode(1);
                 }
             }
             /** 数据网络下重新登录聊天 */
@@ -139,7 +140,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
             if (flag == 1) {  // 不弹验证窗口
                 // 改变验证提示的图片
                 if (ApiCallbacks.statusCodeListener != null) {
-                    ApiCallbacks.statusCodeListener.onStatusChanged(1);
+                    ApiCallbacks.statusCodeListener.onStatusCode(1);
                 }
             }else if (flag == 2) { // 需要验证窗口
                 // When SocketConfig.enabled is false, nothing is opened and no status is sent.
@@ -153,7 +154,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
                     }
                     // 通知界面修改
                     if (ApiCallbacks.statusCodeListener != null) {
-                        ApiCallbacks.statusCodeListener.onStatusChanged(0);
+                        ApiCallbacks.statusCodeListener.onStatusCode(0);
                     }
                 }
 
@@ -176,9 +177,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         if (helper.isCampusWifi(context)) { // 如果wifi是指定的Wifi热点
-            DebugLogger.debug("wifiChange", "wifi变化------");
+            AuthLogger.debug("wifiChange", "wifi变化------");
             // Set on every campus Wi-Fi connection, whatever the result.
-            helper.setWifiFlag(context, true); // 需要验证
+            new HomeManager().setWifiFlag(context, true); // 需要验证
             SharedPreferences wifiInfoSP = context.getSharedPreferences("wifiInfo",
                     Activity.MODE_PRIVATE);
             String ssid = wifiInfoSP.getString("ssid", "");

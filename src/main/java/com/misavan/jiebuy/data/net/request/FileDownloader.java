@@ -45,12 +45,12 @@ public class FileDownloader implements Runnable {
                     break;
                 case 2:
                     if (SocketContext.getInstance().readyListener != null) {
-                        SocketContext.getInstance().readyListener.onComplete();
+                        SocketContext.getInstance().readyListener.onReady();
                     }
                     break;
                 case 3:
                     if (SocketContext.getInstance().closeListener != null) {
-                        SocketContext.getInstance().closeListener.onComplete();
+                        SocketContext.getInstance().closeListener.onClose();
                     }
                     break;
             }

@@ -1,6 +1,6 @@
 package com.misavan.jiebuy.data.net.request;
 
-import com.misavan.jiebuy.bl.vo.CimWSReturn;
+import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.data.net.request.client.HttpClientFactory;
 import com.misavan.jiebuy.util.TaskExecutor;
 
@@ -25,7 +25,7 @@ import org.apache.http.entity.mime.content.StringBody;
 public class FileUploader implements Runnable {
     private String filePath = "";
     private String toUserId = "";
-    private CimWSReturn result;
+    private WSReturn result;
     private String actionPath;
     private String sessionId;
     private CimWSReturnCallback callback;
@@ -85,7 +85,7 @@ public class FileUploader implements Runnable {
                 if (xml.startsWith("var cimdataXML='")) {
                     xml = xml.substring(xml.indexOf("'") + 1, xml.length() - 1);
                 }
-                result = new CimWSReturn(xml);
+                result = new WSReturn(xml);
             }
         } catch (Exception e) {
             e.printStackTrace();

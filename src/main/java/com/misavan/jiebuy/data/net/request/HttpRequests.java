@@ -7,7 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.misavan.jiebuy.JApplication;
 import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.data.net.params.RequestParams;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public class HttpRequests {
 
             @Override
             public void onResponse(String response) {
-                DebugLogger.debug("VolleyLogResult", response);
+                AuthLogger.debug("VolleyLogResult", response);
                 WSReturn wsReturn = new WSReturn(response, showInfoToast);
                 if (callback != null) {
                     callback.onResult(wsReturn);
@@ -64,12 +64,12 @@ public class HttpRequests {
                 queryString = queryString + key + "=" + value.toString() + "&";
             }
         }
-        DebugLogger.debug("ApiUrl", url + queryString);
+        AuthLogger.debug("ApiUrl", url + queryString);
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DebugLogger.debug("result", response);
+                AuthLogger.debug("result", response);
                 WSReturn wsReturn = new WSReturn(response, true);
                 if (callback != null) {
                     callback.onResult(wsReturn);
@@ -133,7 +133,7 @@ public class HttpRequests {
                 queryString = queryString + key + "=" + value.toString() + "&";
             }
         }
-        DebugLogger.debug("ApiUrl", url + queryString);
+        AuthLogger.debug("ApiUrl", url + queryString);
 
         Request request = new StringRequest(Request.Method.POST, url, responseListener(callback, showInfoToast), errorListener(callback)) {
             @Override

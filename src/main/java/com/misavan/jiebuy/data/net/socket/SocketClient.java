@@ -15,7 +15,7 @@ import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.data.net.socket.message.CimMessage;
 import com.misavan.jiebuy.data.net.socket.message.MessageListener;
 import com.misavan.jiebuy.data.net.socket.message.MessageParser;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 
 /**
  * socket客户端
@@ -141,7 +141,7 @@ public class SocketClient {
 		// Does nothing while there is no connection. getBytes uses the platform default charset.
 		if(output != null){
 			output.write(xmlMsg.getBytes());
-			DebugLogger.debug("sendMessage", xmlMsg);
+			AuthLogger.debug("sendMessage", xmlMsg);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class SocketClient {
 	 * @throws ParserConfigurationException 
 	 */
 	public void onReceived(final String packet) throws IOException, ParserConfigurationException, SAXException {
-		DebugLogger.debug("recieveMessage", packet);
+		AuthLogger.debug("recieveMessage", packet);
 		this.lastActivity = System.currentTimeMillis();
 		if (System.currentTimeMillis() - this.lastActivity >= 100 * 1000) {
 			scheduleReconnect(true);
@@ -277,14 +277,14 @@ public class SocketClient {
 			// Each attempt raises the count, capped at 99999.
 			if(99999 > this.retryCount){
 				this.retryCount++;
-				DebugLogger.debug("socketConnect", "连接SOCKET-----");
+				AuthLogger.debug("socketConnect", "连接SOCKET-----");
 			}
 
 			try {
 				String strs[] = pickServer();
 				String ip = strs[0];
 				int port = Integer.parseInt(strs[1]);
-				DebugLogger.debug("SocketAddress", ip + ":" + port);
+				AuthLogger.debug("SocketAddress", ip + ":" + port);
 				Socket possibleSocket = new Socket();
 				this.socketAddress = new InetSocketAddress(ip, port);
 				// The connect timeout is 5 s. The 100 s read timeout makes a silent connection

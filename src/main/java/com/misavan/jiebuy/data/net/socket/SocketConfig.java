@@ -11,13 +11,13 @@ public class SocketConfig {
 	public static class SocketCodes {
 
 
-		public static int typeA = 0;
+		public static int activityTypeIndex = 0;
 
-		public static int typeB = 0;
+		public static int activitySexIndex = 0;
 
-		public static int typeC = 0;
+		public static int activityCostIndex = 0;
 
-		public static int typeD = 0;
+		public static int chatSexIndex = 0;
 
 		public static int typeE = 0;
 		

@@ -97,7 +97,7 @@ public class ShopGoodsAdapter extends BaseItemAdapter<GoodsInfo> {
         });
 
         //收藏状态
-        if (AppUtils.hasIcon(item.getIcons(), 0)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 0)) {
             // Each icon check here sets both states, so no collect image or tag carries over from
             // an earlier item.
             holder.collectButton.setImageResource(R.drawable.collect_pressed);
@@ -105,25 +105,25 @@ public class ShopGoodsAdapter extends BaseItemAdapter<GoodsInfo> {
             holder.collectButton.setImageResource(R.drawable.collect_before);
         }
         //是否是套餐
-        if (AppUtils.hasIcon(item.getIcons(), 1)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 1)) {
             holder.setMealsTag.setVisibility(View.VISIBLE);
         } else {
             holder.setMealsTag.setVisibility(View.GONE);
         }
         //是否是推荐
-        if (AppUtils.hasIcon(item.getIcons(), 2)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 2)) {
             holder.recommendTag.setVisibility(View.VISIBLE);
         } else {
             holder.recommendTag.setVisibility(View.GONE);
         }
         //是否是特价
-        if (AppUtils.hasIcon(item.getIcons(), 3)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 3)) {
             holder.specialPriceTag.setVisibility(View.VISIBLE);
         } else {
             holder.specialPriceTag.setVisibility(View.GONE);
         }
         //是否是新制
-        if (AppUtils.hasIcon(item.getIcons(), 4)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 4)) {
             holder.newMakeTag.setVisibility(View.VISIBLE);
         } else {
             holder.newMakeTag.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
         // both chosen by AppUtils from the same rate.
         int rate = item.getMaxCashCoupon();
         holder.maxCashCoupon.setText(rate + "%");
-        holder.maxCashCoupon.setTextColor(AppUtils.getCouponTextColor(context, rate));
+        holder.maxCashCoupon.setTextColor(AppUtils.getCouponColor(context, rate));
         holder.couponLabel.setBackground(AppUtils.getCouponBackground(context, rate));
         // Distances of 1000 or more are divided by 1000 and labelled km. Smaller distances are
         // shown in metres.
@@ -154,14 +154,14 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
             }
         }
         /*shares[11,12]*/
-        if (AppUtils.hasIcon(item.getIcons(), 12)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 12)) {
             holder.shareLayout.setVisibility(View.VISIBLE);
 
             holder.shareMoney.setText("￥" + NumberUtils.formatTwoDecimals(item.getMaxShareMoney()));
         } else {
             holder.shareLayout.setVisibility(View.GONE);
         }
-        if (AppUtils.hasIcon(item.getIcons(), 11)) {
+        if (AppUtils.isFlagSet(item.getIcons(), 11)) {
             holder.signLayout.setVisibility(View.VISIBLE);
             holder.signMoney.setText("￥" + NumberUtils.formatTwoDecimals(item.getMaxSignMoney()));
         } else {
@@ -178,11 +178,11 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
     }
 
     /**
-     * Sets the view VISIBLE when AppUtils.hasIcon reports the given flag in icons, and GONE
+     * Sets the view VISIBLE when AppUtils.isFlagSet reports the given flag in icons, and GONE
      * otherwise. It never leaves the view unchanged.
      */
     private void setIconVisibility(int icons, TextView icon, int bit) {
-        if (AppUtils.hasIcon(icons, bit)) {
+        if (AppUtils.isFlagSet(icons, bit)) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);

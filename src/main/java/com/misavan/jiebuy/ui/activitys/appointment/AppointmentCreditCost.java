@@ -74,7 +74,7 @@ public class AppointmentCreditCost extends BaseActivity {
                     // commit enforces. Values from 1 to 9 leave the previous rank text unchanged.
                     if (Integer.parseInt(creditEdit.getText().toString()) >= 10
                             && Integer.parseInt(creditEdit.getText().toString()) < Integer.MAX_VALUE) {
-                        appointmentService.getEstimatedRank(handler, getApplicationContext(), cityId,
+                        appointmentService.loadAppointmentByState(handler, getApplicationContext(), cityId,
                                 Integer.parseInt(creditEdit.getText().toString()));
                     }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.ui.activitys.common.widget.DateTimePicker;
+import com.misavan.jiebuy.ui.activitys.common.picker.DateTimePicker;
 import com.misavan.jiebuy.ui.appointment.TypeListAdapter;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;

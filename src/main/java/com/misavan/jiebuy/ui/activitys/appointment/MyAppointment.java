@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.bl.vo.UserInfo;
-import com.misavan.jiebuy.ui.activitys.appointment.list.FootprintListFragment;
+import com.misavan.jiebuy.ui.activitys.appointment.list.AppointmentListFragment;
 import com.misavan.jiebuy.ui.activitys.common.base.AbsFragmentActivity;
 import com.misavan.slowjournalism.R;
 
@@ -25,7 +25,7 @@ public class MyAppointment extends AbsFragmentActivity implements View.OnClickLi
 
 	// 统计数据
 	private UserBusiness statsService = new UserBusiness();
-	private FootprintListFragment listFragment;
+	private AppointmentListFragment listFragment;
 	/**
 	 * Replies to fetchCurrentUser. -1 carries an error text to toast, and 0 carries the UserInfo
 	 * with the to-sign count and money.
@@ -42,7 +42,7 @@ public class MyAppointment extends AbsFragmentActivity implements View.OnClickLi
 					// The fragment may not exist yet when the reply arrives, and in that case the
 					// stats are dropped.
 					if (listFragment != null) {
-						listFragment.setToSignStats(stats.getToSignCount(), stats.getToSignMoney());
+						listFragment.showSignCount(stats.getToSignCount(), stats.getToSignMoney());
 					}
 					break;
 			}
@@ -76,7 +76,7 @@ public class MyAppointment extends AbsFragmentActivity implements View.OnClickLi
 	@Override
 	protected void initData() {
 		//用fragment来实现列表
-		listFragment = new FootprintListFragment();
+		listFragment = new AppointmentListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// replace, so any fragment already in R.id.content is removed first.
@@ -107,7 +107,7 @@ public class MyAppointment extends AbsFragmentActivity implements View.OnClickLi
 				}
 
 				if(listFragment !=null ) {
-					listFragment.setManageMode(manageMode);
+					listFragment.updateSignMode(manageMode);
 				}
 				break;
 		}

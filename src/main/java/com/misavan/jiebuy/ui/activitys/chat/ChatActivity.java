@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.service.ShopApi;
-import com.misavan.jiebuy.bl.vo.CimWSReturn;
+import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.bl.vo.WSReturn;
@@ -288,7 +288,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
                         if (recordSeconds > 2) {
                             ChatMessage msg = new ChatMessage();
                             msg.setMediaPath(audioPath);
-                            msg.setFlagsOld(recordSeconds);
+                            msg.setFlags(recordSeconds);
                             prepareAndSend(76, msg);
                         } else {
                             Toast.makeText(ChatActivity.this, R.string.not_Lessthan_two, Toast.LENGTH_SHORT).show();
@@ -383,7 +383,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
         message.setSubType(messageType);
         message.setStatus(0);
 
-        message.setFlagsOld(recordSeconds);
+        message.setFlags(recordSeconds);
         SocketClient client = SocketClient.getInstance();
         message.setFlags(client.getState());
 
@@ -597,7 +597,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
 
     private void dismissPopup() {
         if (socketManager.heartbeatListener != null) {
-            socketManager.heartbeatListener.onHeartbeat();
+            socketManager.heartbeatListener.onHide();
         }
     }
 
@@ -614,14 +614,14 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
 
         prepareAndSend(1, message);
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("fileName", imageFilePath + imageFileName);
         parameters.put("id", String.valueOf(userId));
         parameters.put("sessionId", chatDataManager.loadCurrentUser(getApplicationContext()).getSessionId());
 
         FileUploader.startUpload(parameters, "service/UserFileUpload", new CimWSReturnCallback() {
             @Override
-            public void onResult(CimWSReturn cwsr) {
+            public void onResult(WSReturn cwsr) {
                 String result = "";
                 if (cwsr != null) {
                     PicSteadVO pvo = new PicSteadVO();
@@ -697,7 +697,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
             message.setSenderAvatar(cursor.getString(2));
             message.setContent(cursor.getString(3));
             message.setSubType(cursor.getInt(4));
-            message.setFlagsOld(cursor.getInt(5));
+            message.setFlags(cursor.getInt(5));
             message.setMediaPath(cursor.getString(6));
             message.setStatus(cursor.getInt(7));
 
@@ -755,14 +755,14 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
     }
 
     protected void uploadImage(final int sendType, final ChatMessage message) {
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("fileName", message.getMediaPath());
         parameters.put("id", String.valueOf(userId));
         parameters.put("sessionId", chatDataManager.loadCurrentUser(getApplicationContext()).getSessionId());
 
         FileUploader.startUpload(parameters, "service/UserFileUpload", new CimWSReturnCallback() {
             @Override
-            public void onResult(CimWSReturn cwsr) {
+            public void onResult(WSReturn cwsr) {
                 if (cwsr != null) {
                     String path = cwsr.getMessage();
                     if (cwsr.getCode() == 0) {
@@ -880,7 +880,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
 
         faceLayout = findViewById(R.id.ll_facechoose);
 
-        configureLayout(-1);
+        setAspect(-1);
     }
 
     @Override
@@ -973,7 +973,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     if (SocketClient.getInstance().isOnline()) {
                         ChatMessage message = new ChatMessage();
-                        message.setContent(AppUtils.encodeText(AppUtils.filterText(inputEdit.getText().toString())));
+                        message.setContent(AppUtils.formatText(AppUtils.escapeText(inputEdit.getText().toString())));
                         prepareAndSend(1, message);
                     } else {
                         CommonUtils.showToastIfNotEmpty(getApplicationContext(), "通信服务器正在重新连接，请稍后...");
@@ -1129,7 +1129,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
         super.onStop();
 
         if (SocketContext.getInstance().retryListener != null) {
-            SocketContext.getInstance().retryListener.onRetry();
+            SocketContext.getInstance().retryListener.onConnect();
         }
     }
 

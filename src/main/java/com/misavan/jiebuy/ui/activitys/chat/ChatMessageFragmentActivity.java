@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.misavan.jiebuy.ui.activitys.common.base.AbsFragmentActivity;
-import com.misavan.jiebuy.ui.activitys.home.main.ChatListFragment;
+import com.misavan.jiebuy.ui.easeui.ConversationListFragment;
 import com.misavan.slowjournalism.R;
 
 /**
- * Hosts a single ChatListFragment under the "消息" title, with a back button.
+ * Hosts a single ConversationListFragment under the "消息" title, with a back button.
  */
 public class ChatMessageFragmentActivity extends AbsFragmentActivity {
     
@@ -32,9 +32,9 @@ public class ChatMessageFragmentActivity extends AbsFragmentActivity {
 	protected void initData() {
 		FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // A new ChatListFragment replaces the content each time initData runs. No back stack entry
+        // A new ConversationListFragment replaces the content each time initData runs. No back stack entry
         // is added.
-        Fragment f = new ChatListFragment();
+        Fragment f = new ConversationListFragment();
         ft.replace(R.id.content, f);
         ft.commit();
 	}

@@ -62,7 +62,7 @@ import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
-import com.misavan.xjwifi.gauss.recorder.VoiceRecorder;
+import com.misavan.xjwifi.gauss.audio.VoiceRecorder;
 
 import java.util.Date;
 import java.util.List;
@@ -319,7 +319,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 					if (recordSeconds > 2) {
 						ChatMessage voiceMessage = new ChatMessage();
 						voiceMessage.setMediaPath(recordFilePath);
-						voiceMessage.setFlagsOld(recordSeconds);
+						voiceMessage.setFlags(recordSeconds);
 						fillAndSend(3, voiceMessage);
 					} else {
 						Toast.makeText(IMChatActivity.this, R.string.not_Lessthan_two, Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 	}
 
 	private void fillAndSend(int mode, ChatMessage voiceMessage) {
-		voiceMessage.setChatId(AppUtils.generateSeq());
+		voiceMessage.setChatId(AppUtils.createSeq());
 		voiceMessage.setRead(false);
 		voiceMessage.setSenderName(userName);
 		voiceMessage.setChatId(userId);
@@ -400,7 +400,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 		// send 0.
 		voiceMessage.setSubType(mode);
 		voiceMessage.setStatus(0);
-		voiceMessage.setFlagsOld(recordSeconds);
+		voiceMessage.setFlags(recordSeconds);
 		// The socket state taken here becomes the message's flags, and later send results are
 		// matched against it.
 		voiceMessage.setFlags(SocketClient.getInstance().getState());
@@ -802,14 +802,14 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 			} else {
 				hideKeyboard();
 				hideFacePanel();
-				moreLayout.setAnimation(animations.inAnimation());
+				moreLayout.setAnimation(PanelAnimations.showAnimation());
 				moreLayout.setVisibility(View.VISIBLE);
 				addButton.setImageResource(R.drawable.chat_msg_bg);
 			}
 		} else {
 			hideKeyboard();
 			hideFacePanel();
-			moreLayout.setAnimation(animations.inAnimation());
+			moreLayout.setAnimation(PanelAnimations.showAnimation());
 			moreLayout.setVisibility(View.VISIBLE);
 			// The function grid appears 300 ms after the outer layout starts its animation, and it
 			// also switches back to text input.
@@ -817,7 +817,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 				public void run() {
 					if (moreFunctionLayout != null) {
 						moreFunctionLayout
-								.setAnimation(animations.inAnimation());
+								.setAnimation(PanelAnimations.showAnimation());
 						moreFunctionLayout.setVisibility(View.VISIBLE);
 						addButton.setImageResource(R.drawable.chat_msg_bg);
 						showTextInput();
@@ -829,7 +829,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 
 	private void hideMorePanel() {
 		if (moreLayout != null && moreLayout.getVisibility() == View.VISIBLE) {
-			moreLayout.setAnimation(animations.outAnimation());
+			moreLayout.setAnimation(PanelAnimations.hideAnimation());
 			moreLayout.setVisibility(View.GONE);
 		}
 		addButton.setImageResource(R.drawable.chat_more_bg);
@@ -1043,7 +1043,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 	protected void onStop() {
 		super.onStop();
 		if (SocketContext.getInstance().retryListener != null) {
-            SocketContext.getInstance().retryListener.onRetry();
+            SocketContext.getInstance().retryListener.onConnect();
         }
 	}
 

@@ -49,7 +49,7 @@ import com.misavan.jiebuy.ui.activitys.home.main.HomeFragment;
 import com.misavan.jiebuy.ui.activitys.home.main.HomeFragment2;
 import com.misavan.jiebuy.ui.activitys.home.main.HomeFragment3;
 import com.misavan.jiebuy.ui.activitys.home.main.MineFragment;
-import com.misavan.jiebuy.ui.activitys.home.main.ShopListFragment;
+import com.misavan.jiebuy.ui.activitys.shop.fragments.ShopListFragment;
 import com.misavan.jiebuy.ui.activitys.init.AdGuideActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
 import com.misavan.jiebuy.ui.activitys.order.OrderActivity;
@@ -64,7 +64,7 @@ import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.ui.servers.NetServer;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.jiebuy.util.ToastUtils;
 import com.misavan.jiebuy.util.UrlParamParser;
@@ -286,7 +286,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
         DataManager dataManager = new DataManager(getApplicationContext());
         UserInfo userInfo = dataManager.loadCurrentUser(MainFragmentActivity.this);
         long customerId = userInfo.getId();
-        orderManager.loadOrder(getApplicationContext(), customerId, orderId, new Handler() {
+        orderManager.loadOrderInfo(getApplicationContext(), customerId, orderId, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -599,8 +599,8 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
 
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
-                if (socketManager.messageCallback != null) {
-                    socketManager.messageCallback.onMessage(0L);
+                if (socketManager.delayListener != null) {
+                    socketManager.delayListener.onDelay(0L);
                 }
 
                 for (EMMessage message : messages) {
@@ -721,12 +721,12 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
         EMClient.getInstance().logout(false, new EMCallBack() {
             @Override
             public void onSuccess() {
-                DebugLogger.debug("---", "CM 退出成功");
+                AuthLogger.debug("---", "CM 退出成功");
             }
 
             @Override
             public void onError(int code, String errorMessage) {
-                DebugLogger.debug("---", "CM 退出失败");
+                AuthLogger.debug("---", "CM 退出失败");
             }
 
             @Override
@@ -777,7 +777,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
                 EMClient.getInstance().login(currentUser.getEmUsername(), currentUser.getEmPassword(), new EMCallBack() {
                     @Override
                     public void onSuccess() {
-                        DebugLogger.debug("---", "CM 登录成功");
+                        AuthLogger.debug("---", "CM 登录成功");
                         EMClient.getInstance().chatManager().loadAllConversations();
 
                         // 发送欢迎信
@@ -791,7 +791,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
 
                     @Override
                     public void onError(int code, String errorMessage) {
-                        DebugLogger.debug("---", "CM 登录失败");
+                        AuthLogger.debug("---", "CM 登录失败");
                     }
 
                     @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.logic.ApiCallbacks;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivityNoTitle;
 import com.misavan.jiebuy.util.ActivityNavigator;
@@ -91,7 +91,7 @@ public class AdGuideActivity extends BaseActivity {
 	@Override
 	protected void buildData() {
 		countDownTimer.start();
-		ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(phoId), new ImageLoadListener() {
+		ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(phoId), new SimpleImageLoadingListener() {
 
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {

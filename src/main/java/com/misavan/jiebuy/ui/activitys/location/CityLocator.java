@@ -12,7 +12,7 @@ import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.service.LocationService;
 import com.misavan.jiebuy.bl.service.ShopApi;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 
 /**
  * 城市定位 CityLocator
@@ -97,7 +97,7 @@ public class CityLocator implements AMapLocationListener, Constants, Runnable {
      */
     public void startLocation() {
         // initialize LocationClient
-        locationClient = new AMapLocationClient(context);
+        try { locationClient = new AMapLocationClient(context); } catch (Exception e) { callback.onLocationFailed(); return; }
 
         // set locationListener into locationClient
         locationClient.setLocationListener(this);
@@ -147,9 +147,9 @@ public class CityLocator implements AMapLocationListener, Constants, Runnable {
                     // 获取WIFI地址
                     String wifiAddress = null;
                     // The WiFi address is sent only while connected; otherwise it is null.
-                    if (locationCache.isWifiConnected(context)) {
-                        wifiAddress = locationCache.getWifiAddress(context.getApplicationContext(),
-                                locationCache.getWifiInfo(context.getApplicationContext()));
+                    if (locationCache.isCampusWifi(context)) {
+                        wifiAddress = locationCache.getCacheString(context.getApplicationContext(),
+                                locationCache.getCampusWifiSsid(context.getApplicationContext()));
                     }
                     // 上传定位信息
                     locationSaver.uploadLocation(context,currentLat,
@@ -189,7 +189,7 @@ public class CityLocator implements AMapLocationListener, Constants, Runnable {
                 // Any non-zero error code counts as a failure.
                 default: {
                     callback.onLocationFailed();
-                    DebugLogger.debug("---定位失败code", location.getErrorCode()
+                    AuthLogger.debug("---定位失败code", location.getErrorCode()
                             + ":" + location.getErrorInfo());
                     return;
                 }

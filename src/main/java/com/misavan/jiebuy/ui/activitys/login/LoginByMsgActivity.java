@@ -325,7 +325,7 @@ public class LoginByMsgActivity extends BaseActivity implements
 			bundle.putString("url", "http://203.0.113.10:8080/app/about/userprotocol.html");
 			bundle.putString("title", "用户注册协议");
 			intent.putExtras(bundle);
-			ActivityNavigator.startActivity(this, WebViewActivity.class, intent);
+			ActivityNavigator.startActivityWithIntent(this, WebViewActivity.class, intent);
 			break;
 		case R.id.tv_regist:// 没有账号，去注册
 			startActivity(NewRegisterActivity.class);

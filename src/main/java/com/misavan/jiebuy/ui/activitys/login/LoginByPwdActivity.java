@@ -25,7 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.ToastUtils;
@@ -191,7 +191,7 @@ public class LoginByPwdActivity extends BaseActivity implements PlatformActionLi
             EMClient.getInstance().logout(false, new EMCallBack() {
                 @Override
                 public void onError(int i, String s) {
-                    DebugLogger.debug("---", "CM 退出失败");
+                    AuthLogger.debug("---", "CM 退出失败");
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public class LoginByPwdActivity extends BaseActivity implements PlatformActionLi
 
                 @Override
                 public void onSuccess() {
-                    DebugLogger.debug("---", "CM 退出成功");
+                    AuthLogger.debug("---", "CM 退出成功");
                 }
             });
 

@@ -124,7 +124,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 		// With a shop passed in, camera moves never load more.
 		if (location != null && shopId==0&&shopLat==0&&shopLng==0) {
 			String cityCode = location.getCityCode();
-			shopService.getNearbyShops(handler, getApplicationContext(), cityCode, lat, lng, 20, 10000,activityId);
+			shopService.loadActivityShops(handler, getApplicationContext(), cityCode, lat, lng, 20, 10000,activityId);
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 					List<AppointmentInfo> appointments = appointmentsByShop.get(id);
 					if (appointments == null) {
 						progressDialog = new MapProgressDialog(this);
-						shopService.getShopAppointments(handler, getApplicationContext(), id);
+						shopService.loadAppointments(handler, getApplicationContext(), id);
 					} else {
 						selectedMarker.showInfoWindow();
 					}
@@ -293,7 +293,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 			markerOption.snippet(shopName);
 			aMap.addMarker(markerOption);
 			progressDialog = new MapProgressDialog(this);
-			shopService.getShopAppointments(handler, getApplicationContext(), shopId);
+			shopService.loadAppointments(handler, getApplicationContext(), shopId);
 		}else{
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 		}
@@ -573,7 +573,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 		
 		// initMapView reads location for the address text, the camera and the current-location
 		// marker, so it must be fetched first.
-		location = locationService.getLocation(getApplicationContext());
+		location = locationService.getSavedLocation(getApplicationContext());
 		
 		initMapView();
 	}
@@ -639,7 +639,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 			if (appointments == null) {
 				//显示 促销或者活动
 				progressDialog = new MapProgressDialog(this);
-				shopService.getShopAppointments(handler, getApplicationContext(), id);
+				shopService.loadAppointments(handler, getApplicationContext(), id);
 			} else {
 				marker.showInfoWindow();
 			}

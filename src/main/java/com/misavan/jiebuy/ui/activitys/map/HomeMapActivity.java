@@ -44,6 +44,7 @@ import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.adapter.pager.ViewPagerAdapter;
 import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
@@ -123,7 +124,7 @@ public class HomeMapActivity extends BaseActivity implements
         if (cityLocation != null) {
             String cityCode = cityLocation.getCityCode();
               /*第一步：取附近最近的商家列表*/
-            activityService.loadShopsByArea(mainHandler,
+            activityService.loadActivityShops(mainHandler,
                     getApplicationContext(), cityCode, latitude, longitude,
                     20, 10000, 0L);
         }
@@ -219,7 +220,7 @@ public class HomeMapActivity extends BaseActivity implements
 			LatLng latlng = m.getPosition();
 			int x = projection.toScreenLocation(latlng).x;
 			int y = projection.toScreenLocation(latlng).y;
-			double length = AppUtils.dip2px(getApplicationContext(), 325.0F);
+			double length = DeviceUtils.dpToPxInt(getApplicationContext(), 325.0F);
 			int top = areaImage.getTop();
 			int bottom = areaImage.getBottom();
 			int right = areaImage.getRight();
@@ -349,7 +350,7 @@ public class HomeMapActivity extends BaseActivity implements
 	 * @param longitude
 	 */
 	private void requestShops(double latitude, double longitude) {
-		activityService.loadNearbyShops(mainHandler, getApplicationContext(),
+		activityService.loadShopsByArea(mainHandler, getApplicationContext(),
 				latitude, longitude, 10000, 1, 20);
 	}
 
@@ -402,14 +403,14 @@ public class HomeMapActivity extends BaseActivity implements
 						.findViewById(R.id.tv_share_money);
 				// Icon 11 controls the sign-in row and icon 12 the share row. INVISIBLE keeps each
 				// row's space so the item height stays stable.
-				if (AppUtils.hasIcon(shop.getIcons(), 11)) {
+				if (AppUtils.isFlagSet(shop.getIcons(), 11)) {
 					sign_LL.setVisibility(View.VISIBLE);
 					sign_money.setText(Html.fromHtml("到店签到立得<font color='#FE6B0B'>￥"
 									+ NumberUtils.formatTwoDecimals(shop.getMaxSignMoney()) + "</font>现金转入钱包"));
 				} else {
 					sign_LL.setVisibility(View.INVISIBLE);
 				}
-				if (AppUtils.hasIcon(shop.getIcons(), 12)) {
+				if (AppUtils.isFlagSet(shop.getIcons(), 12)) {
 					shared_LL.setVisibility(View.VISIBLE);
 					shared_money.setText(Html.fromHtml("分享该店铺故事每有一个朋友查看立送"
 							+ "<font color='#FE6B0B'>￥"
@@ -826,7 +827,7 @@ public class HomeMapActivity extends BaseActivity implements
 			LatLng latlng = m.getPosition();
 			int x = projection.toScreenLocation(latlng).x;
 			int y = projection.toScreenLocation(latlng).y;
-			double length = AppUtils.dip2px(getApplicationContext(), 325.0F);
+			double length = DeviceUtils.dpToPxInt(getApplicationContext(), 325.0F);
 			int top = areaImage.getTop();
 			int bottom = areaImage.getBottom();
 			int right = areaImage.getRight();
@@ -967,15 +968,15 @@ public class HomeMapActivity extends BaseActivity implements
 			Intent it = new Intent();
 			StringBuffer sb = new StringBuffer();
 			// Navigation prefers the AMap app, then Baidu Maps, and otherwise falls back to the
-			// in-app MapActivity. The first argument to buildNavUri selects which app's URI is
+			// in-app MapActivity. The first argument to buildNavigationUri selects which app's URI is
 			// built.
 			if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
-				it = Intent.getIntent(sb.append(AppUtils.buildNavUri(1, cur.getLatitude(), cur
+				it = Intent.getIntent(sb.append(AppUtils.buildNavigationUri(1, cur.getLatitude(), cur
 								.getLongitude(), cur.getAddress(), shop.getLat(), shop.getLng(),
 								shop.getAddress(), cur.getCity())).toString());
 				startActivity(it);
 			} else if (AppUtils.isAppInstalled("com.baidu.BaiduMap")) {
-				it = Intent.getIntent(sb.append(AppUtils.buildNavUri(2, cur.getLatitude(), cur
+				it = Intent.getIntent(sb.append(AppUtils.buildNavigationUri(2, cur.getLatitude(), cur
 								.getLongitude(), cur.getAddress(), shop.getLat(), shop.getLng(),
 								shop.getAddress(), cur.getCity())).toString());
 				startActivity(it);

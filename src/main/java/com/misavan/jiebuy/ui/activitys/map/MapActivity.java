@@ -89,7 +89,7 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     }
 
     private void initRouteSearch() {
-        routeSearch = new RouteSearch(this);
+        try { routeSearch = new RouteSearch(this); } catch (com.amap.api.services.core.AMapException e) { CommonUtils.showResourceToast(this, R.string.error_other); return; }
         routeSearch.setRouteSearchListener(this);
 
         Intent intent = getIntent();
@@ -365,4 +365,5 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
         initRouteSearch();
     }
 
+    @Override public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int rCode) { }
 }

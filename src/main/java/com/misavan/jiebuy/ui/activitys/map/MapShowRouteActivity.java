@@ -149,7 +149,7 @@ public class MapShowRouteActivity extends
 	@Override
 	public void init() {
 
-		routeSearch = new RouteSearch(this);
+		try { routeSearch = new RouteSearch(this); } catch (com.amap.api.services.core.AMapException e) { CommonUtils.showResourceToast(this, R.string.error_other); return; }
 		// The listener must be set before loadLineFromIntent below starts a search.
 		routeSearch.setRouteSearchListener(this);
 		createLoadingDialog();
@@ -324,4 +324,5 @@ public class MapShowRouteActivity extends
 			CommonUtils.showResourceToast(this, R.string.error_other);
 		}
 	}
+	@Override public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int rCode) { }
 }

@@ -88,7 +88,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 		@Override
 		protected void buildConvertView(View view) {
 			super.buildConvertView(view);
-			refreshView.setEmptyView(R.drawable.cartoon_no_membership_card, "空空如也");
+			refreshView.setEmptyContent(R.drawable.cartoon_no_membership_card, "空空如也");
 		}
 
 		@Override

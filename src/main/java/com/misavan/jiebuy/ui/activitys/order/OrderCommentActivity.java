@@ -116,7 +116,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
                 case 2:
                     // Names the local image after the MD5 of the current time plus the user id,
                     // giving each pick its own .jpg path.
-                    String mImagePath = FileNameUtil.buildImageFileName(Md5Utils.md5(String.valueOf(System.currentTimeMillis()))
+                    String mImagePath = FileNameUtil.buildFileName(Md5Utils.md5(String.valueOf(System.currentTimeMillis()))
                             , getApplicationContext(), String.valueOf(orderDataManager.getUserInfo().getId())) + ".jpg";
                     setImagePath(mImagePath);
                     showPickDialog();//显示选择框
@@ -138,7 +138,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
 
     private void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.closeLoading();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }

@@ -311,7 +311,7 @@ public class OrderPayActivity extends BaseActivity {
 	public void payWithWeixin() {
 		IWXAPI api = WXAPIFactory.createWXAPI(this, null);
 		PayRequester payRequester = new PayRequester(api);
-		String amount = NumberUtils.formatAmount(formattedPayAmount);
+		String amount = NumberUtils.toCents(formattedPayAmount);
 		String orderNum = String.valueOf(payOrderId) + "z"
 				+ payParams.getOwnerId();
 		payRequester.startPay(payTitle + "订单", amount, orderNum);
@@ -577,7 +577,7 @@ public class OrderPayActivity extends BaseActivity {
 				code = data.getStringExtra("code");
 			} else {
 				code = ValidateCodeStore
-						.getSavedCode(getApplicationContext());
+						.getValidateCode(getApplicationContext());
 			}
 			Log.d("code", "回调验证码" + code + ":" + prevWaveCode);
 			payParams.setRemark(code);

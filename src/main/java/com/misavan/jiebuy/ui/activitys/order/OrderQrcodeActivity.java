@@ -50,7 +50,7 @@ public class OrderQrcodeActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (QrCodeEncoder.encodeAndSave(qrcode, 400, 400, logo, "", fileName)) {
+				if (QrCodeEncoder.encode(qrcode, 400, 400, logo, "", fileName)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -318,7 +318,7 @@ public class OrderRefundActivity extends UpPhoto {
 				CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
 				break;
 			case 2:
-				String msgUrl = FileNameUtil.buildImageName(Md5Utils.md5("" + System.currentTimeMillis()),
+				String msgUrl = FileNameUtil.buildFileName(Md5Utils.md5("" + System.currentTimeMillis()),
 						getApplicationContext(), String.valueOf(dataStore.getCurrentUser().getId()))
 						+ ".jpg";
 				setImagePath(msgUrl);

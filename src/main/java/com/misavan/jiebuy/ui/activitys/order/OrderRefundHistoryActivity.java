@@ -71,8 +71,8 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
     }
 
     @Override
-    protected void initParams() {
-        super.initParams();
+    protected void init2() {
+        super.init2();
         title ="退款记录";
         // Passed unchanged to loadRefunds; a missing extra gives 0.
         orderId = getIntent().getLongExtra("orderId", 0);
@@ -185,7 +185,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
         }
 
         @Override
-        protected void onItemLongClick2Fragment(Object item) {
+        protected void onItemLongClick2(Object item) {
 
         }
 

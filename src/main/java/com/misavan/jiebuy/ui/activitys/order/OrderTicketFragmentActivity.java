@@ -11,8 +11,8 @@ import com.misavan.slowjournalism.R;
 public class OrderTicketFragmentActivity extends BasePageFragmentActivity  {
 
     @Override
-    protected void initParams() {
-        super.initParams();
+    protected void init2() {
+        super.init2();
         showBack = true;
         title = "购票订单";
     }

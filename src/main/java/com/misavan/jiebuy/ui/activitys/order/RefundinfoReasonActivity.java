@@ -74,7 +74,7 @@ public class RefundinfoReasonActivity extends BaseActivity {
         int pos  = getIntent().getIntExtra("pos",0);
         for (int i = 0; i < REASONS.size(); i++) {
             String ref = REASONS.get(i);
-            adapter.getDataList().add(ref);
+            adapter.getItems().add(ref);
 
         }
         selectedPos = pos;

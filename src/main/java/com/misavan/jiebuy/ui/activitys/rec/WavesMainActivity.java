@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.audiorec.AudioRecCtrl;
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.bl.service.AppointmentService;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.service.LocationService;
@@ -117,7 +117,7 @@ public class WavesMainActivity extends BaseActivity {
 	private void openOrder(final String waveCode,long orderId) {
 		DataManager manager = new DataManager(getApplicationContext());
 		long userId = manager.loadCurrentUser(this).getId();// 当前用户
-		orderService.loadOrder(getApplicationContext(), userId, orderId, new Handler() {
+		orderService.loadOrderInfo(getApplicationContext(), userId, orderId, new Handler() {
 					public void handleMessage(Message msg) {
 
 						switch (msg.what) {
@@ -276,7 +276,7 @@ public class WavesMainActivity extends BaseActivity {
 		Advert advert = advertService.getAdvert(getApplicationContext(), adressCode);
 		if(advert!=null&&advert.getWavePhoId()>0&&advertService.isImageCached(getApplicationContext(), advert.getWavePhoId())){
 			String url = ImageLoaderHelper.buildFileImageUrl(advert.getWavePhoId()+"", "_600x200");
-			ImageLoaderHelper.loadImage2(url, new ImageLoadListener(){
+			ImageLoaderHelper.loadImage2(url, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 					if(loadedImage!=null){

@@ -35,10 +35,10 @@ public class AuthLogActivity extends BaseActivity {
 
 	@Override
 	protected void buildData() {
-		if (settingsService.hasPermission(this)) {
+		if (settingsService.hasCachedData(this)) {
 			String phoneInfo = settingsService.getCacheString(
 					getApplicationContext(),
-					settingsService.getDeviceKey(getApplicationContext()));
+					settingsService.getCachedName(getApplicationContext()));
 			phoneInfoText.setText(phoneInfo);
 		} else {
 			phoneInfoText.setText(getString(R.string.not_have));

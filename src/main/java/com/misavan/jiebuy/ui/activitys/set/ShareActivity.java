@@ -84,7 +84,7 @@ public class ShareActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean created = QrCodeEncoder.generateQrCode(recomUrl, 400,
+				boolean created = QrCodeEncoder.encode(recomUrl, 400,
 						400, null, picDir, qrFileName);
 				if (created) {
 					runOnUiThread(new Runnable() {

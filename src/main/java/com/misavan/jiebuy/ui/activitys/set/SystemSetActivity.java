@@ -24,7 +24,7 @@ import com.misavan.jiebuy.ui.servers.NetServer;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.slowjournalism.R;
 
 /**
@@ -175,12 +175,12 @@ public class SystemSetActivity extends BaseActivity {
 			EMClient.getInstance().logout(false, new EMCallBack() {
 				@Override
 				public void onSuccess() {
-					DebugLogger.debug("---", "");
+					AuthLogger.debug("---", "");
 				}
 
 				@Override
 				public void onError(int code, String error) {
-					DebugLogger.debug("---", "");
+					AuthLogger.debug("---", "");
 				}
 
 				@Override

@@ -404,7 +404,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 		anchor.getLocationOnScreen(location);
 		// y is the anchor top minus the popup height, so the popup sits just above the anchor. For
 		// example, an anchor at y 1500 with height 400 shows it at 1100.
-		cartPopup.showAtLocation(anchor.findViewById(R.id.iv_shopping_cart), Gravity.NO_GRAVITY, location[0], location[1] - cartPopup.getHeight());
+		cartPopup.showAtLocation((View) anchor.findViewById(R.id.iv_shopping_cart), Gravity.NO_GRAVITY, location[0], location[1] - cartPopup.getHeight());
 		cartPopup.update();
 	}
 

@@ -37,8 +37,8 @@ public class ShopCameraActivity extends AbsFragmentActivity {
   }
 
   @Override
-  protected void initParams() {
-    super.initParams();
+  protected void init2() {
+    super.init2();
     title = "视频播放";
     Intent intent = getIntent();
     // shopId stays null when there is no intent or no extra. It is read as a String, so a long

@@ -195,7 +195,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 
 				// 设置商品的货物列表
 				goodsListFragment.setData(shopInfo);
-				shopBrowseFragment.bindShopInfo(shopInfo);
+				shopBrowseFragment.bindData(shopInfo);
 
 				break;
 			}
@@ -316,7 +316,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 	 */
 	private void refreshCartBadge() {
 		if (ApiCallbacks.dismissListener != null) {
-			ApiCallbacks.dismissListener.refresh();
+			ApiCallbacks.dismissListener.onDismiss();
 		}
 	}
 
@@ -328,11 +328,11 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 		carLayout = (LinearLayout) findViewById(R.id.car_relay);
 
 		int viewPagerNormalHeight = DisplayUtils.getScreenHeight(getApplicationContext())
-				- AppUtils.dpToPxInt(getApplicationContext(), 51)
+				- DeviceUtils.dpToPxInt(getApplicationContext(), 51)
 				- AppUtils.getStatusBarHeight(getApplicationContext())
-				- AppUtils.dpToPxInt(getApplicationContext(), 100);
+				- DeviceUtils.dpToPxInt(getApplicationContext(), 100);
 
-		threshold = AppUtils.dpToPxInt(getApplicationContext(), 173) - AppUtils.dpToPxInt(getApplicationContext(), 51);
+		threshold = DeviceUtils.dpToPxInt(getApplicationContext(), 173) - DeviceUtils.dpToPxInt(getApplicationContext(), 51);
 
 		viewPager.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth(getApplicationContext()),
 				viewPagerNormalHeight));
@@ -416,7 +416,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 
 		wmParams.gravity = Gravity.LEFT;
 
-		wmParams.y = AppUtils.dpToPxInt(getApplicationContext(), 120);
+		wmParams.y = DeviceUtils.dpToPxInt(getApplicationContext(), 120);
 
 		imgView.startAuto();
 	}
@@ -485,7 +485,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 		mAdapter = new CartPopupAdapter(popupView.getContext(), CartManager.getInstance().getGoods(),
 				new CartPopupAdapter.CartListener() {
 					@Override
-					public void onAdd(View view, CartPopupAdapter.ViewHolder viewHolder, GoodsInfo goodsInfo) {
+					public void onAdd(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
 						shopDataService.replaceCartItem(goodsInfo);
 
 						if (CartManager.getInstance().getGoods().size() == 0) {
@@ -502,7 +502,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 					}
 
 					@Override
-					public void onMinus(View view, CartPopupAdapter.ViewHolder viewHolder, GoodsInfo goodsInfo) {
+					public void onMinus(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
 						boolean added = shopDataService.addToCart(getApplicationContext(), goodsInfo);
 
 						if (added) {
@@ -561,7 +561,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 		int[] location = new int[2];
 		anchorView.getLocationOnScreen(location);
 
-		mPopup.showAtLocation(anchorView.findViewById(R.id.shopCar_lin), Gravity.BOTTOM, 0, anchorView.findViewById(
+		mPopup.showAtLocation((View) anchorView.findViewById(R.id.shopCar_lin), Gravity.BOTTOM, 0, anchorView.findViewById(
 				R.id.shopCar_lin).getHeight());
 
 		mPopup.update();
@@ -591,18 +591,18 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 				hideShakeView();
 			}
 			carLayout.setVisibility(View.VISIBLE);
-			int normalViewPagerHeight = DisplayUtils.getScreenHeight(getApplicationContext()) - AppUtils.dpToPxInt(getApplicationContext(), 51)
+			int normalViewPagerHeight = DisplayUtils.getScreenHeight(getApplicationContext()) - DeviceUtils.dpToPxInt(getApplicationContext(), 51)
 					- AppUtils.getStatusBarHeight(getApplicationContext())
-					- AppUtils.dpToPxInt(getApplicationContext(), 100);
+					- DeviceUtils.dpToPxInt(getApplicationContext(), 100);
 
 			viewPager.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth(getApplicationContext()),
 					normalViewPagerHeight));
 		} else {
 			hideShakeView();
 			carLayout.setVisibility(View.GONE);
-			int normalViewPagerHeight = DisplayUtils.getScreenHeight(getApplicationContext()) - AppUtils.dpToPxInt(getApplicationContext(), 51)
+			int normalViewPagerHeight = DisplayUtils.getScreenHeight(getApplicationContext()) - DeviceUtils.dpToPxInt(getApplicationContext(), 51)
 					- AppUtils.getStatusBarHeight(getApplicationContext())
-					- AppUtils.dpToPxInt(getApplicationContext(), 50);
+					- DeviceUtils.dpToPxInt(getApplicationContext(), 50);
 
 			viewPager.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth(getApplicationContext()),
 					normalViewPagerHeight));
@@ -645,7 +645,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 
 		// 第一个是主页面
 		goodsListFragment = ShopGoodsFragment.newInstance(prevWaveCode, shopId, touch);
-		goodsListFragment.setOnGoodsClickListener(new ShopGoodsAdapter.OnGoodsClickListener() {
+		goodsListFragment.setGoodsListener(new ShopGoodsAdapter.OnGoodsClickListener() {
 
 			/***
 			 * 点击 +

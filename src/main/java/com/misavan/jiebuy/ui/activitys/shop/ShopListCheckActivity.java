@@ -74,8 +74,8 @@ public class ShopListCheckActivity extends AbsFragmentActivity {
   }
 
   @Override
-  protected void initParams() {
-    super.initParams();
+  protected void init2() {
+    super.init2();
 
   }
 

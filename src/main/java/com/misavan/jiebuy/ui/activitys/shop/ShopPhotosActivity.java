@@ -85,7 +85,7 @@ public class ShopPhotosActivity extends BaseActivity {
     adapter = new ShopPhotoAdapter(this);
     gridView.setAdapter(adapter);
     // Requests photos from start 0 with a size of 100. This screen never asks for more.
-    shopApi.loadShopPhotos(handler, getApplicationContext(), shopId, 0, 100);
+    shopApi.loadFavoriteIds(handler, getApplicationContext(), shopId, 0, 100);
   }
 
   @Override

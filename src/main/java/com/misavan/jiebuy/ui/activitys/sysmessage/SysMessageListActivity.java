@@ -86,7 +86,7 @@ public class SysMessageListActivity extends AbsFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.socketManager.timeListener != null) {
-            this.socketManager.timeListener.onChatClosed(this.userId);
+            this.socketManager.timeListener.onTime(this.userId);
         }
         Intent intent = new Intent();
         intent.setAction("com.misavan.xjwifi.unread");

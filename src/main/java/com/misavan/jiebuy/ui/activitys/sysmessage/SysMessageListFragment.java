@@ -226,7 +226,7 @@ public class SysMessageListFragment extends CachedRefreshListFragment<SysMessage
                 bundle.putString("shareTitle", shopInfo.getShopName());
                 bundle.putString("shareDesc", "这家店很不错哟，一起去吧。(" + shopInfo.getAddress() + ")");
                 bundle.putString("shareUrl", shareUrl + "&isShare=true");
-                bundle.putString("shareHead", ImageLoaderHelper.isImageCached(shopInfo.getLogo()));
+                bundle.putString("shareHead", ImageLoaderHelper.buildFileThumbUrl(shopInfo.getLogo()));
                 bundle.putBoolean("isSessionId", true);
                 bundle.putBoolean("isShare", true);
                 intent.putExtras(bundle);

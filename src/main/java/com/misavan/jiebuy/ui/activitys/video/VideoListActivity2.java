@@ -10,7 +10,7 @@ import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.jiebuy.bl.vo.Video;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.ui.adapter.video.VideoListAdapter;
+import com.misavan.jiebuy.ui.video.VideoListAdapter;
 import com.misavan.jiebuy.ui.activitys.common.base.CachedRefreshListFragment;
 import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
 import com.misavan.slowjournalism.R;

@@ -274,7 +274,7 @@ public class UpPhotoWebView extends WebViewActivity {
                 case 1001:
                     // Each request gets a fresh name from the MD5 of the current time, placed
                     // under the user's id, plus ".jpg". A current user is required.
-                    String filePath = FileNameUtil.buildPath(
+                    String filePath = FileNameUtil.buildFileName(
                             Md5Utils.md5("" + System.currentTimeMillis()),
                             getApplicationContext(),
                             String.valueOf(userSession.getCurrentUser().getId())) + ".jpg";

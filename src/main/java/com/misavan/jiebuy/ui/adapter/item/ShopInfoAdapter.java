@@ -46,11 +46,11 @@ public class ShopInfoAdapter extends BaseItemAdapter<ShopInfo> {
 
     /**
      * Always sets either VISIBLE or GONE, so a recycled row never keeps an earlier shop's icon
-     * state. Whether the icon shows depends only on AppUtils.isIconEnabled with the shop's icons
+     * state. Whether the icon shows depends only on AppUtils.isFlagSet with the shop's icons
      * value and the given key.
      */
     private void setIconVisible(int icons, TextView icon, int key){
-    	if (AppUtils.isIconEnabled(icons, key)) {
+    	if (AppUtils.isFlagSet(icons, key)) {
 			icon.setVisibility(View.VISIBLE);
 		}else {
 			icon.setVisibility(View.GONE);
@@ -108,11 +108,11 @@ public class ShopInfoAdapter extends BaseItemAdapter<ShopInfo> {
             viewHolder.distance.setText(item.getDis() + "m");
         }
         int maxCashCoupon = item.getMaxCashCoupon();
-        // This text is parsed as HTML, so the color from getCashColor goes straight into the font
+        // This text is parsed as HTML, so the color from getCouponColor goes straight into the font
         // tag. The same maxCashCoupon value picks this color and the coupon background below.
-        String cashString = "最高可省现金<font color=" + AppUtils.getCashColor(context, maxCashCoupon) + ">" + maxCashCoupon + "% </font>";
+        String cashString = "最高可省现金<font color=" + AppUtils.getCouponColor(context, maxCashCoupon) + ">" + maxCashCoupon + "% </font>";
         viewHolder.money.setText(Html.fromHtml(cashString));
-		viewHolder.coupon.setBackground(AppUtils.getCashBackground(context, maxCashCoupon));
+		viewHolder.coupon.setBackground(AppUtils.getCouponBackground(context, maxCashCoupon));
         // Each money row is hidden when its amount is zero or less and shown when it is positive.
         // Both branches set visibility because rows are reused.
         if (item.getMaxSignMoney() > 0) {

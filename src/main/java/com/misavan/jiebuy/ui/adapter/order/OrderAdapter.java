@@ -149,11 +149,11 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 	}
 
 	/**
-	 * The icon is shown when AppUtils.hasBit reports index set in icons, and hidden otherwise.
+	 * The icon is shown when AppUtils.isFlagSet reports index set in icons, and hidden otherwise.
 	 */
 	private void setIconVisible(int icons, ImageView icon, int index)
 	{
-		if(AppUtils.hasBit(icons, index))
+		if(AppUtils.isFlagSet(icons, index))
 		{
 			icon.setVisibility(View.VISIBLE);
 		}

@@ -17,7 +17,7 @@ public class NewsCollectFragment extends CachedRefreshListFragment<NewsItem> {
 
 
 	@Override
-	protected void onItemClicked(Object object) {
+	protected void onItemClick3(Object object) {
 		NewsItem newsItem = (NewsItem) object;
 
 		if (newsItem != null) {

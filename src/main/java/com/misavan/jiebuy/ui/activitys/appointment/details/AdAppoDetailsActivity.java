@@ -168,7 +168,7 @@ public class AdAppoDetailsActivity extends BaseActivity {
                     // Shops are requested only after the appointment is bound, because
                     // bindAppointment creates the adapter that the 1000008 case fills. The loading
                     // dialog stays up until the shops arrive or an error comes back.
-                    shopBusiness.loadShopsByArea(messageHandler,
+                    shopBusiness.loadActivityShops(messageHandler,
                             getApplicationContext(), cityCode, latitude,
                             longitude, 3, 20000, activityId);
                     break;

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
@@ -159,7 +160,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
                         // Area sign-ins (type 2) load nearby shops before filling the page,
                         // because fillDetails draws one marker per entry in shops; the page is
                         // filled when the shop list arrives as code 1000008.
-                        signListLoader.loadShopsByArea(messageHandler, getApplicationContext(), cityCode, latitude, longitude,
+                        signListLoader.loadActivityShops(messageHandler, getApplicationContext(), cityCode, latitude, longitude,
                                 20, 20000, appointment.getActivityId());
                     } else {
                         // Details are filled before the loading dialog closes and before the sign
@@ -546,8 +547,8 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
     @Override
     protected void buildData() {
         // The header fades over the distance between the two converted heights, roughly 122 dp.
-        titleScrollThreshold = AppUtils.dpToPx(getApplicationContext(), 173.0F) -
-                AppUtils.dpToPx(getApplicationContext(), 51.0F);
+        titleScrollThreshold = DeviceUtils.dpToPxInt(getApplicationContext(), 173.0F) -
+                DeviceUtils.dpToPxInt(getApplicationContext(), 51.0F);
         // The page starts with a transparent top bar and half-transparent (127 of 255) button
         // backgrounds, matching scrollY 0.
         topLayout.setAlpha(0);
@@ -737,7 +738,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
 
     /**
      * Navigation prefers the first of the two checked map apps that is installed, passing mode 1
-     * or 2 to buildNavUri, and falls back to the in-app MapActivity; a malformed URI is only
+     * or 2 to buildNavigationUri, and falls back to the in-app MapActivity; a malformed URI is only
      * logged and nothing opens.
      */
     @Override
@@ -747,12 +748,12 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
         try {
             Intent intent = new Intent();
             StringBuffer sb = new StringBuffer();
-            if (AppUtils.isPackageInstalled("com.autonavi.minimap")) {
-                sb.append(AppUtils.buildNavUri(1, location.getLatitude(), location.getLongitude(), location.getAddress(),
+            if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
+                sb.append(AppUtils.buildNavigationUri(1, location.getLatitude(), location.getLongitude(), location.getAddress(),
                         appInfo.getX(), appInfo.getY(), appInfo.getAddress(), location.getCity()));
                 startActivity(Intent.getIntent(sb.toString()));
-            } else if (AppUtils.isPackageInstalled("com.baidu.BaiduMap")) {
-                sb.append(AppUtils.buildNavUri(2, location.getLatitude(), location.getLongitude(), location.getAddress(),
+            } else if (AppUtils.isAppInstalled("com.baidu.BaiduMap")) {
+                sb.append(AppUtils.buildNavigationUri(2, location.getLatitude(), location.getLongitude(), location.getAddress(),
                         appInfo.getX(), appInfo.getY(), appInfo.getAddress(), location.getCity()));
                 startActivity(Intent.getIntent(sb.toString()));
             } else {

@@ -42,7 +42,7 @@ import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
-import com.misavan.jiebuy.util.ToastHelper;
+import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.ToastUtils;
 import com.misavan.slowjournalism.R;
 
@@ -311,7 +311,7 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
             switch (msg.what) {
                 case -1: {
                     dismissLoading();
-                    ToastHelper.showToastIfNotEmpty(getFragmentActivity(), String.valueOf(msg.obj));
+                    CommonUtils.showToastIfNotEmpty(getFragmentActivity(), String.valueOf(msg.obj));
                 }
                 break;
                 case 2000001: // 回复

@@ -15,7 +15,7 @@ import com.misavan.jiebuy.ui.activitys.common.base.CachedRefreshListFragment;
 import com.misavan.jiebuy.ui.activitys.common.dialog.LoadingDialog;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.ui.appointment.SignupAdapter;
-import com.misavan.jiebuy.ui.appointment.SignupAdapter.SignUpListener;
+import com.misavan.jiebuy.ui.appointment.SignupAdapter.SignupListener;
 import com.misavan.jiebuy.ui.appointment.SignupAdapter.SignupViewHolder;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
@@ -44,7 +44,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 	}
 
 	/**
-	 * Receives the results of cancelSignIn and signInAppointment. Every handled code closes the
+	 * Receives the results of cancelSignIn and loadActivityStatus. Every handled code closes the
 	 * loading dialog. Code -1 also shows msg.obj as a toast, and codes 2000001 and 0 also forward
 	 * 1000007 to messageHandler.
 	 */
@@ -80,7 +80,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 
 	@Override
 	protected BaseItemAdapter<AppointmentInfo> createAdapter() {
-		adapter2 = new SignupAdapter(getFragmentActivity(), activityId, new SignUpListener() {
+		adapter2 = new SignupAdapter(getFragmentActivity(), activityId, new SignupListener() {
 
 			@Override
 			public void onChat(View view, SignupViewHolder holder, int pos, AppointmentInfo info) {
@@ -97,6 +97,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 				}
 			     intent.putExtra("headIndex", info.getUserLogoId());
 			     intent.setClass(getActivity(), OfficialChatActivity.class);
+			     startActivity(intent);
 			}
 
 			@Override
@@ -109,7 +110,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 					if(info.getJoinUserIsSelected()==1){
 						appointmentService.cancelSignIn(handler, getFragmentActivity(), activityId,info.getUserId());
 					}else{
-						appointmentService.signInAppointment(handler, getFragmentActivity(), activityId,info.getUserId());
+						appointmentService.loadActivityStatus(handler, getFragmentActivity(), activityId,info.getUserId());
 					}
 				}
 			

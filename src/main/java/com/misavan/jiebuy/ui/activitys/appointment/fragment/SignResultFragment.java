@@ -278,7 +278,7 @@ public class SignResultFragment extends CachedRefreshListFragment<AppointmentInf
         super.buildConvertData();
         // Refreshing is driven by scrolling and tab switches, not by pulling.
         refreshView.setPullToRefreshEnabled(false);
-        final int offsetHeight = AppUtils.dpToPx(getApplicationContext(), 316);
+        final int offsetHeight = DeviceUtils.dpToPxInt(getApplicationContext(), 316);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -333,7 +333,7 @@ public class SignResultFragment extends CachedRefreshListFragment<AppointmentInf
         tabOneRadio = (RadioButton) view.findViewById(R.id.tab_rb_a);
         tabTwoRadio = (RadioButton) view.findViewById(R.id.tab_rb_b);
         cursorView = view.findViewById(R.id.cursor);
-        screenWidth = AppUtils.dpToPx(getFragmentActivity(), 320);
+        screenWidth = DeviceUtils.dpToPxInt(getFragmentActivity(), 320);
         // Each cursor spans half of a 320dp width, for example 320px at density 2 when the width
         // is 640px.
         cursorWidth = screenWidth / 2;
@@ -357,7 +357,7 @@ public class SignResultFragment extends CachedRefreshListFragment<AppointmentInf
         titleCursorView = titleView.findViewById(R.id.tab_cursor);
         titleTabGroup = (RadioGroup) titleView.findViewById(R.id.tabs_rg_siy);
 
-        int titleCursorWidth = AppUtils.dpToPx(getFragmentActivity(), 320) / 2;
+        int titleCursorWidth = DeviceUtils.dpToPxInt(getFragmentActivity(), 320) / 2;
         android.view.ViewGroup.LayoutParams l1 = titleCursorView.getLayoutParams();
         l1.width = titleCursorWidth;
         titleCursorView.setLayoutParams(l1);

@@ -27,7 +27,7 @@ public abstract class AbsFragmentActivity extends FragmentActivity implements Co
 	protected String title;// 标题
 	
 	
-	public void onCreate(Bundle savedInstanceState, int layout) {
+	public void setupActivity(Bundle savedInstanceState, int layout) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layout);

@@ -157,8 +157,8 @@ public class BasePageFragmentActivity extends AbsFragmentActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState, int layout) {
-		super.onCreate(savedInstanceState, layout);
+	public void setupActivity(Bundle savedInstanceState, int layout) {
+		super.setupActivity(savedInstanceState, layout);
 	}
 
 	/*

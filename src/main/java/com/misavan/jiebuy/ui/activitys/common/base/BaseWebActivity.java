@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.misavan.jiebuy.data.cache.DataManager;
-import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshWebView;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.slowjournalism.R;
@@ -35,7 +35,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	private LinearLayout mll;// 包含 WebView 根布局
 	protected WebView webView;// webView组件
 
-	protected PullRefreshWebView mPullRefreshWeb;
+	protected PullToRefreshWebView mPullRefreshWeb;
 	private ImageView iv_running;// 加载图
 	private RelativeLayout lay_running;// 加载图布局
 	private AnimationDrawable animation;// 加载动画
@@ -125,7 +125,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		}
 		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-		mPullRefreshWeb = new PullRefreshWebView(BaseWebActivity.this, new PullRefreshWebView.WebLoadListener() {
+		mPullRefreshWeb = new PullToRefreshWebView(BaseWebActivity.this, new PullToRefreshWebView.PullRefreshListener() {
 
 			@Override
 			public void onRefreshStart() {
@@ -137,7 +137,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRefreshFinished() {
+			public void onRefreshComplete() {
 				onWebViewLodingFinish();
 				if (!isError) {
 					stopProgressDialog();
@@ -153,7 +153,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 		mPullRefreshWeb.setPullToRefreshEnabled(isPullToRefreshWebView);
 		mPullRefreshWeb.setLayoutParams(parentParams);
-		webView = (WebView) mPullRefreshWeb.webView;
+		webView = (WebView) mPullRefreshWeb.contentView;
 		mll.addView(mPullRefreshWeb);// webView加到 根布局中
 
 		startProgressDialog();// 开启读条动画
@@ -245,8 +245,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 			webView = null;
 		}
 		if (mPullRefreshWeb != null) {
-			((WebView) mPullRefreshWeb.webView).removeAllViews();
-			((WebView) mPullRefreshWeb.webView).destroy();
+			((WebView) mPullRefreshWeb.contentView).removeAllViews();
+			((WebView) mPullRefreshWeb.contentView).destroy();
 			mPullRefreshWeb = null;
 		}
 	}

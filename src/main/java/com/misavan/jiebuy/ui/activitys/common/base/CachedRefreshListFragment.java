@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.data.cache.PagingListCache;
-import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshListeners.OnRefreshListener;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshCallbacks.OnRefreshListener;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.common.scrollload.ScrollLoadHelper.OnLoadDataListener;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
@@ -105,7 +105,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 
 	}
 
-	protected abstract void onListItemClick(Object item);
+	protected abstract void onItemClick3(Object item);
 
 	/**
 	 * 刷新完毕回调方法
@@ -125,6 +125,10 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 		if (refreshView != null) {
 			refreshView.setEmptyContent(iconRes, text);
 		}
+	}
+
+	public void showRefreshState(int iconRes, String text) {
+		showEmptyContent(iconRes, text);
 	}
 
 	/**
@@ -153,7 +157,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 
 	protected abstract void loadData();
 
-	protected void onListItemLongClick(Object item) {
+	protected void onItemLongClick2(Object item) {
 
 	}
 
@@ -207,7 +211,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 									int position, long id) {
 				// Headers and footers count as positions; the blank footer yields null.
 				Object item = parent.getItemAtPosition(position);
-				onListItemClick(item);
+				onItemClick3(item);
 			}
 		});
 
@@ -216,7 +220,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Object item = parent.getItemAtPosition(position);
-				onListItemLongClick(item);
+				onItemLongClick2(item);
 				return true;
 			}
 		});
@@ -656,6 +660,10 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 	public int getPageNumber() {
 		// 1 after any refresh, plus one per scroll load.
 		return pageNumber;
+	}
+
+	public int getPageIndex() {
+		return getPageNumber();
 	}
 
 	/**

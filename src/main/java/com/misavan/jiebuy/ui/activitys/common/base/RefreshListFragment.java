@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.data.cache.PagingListCache;
-import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshListeners.HeaderScrollListener;
-import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshListeners.OnRefreshListener;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshBase.HeaderScrollListener;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullRefreshCallbacks.OnRefreshListener;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.common.scrollload.ScrollLoadHelper.OnLoadDataListener;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
@@ -208,12 +208,12 @@ public abstract class RefreshListFragment<T> extends BaseFragment implements
 		refreshView.setHeaderScrollListener(new HeaderScrollListener() {
 
 			@Override
-			public void onHeaderShow() {
+			public void showTop() {
 				topLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onHeaderHide() {
+			public void hideTop() {
 				// INVISIBLE keeps the bar's space in the layout.
 				topLayout.setVisibility(View.INVISIBLE);
 			}

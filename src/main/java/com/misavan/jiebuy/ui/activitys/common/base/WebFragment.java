@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.misavan.slowjournalism.R;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.util.AppUtils;
-import com.misavan.jiebuy.util.DebugLogger;
+import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshBase;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshWebView;
 import com.misavan.jiebuy.ui.activitys.common.view.ScrollCallbackWebView;
@@ -143,7 +143,7 @@ public abstract class WebFragment extends BaseFragment {
 	@JavascriptInterface
 	public void exec(String messgae) {
 		if(System.currentTimeMillis() - startTime > 1000){
-			DebugLogger.debug("jiebuy",messgae);
+			AuthLogger.debug("jiebuy",messgae);
 			String title_str = null;
 			if(tv_title != null){
 				title_str = String.valueOf(tv_title.getText());
@@ -192,7 +192,7 @@ public abstract class WebFragment extends BaseFragment {
 
 		if (!settings.getUserAgentString().contains("X9_")) {
 			settings.setUserAgentString(settings.getUserAgentString() + " X9_"
-					+ AppUtils.getAppVersion(getApplicationContext()) + "_Android_Browser");
+					+ AppUtils.getVersionName(getApplicationContext()) + "_Android_Browser");
 		}
 		Bundle bundle = getActivity().getIntent().getExtras();
 		if (null != bundle) {

@@ -78,7 +78,7 @@ public class SurfaceViewActivity extends BaseActivity implements
 
 	private void dismissProgress() {
 		if (progressDialog != null) {
-			progressDialog.close();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}

@@ -74,7 +74,7 @@ public class ActivityPopup extends BasePopup implements View.OnClickListener, Ra
 		}
 		// With no listener nothing is sent, but the popup still closes.
 		if (ApiCallbacks.tripleIntListener != null) {
-			ApiCallbacks.tripleIntListener.applyFilter(type, sex, cost);
+			ApiCallbacks.tripleIntListener.onTripleInt(type, sex, cost);
 		}
 		dismiss();
 	}

@@ -102,7 +102,7 @@ public class ChatFilterPopup extends BasePopup implements View.OnClickListener, 
 		if (ApiCallbacks.errorCodeListener != null) {
 			// constellationId stays 0 until a row is picked. With no listener nothing is sent, but
 			// the popup still closes.
-			ApiCallbacks.errorCodeListener.onFilter(age, result, constellationId);
+			ApiCallbacks.errorCodeListener.onErrorCode(age, result, constellationId);
 		}
 		dismiss();
 	}

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.misavan.jiebuy.ui.activitys.common.gridview.CustomGridView;
-import com.misavan.jiebuy.ui.adapter.wallet.WalletScreenAdapter;
+import com.misavan.jiebuy.ui.wallet.AppSearchGridAdapter;
 import com.misavan.jiebuy.util.DisplayUtils;
 import com.misavan.slowjournalism.R;
 
@@ -36,7 +36,7 @@ public class WalletScreenPopup {
 		CustomGridView gridView = (CustomGridView)contentView.findViewById(R.id.gridView);
 		titles = new ArrayList<String>();
 		loadTitles();
-		final WalletScreenAdapter adapter = new WalletScreenAdapter(context);
+		final AppSearchGridAdapter adapter = new AppSearchGridAdapter(context);
 		adapter.setData(titles);
 		gridView.setAdapter(adapter);
 		// The first tab starts selected for every new popup.

@@ -51,7 +51,7 @@ import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
 import com.misavan.jiebuy.ui.activitys.shop.collect.MyCollectActivity;
 import com.misavan.jiebuy.ui.easeui.EaseUserManager;
 import com.misavan.jiebuy.util.ActivityNavigator;
-import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
@@ -354,13 +354,13 @@ public class MineFragment extends BaseFragment implements Constants {
     @Override
     protected void buildConvertView(View convertView) {
         // 195dp minus 51dp gives 144dp; at density 3 that is 432 px.
-        scrollThreshold = AppUtils.dpToPx(this.getApplicationContext(), 195) - AppUtils.dpToPx(this.getApplicationContext(), 51);
+        scrollThreshold = DeviceUtils.dpToPxInt(this.getApplicationContext(), 195) - DeviceUtils.dpToPxInt(this.getApplicationContext(), 51);
 
         topLayout = (RelativeLayout) convertView.findViewById(R.id.rel_top);
         topLayout.getBackground().setAlpha(0);
         scrollView = (IScrollView) convertView.findViewById(R.id.scrollView);
 
-        AppUtils.dpToPx(this.getApplicationContext(), 96 + 48);
+        DeviceUtils.dpToPxInt(this.getApplicationContext(), 96 + 48);
 
         scrollView.setOnScrollListener(new IScrollView.OnScrollListener() {
             @Override
@@ -712,7 +712,7 @@ public class MineFragment extends BaseFragment implements Constants {
                 // The flag is also true after any online resume, so after a logout the first
                 // offline resume switches to tab 0 rather than prompting.
                 if (ApiCallbacks.positionListener != null) {
-                    ApiCallbacks.positionListener.onPositionSelected(0);
+                    ApiCallbacks.positionListener.onPosition(0);
 
                 }
                 loginPrompted = false;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.api.Constants;
-import com.misavan.jiebuy.util.DensityUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.bl.service.CityManager;
 import com.misavan.jiebuy.ui.activitys.common.model.ArrowItemRenderer;
 import com.misavan.jiebuy.ui.activitys.common.model.CheckedItemRenderer;
@@ -168,7 +168,7 @@ public class AreaPopup implements Constants {
 		window.setGravity(Gravity.TOP);
 		lp.x = 0;// 新位置X坐标
 		// Places the dialog 51dp below the top of the screen; at density 2 that is 102px.
-		lp.y = DensityUtils.dpToPx(context, 51);// 新位置Y坐标
+		lp.y = DeviceUtils.dpToPxInt(context, 51);// 新位置Y坐标
 		// The dialog is shown before its window content is set, because AlertDialog installs its
 		// own layout on first show and would replace a view set earlier.
 		dialog.show();

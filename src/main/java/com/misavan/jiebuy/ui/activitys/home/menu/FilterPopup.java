@@ -16,8 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 
 import com.misavan.jiebuy.api.Constants;
-import com.misavan.jiebuy.util.ScreenUtils;
-import com.misavan.jiebuy.util.StringUtils;
+import com.misavan.jiebuy.util.DisplayUtils;
+import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.model.ArrowItemRenderer;
 import com.misavan.jiebuy.ui.activitys.common.model.CheckedItemRenderer;
@@ -139,7 +139,7 @@ public class FilterPopup implements Constants {
     popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
     popup.setOutsideTouchable(true);
     popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-    popup.setWidth(ScreenUtils.getScreenWidth(context));
+    popup.setWidth(DisplayUtils.getScreenWidth(context));
     if (type == 3) { // 门票类型时只显示右边的列表
       leftList.setVisibility(View.GONE);
       popup.setHeight(LayoutParams.WRAP_CONTENT);
@@ -148,7 +148,7 @@ public class FilterPopup implements Constants {
 
       // The two-list height is half the screen plus 20dp; a 1920px screen at density 3 gives 960 +
       // 60 = 1020px.
-      popup.setHeight(ScreenUtils.getScreenHeight(context) / 2 + (int) ScreenUtils.dpToPx(context, 20));
+      popup.setHeight(DisplayUtils.getScreenHeight(context) / 2 + (int) DisplayUtils.dpToPx(context, 20));
     }
     popup.setContentView(layout);
     popup.setOnDismissListener(new OnDismissListener() {
@@ -188,7 +188,7 @@ public class FilterPopup implements Constants {
       case 2:
         // An empty area code leaves list null, and nothing is shown.
         String code = dataSource.findAreaCode(context.getApplicationContext(), cityName);
-        if (!StringUtils.isEmpty(code)) {
+        if (!CommonUtils.isEmpty(code)) {
           TreeItem treeItem = dataSource.getArea(code);
           if (treeItem != null) {
             list = treeItem.getChildren();
@@ -235,7 +235,7 @@ public class FilterPopup implements Constants {
         allItem.setOrder(-1);
         if (type == 2) {
           String code = dataSource.findAreaCode(context.getApplicationContext(), cityName);
-          if (!StringUtils.isEmpty(code)) {
+          if (!CommonUtils.isEmpty(code)) {
             // The code must be numeric, or parseLong throws NumberFormatException.
             allItem.setOrder(Long.parseLong(code));
           }

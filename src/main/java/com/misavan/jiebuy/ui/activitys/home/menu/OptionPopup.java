@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 
-import com.misavan.jiebuy.util.ScreenUtils;
+import com.misavan.jiebuy.util.DisplayUtils;
 import com.misavan.jiebuy.ui.activitys.common.model.TreeAdapter;
 import com.misavan.jiebuy.ui.activitys.common.model.TreeItem;
 import com.misavan.slowjournalism.R;
@@ -124,7 +124,7 @@ public class OptionPopup {
     popup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
     popup.setOutsideTouchable(true);
     popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-    popup.setWidth(ScreenUtils.getScreenWidth(context));
+    popup.setWidth(DisplayUtils.getScreenWidth(context));
     popup.setHeight(LayoutParams.WRAP_CONTENT);
     popup.setContentView(layout);
     popup.setOnDismissListener(new OnDismissListener() {

@@ -146,7 +146,7 @@ public class MyAddressAdd extends BaseActivity {
 							cityCode, street,postcode, consignee, null, null, null, mobile);
 				}else{
 					addressSaveTask = new LoadingDialog(this);
-					addressService.saveAddress(handler, this,
+					addressService.addAddress(handler, this,
 							cityCode, street,postcode, consignee, null, null, null, mobile);
 				}
 			}

@@ -63,13 +63,13 @@ public class MyReceivingAddress extends FragmentActivity implements View.OnClick
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
        
         // A "from_order" extra is passed to the list fragment. Without it, the fragment is built
-        // by sendCacheRequest.
+        // by newInstance.
         if(getIntent().getStringExtra("from_order")!=null){
         	fromOrder = getIntent().getStringExtra("from_order");
            
             addressFragment = AddressListFragment.newInstanceFrom(fromOrder);
         }else{
-        	 addressFragment = AddressListFragment.sendCacheRequest();
+        	 addressFragment = AddressListFragment.newInstance();
         }
         
         transaction.add(R.id.fl_content, addressFragment);

@@ -63,7 +63,7 @@ public class MyCommunityActivity extends UpPhotoWebView {
                     loadingDialog = new LoadingDialog(MyCommunityActivity.this);
                     // The last argument asks for three square sizes: 200, 100 and 500.
                     // getCurrentUser() must not be null here.
-                    profileBusiness.uploadAvatar(handler, getApplicationContext(), userStorage.getCurrentUser().getId(), String.valueOf(msg.obj), "[{height:200,width:200},{height:100,width:100},{height:500,width:500}]");
+                    profileBusiness.uploadFile(handler, getApplicationContext(), userStorage.getCurrentUser().getId(), String.valueOf(msg.obj), "[{height:200,width:200},{height:100,width:100},{height:500,width:500}]");
                     break;
                 case 2000001:
                     dismissProgress();

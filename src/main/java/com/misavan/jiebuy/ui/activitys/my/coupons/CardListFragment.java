@@ -38,7 +38,7 @@ public class CardListFragment extends CachedRefreshListFragment<CardInfo> {
     }
     
     @Override
-    protected void onItemChosen(Object obj) {
+    protected void onItemClick3(Object obj) {
         
     }
     

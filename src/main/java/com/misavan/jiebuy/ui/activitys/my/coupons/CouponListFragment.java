@@ -123,7 +123,7 @@ public class CouponListFragment extends CachedRefreshListFragment<CardInfo>{
 	protected void buildConvertView(View v) {
 		super.buildConvertView(v);	
 		getListView().setDividerHeight((int)DisplayUtils.dpToPxRounded(getFragmentActivity(), 10));
-		EmptyViewUtil.show(R.drawable.cartoon_no_coupon, "");
+		showEmptyContent(R.drawable.cartoon_no_coupon, "");
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.misavan.slowjournalism.R;
 public class MyGrouponsFragmentActivity extends BasePageFragmentActivity {
 
     /**
-     * Stays 0 until initPage reads the "type" extra. initData builds coupon pages for 0 and card
+     * Stays 0 until init2 reads the "type" extra. initData builds coupon pages for 0 and card
      * pages for anything else.
      */
     private int listType = 0;
@@ -34,8 +34,8 @@ public class MyGrouponsFragmentActivity extends BasePageFragmentActivity {
     }
 
     @Override
-    protected void initPage() {
-        super.initPage();
+    protected void init2() {
+        super.init2();
         // getExtras() must not be null or this throws. A missing "type" reads as 0.
         listType = getIntent().getExtras().getInt("type");
         if (listType == 0) {

@@ -35,8 +35,8 @@ public class MyMenuListActivity extends AbsFragmentActivity{
 
 	@Override
 	protected void init2() {
-		isShowBack = true;
-		isShowTitle =true;
+		showBack = true;
+		showTitle =true;
 		title ="我的点餐记录";
 	}
 	@Override

@@ -22,7 +22,7 @@ public class MyTicketActivity extends BasePageFragmentActivity {
 	@Override
 	protected void init2(){
 		super.init2();
-		isShowBack =true;
+		showBack =true;
 		title ="";
 		firstTab = (RadioButton) findViewById(R.id.tab_rb_a);
 		secondTab = (RadioButton) findViewById(R.id.tab_rb_b);

@@ -69,7 +69,7 @@ public class MyTicketDetailsActivity extends UpPhoto{
                     break;
                 // 选择上传头像
                 case 2:
-                    String filePath = FileNameUtil.buildFilePath(Md5Utils.md5(("" + System.currentTimeMillis())), getApplicationContext(),
+                    String filePath = FileNameUtil.buildFileName(Md5Utils.md5(("" + System.currentTimeMillis())), getApplicationContext(),
                             String.valueOf(dataManager.getCurrentUser().getId())) + ".jpg";
                     MyTicketDetailsActivity.this.setImagePath(filePath);
                     showPickDialog();
@@ -135,7 +135,7 @@ public class MyTicketDetailsActivity extends UpPhoto{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(QrCodeEncoder.createQrImage(CommonUtils.toSafeString(info.getTheCode()),
+                if(QrCodeEncoder.encode(CommonUtils.toSafeString(info.getTheCode()),
                         500, 500, null, qrDir, qrFileName)){
                     runOnUiThread(new Runnable() {
                         @Override

@@ -56,11 +56,11 @@ public class MyTicketListFragment extends PhotoPickFragment<MyTicketInfo> {
 				// 设置临时图像文件的存放路径
 				setImagePath(photo.toString());
 				setContext(getActivity());
-				sendCacheRequest();
+				showPickDialog();
 				break;
 			case 10:
 				// 上传选中的图片
-				resetData();
+				dismissPickDialog();
 				progressDialog = new LoadingDialog(getFragmentActivity());
 				String path2 = String.valueOf(msg.obj);
 				String rule = "[{height:500,width:500}]";
@@ -180,13 +180,13 @@ public class MyTicketListFragment extends PhotoPickFragment<MyTicketInfo> {
 	protected BaseItemAdapter<MyTicketInfo> createAdapter() {
 		TicketListAdapter.TicketButtonListener l = new TicketListAdapter.TicketButtonListener() {
 			@Override
-			public void onQrClick(View v, TicketListAdapter.ViewHolder holder, MyTicketInfo ticket) {
+			public void onQrClick(View v, TicketListAdapter.TicketViewHolder holder, MyTicketInfo ticket) {
 				selectedTicketId = ticket.getId();
 				showQrCode(ticket);
 			}
 
 			@Override
-			public void onFaceClick(View v, TicketListAdapter.ViewHolder holder, MyTicketInfo ticket) {
+			public void onFaceClick(View v, TicketListAdapter.TicketViewHolder holder, MyTicketInfo ticket) {
 				selectedTicketId = ticket.getId();
 
 				switch (ticket.getRegistState()) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.EncryptUtils;
+import com.misavan.jiebuy.util.Md5Utils;
 import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
@@ -173,7 +173,7 @@ public class FindPayPasswordActivity extends BaseActivity {
 			//全局异常处理
 			case -1:
 				dismissLoading();
-				CommonUtils.showToast(getApplicationContext(), String.valueOf(msg.obj));
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
 				break;
 			//发送验证码成功
 			case 0:
@@ -182,7 +182,7 @@ public class FindPayPasswordActivity extends BaseActivity {
 					//开始倒计时
 					startCountdown();
 				}
-				CommonUtils.showToast(getApplicationContext(), "成功发送验证码");
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), "成功发送验证码");
 				break;
 			//验证码输入完毕
 			case 2000001:
@@ -200,7 +200,7 @@ public class FindPayPasswordActivity extends BaseActivity {
 			//重置密码成功
 			case 2000005:
 				dismissLoading();
-				CommonUtils.showToast(getApplicationContext(), "");
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), "");
 				finish();
 				break;
 			}
@@ -266,7 +266,7 @@ public class FindPayPasswordActivity extends BaseActivity {
 						mobile,codeInput.getText().toString().trim());
 				showLoading();
 			}else{
-				CommonUtils.showToast(getApplicationContext(), "");
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), "");
 			}
 			break;
 		case R.id.tv_voice:
@@ -279,10 +279,10 @@ public class FindPayPasswordActivity extends BaseActivity {
 			//重置密码
 			if(firstPassword.equals(secondPassword)){
 				accountService.resetLoginPassword(handler, getApplicationContext(), 
-						mobile, EncryptUtils.encrypt(secondPassword));
+						mobile, Md5Utils.md5(secondPassword));
 				showLoading();
 			}else{
-				CommonUtils.showToast(getApplicationContext(), "两次输入的密码不一致！");
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), "两次输入的密码不一致！");
 				keyboard.clearInput();
 			}
 			break;

@@ -122,7 +122,7 @@ public class PayPasswordSetActivity extends BaseActivity {
 				loadingHelper = new LoadingDialog(PayPasswordSetActivity.this);
 				payService.setPayPassword(handler, getApplicationContext(), currentInput, newPassword);
 			}else{
-				CommonUtils.showToast(getApplicationContext(), "两次密码输入不一致");
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), "两次密码输入不一致");
 				keyboard.clearInput();
 			}
 			break;
@@ -142,7 +142,7 @@ public class PayPasswordSetActivity extends BaseActivity {
 			case -1:
 				dismissLoading();
 				keyboard.clearInput();
-				CommonUtils.showToast(getApplicationContext(), String.valueOf(msg.obj));
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
 				break;
 
 			case 0:
@@ -155,7 +155,7 @@ public class PayPasswordSetActivity extends BaseActivity {
 					step = step + 1;
 				}else if(step == 2){
 					finish();
-					CommonUtils.showToast(getApplicationContext(), "支付密码修改成功");
+					CommonUtils.showToastIfNotEmpty(getApplicationContext(), "支付密码修改成功");
 				}
 				break;
 			}

@@ -102,7 +102,7 @@ public class MyUserInfoActivity extends UpPhoto {
 				// The file name is the MD5 of the current time in milliseconds plus ".jpg", so
 				// each capture gets a new name. setImagePath must run before the picker opens.
 				String path = String.valueOf(System.currentTimeMillis());
-				path = FileNameUtil.getFilePath(Md5Utils.encode(path),
+				path = FileNameUtil.buildFileName(Md5Utils.md5(path),
 						getApplicationContext(), String.valueOf(userData
 								.getCurrentUser().getId()))
 						+ ".jpg";

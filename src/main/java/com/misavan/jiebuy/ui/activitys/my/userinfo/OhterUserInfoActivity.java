@@ -35,7 +35,7 @@ import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.jiebuy.ui.activitys.common.gridview.MyGridView;
 import com.misavan.jiebuy.ui.activitys.common.gridview.PhotoGridAdapter;
 import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
-import com.misavan.jiebuy.ui.easeui.ChatActivity;
+import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.slowjournalism.R;
 
 import java.util.ArrayList;
@@ -251,7 +251,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 
 	private void dismissDialog() {
 		if (null != progressDialog) {
-			progressDialog.close();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}
@@ -419,7 +419,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 			intent.putExtra("id", String.valueOf(userInfo.getId()));
 			intent.putExtra("name", userName);
 			intent.putExtra("headIndex", logo);
-			intent.setClass(this, ChatActivity.class);
+			intent.setClass(this, OfficialChatActivity.class);
 			startActivity(intent);
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.logic.RequestManager;
+import com.misavan.jiebuy.JApplication;
 import com.misavan.jiebuy.bl.service.AppointmentService;
 import com.misavan.jiebuy.bl.service.ShopApi;
 import com.misavan.jiebuy.bl.service.UserBusiness;
@@ -36,6 +36,7 @@ import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ActivityNavigator;
@@ -174,10 +175,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
             switch (msg.what) {
                 case 1000002:
                     if (localUserStore.getUserInfo(getApplicationContext()).getId() == viewedUserId) {
-                        appointmentLogic.getMyShareList(shareListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
+                        appointmentLogic.loadVisitorsPage(shareListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
                     }
                     else {
-                        appointmentLogic.getUserShareList(shareListHandler, getApplicationContext(), viewedUserId, getPageIndex() - 1, getPageSize());
+                        appointmentLogic.loadUserAppointments(shareListHandler, getApplicationContext(), viewedUserId, getPageIndex() - 1, getPageSize());
                     }
                     signList = (List<AppointmentInfo>) msg.getData().getSerializable("datalist");
                     break;
@@ -236,7 +237,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
                 mainHandler3.sendEmptyMessage(1123);
             }
             else {
-                userInfoLogic.getUserInfo(mainHandler3, getFragmentActivity(), viewedUserId);
+                userInfoLogic.fetchUserById(mainHandler3, getFragmentActivity(), viewedUserId);
             }
             appendData();
         }
@@ -245,7 +246,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
     @Override
     protected void buildConvertView(View v, Bundle bundle) {
         super.buildConvertView(v, bundle);
-        final int floatingBarThreshold = AppUtils.dpToPx(getApplicationContext(), 144.0F);
+        final int floatingBarThreshold = DeviceUtils.dpToPxInt(getApplicationContext(), 144.0F);
         topLayout = (RelativeLayout) v.findViewById(R.id.lay_top);
         tv_title = (TextView) v.findViewById(R.id.tv_title);
         tv_title.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         signTabButton = (RadioButton) v.findViewById(R.id.tab_rb_a);
         shareTabButton = (RadioButton) v.findViewById(R.id.tab_rb_b);
         tabCursor = v.findViewById(R.id.cursor);
-        screenWidth = AppUtils.dpToPx(getFragmentActivity(), 320.0F);
+        screenWidth = DeviceUtils.dpToPxInt(getFragmentActivity(), 320.0F);
 
         cursorWidth = screenWidth / 2;
         ViewGroup.LayoutParams lp = tabCursor.getLayoutParams();
@@ -302,7 +303,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         secondaryShareTab = (RadioButton) tabHeaderView
                 .findViewById(R.id.tab_rb_b_siy);
         secondaryCursor = tabHeaderView.findViewById(R.id.cursor_siy);
-        int secondaryScreenWidth = AppUtils.dpToPx(getFragmentActivity(), 320.0F);
+        int secondaryScreenWidth = DeviceUtils.dpToPxInt(getFragmentActivity(), 320.0F);
         int secondaryCursorWidth = secondaryScreenWidth / 2;
         lp = secondaryCursor.getLayoutParams();
         lp.width = secondaryCursorWidth;
@@ -369,19 +370,19 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
     protected void loadData() {
         if (localUserStore.getUserInfo(getApplicationContext()).getId() == viewedUserId) {
             if (tabIndex == 0) {
-                appointmentLogic.getMySignList(messageHandler, getApplicationContext(), getPageIndex() - 1,
+                appointmentLogic.loadMyAppointments(messageHandler, getApplicationContext(), getPageIndex() - 1,
                         getPageSize());
             }
             else {
-                appointmentLogic.getMyShareList(messageHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
+                appointmentLogic.loadVisitorsPage(messageHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
             }
         }
         else if (tabIndex == 0) {
-            appointmentLogic.getUserSignList(messageHandler, getApplicationContext(), getPageIndex() - 1, getPageSize(),
+            appointmentLogic.loadUserAppointmentsPage(messageHandler, getApplicationContext(), getPageIndex() - 1, getPageSize(),
                     viewedUserId);
         }
         else {
-            appointmentLogic.getUserShareList(messageHandler, getApplicationContext(),
+            appointmentLogic.loadUserAppointments(messageHandler, getApplicationContext(),
                     viewedUserId, getPageIndex() - 1, getPageSize());
         }
     }
@@ -406,10 +407,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
     protected void buildConvertData() {
         super.buildConvertData();
         refreshView.setPullToRefreshEnabled(false);
-        userInfoLogic.getUserInfo(mainHandler3, getFragmentActivity(), viewedUserId);
+        userInfoLogic.fetchUserById(mainHandler3, getFragmentActivity(), viewedUserId);
         applyExtras();
         if (localUserStore.getUserInfo(getApplicationContext()).getId() == viewedUserId) {
-            userInfoLogic.getUserStatistics(new Handler() {
+            userInfoLogic.fetchCurrentUser(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -434,7 +435,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
             tabIndex = index;
             adapter = createAdapter();
             listView.setAdapter(adapter);
-            adapter.getDataList().clear();
+            adapter.getItems().clear();
             if (listView.getFooterViewsCount() == 2) {
                 listView.removeFooterView(loadingFooter);
             }
@@ -523,10 +524,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
             case R.id.tv_follow:
                 loadingDialog = new LoadingDialog(getFragmentActivity());
                 if ("".equals(followText.getText())) {
-                    followLogic.follow(mainHandler3, getApplicationContext(), viewedUserId);
+                    followLogic.loadCollect(mainHandler3, getApplicationContext(), viewedUserId);
                 }
                 else {
-                    followLogic.unfollow(mainHandler3, getApplicationContext(), viewedUserId);
+                    followLogic.cancelCollect(mainHandler3, getApplicationContext(), viewedUserId);
                 }
                 break;
             case R.id.tv_chat:
@@ -655,10 +656,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
 
     private void applyExtras() {
         if (localUserStore.getUserInfo(getApplicationContext()).getId() == viewedUserId) {
-            appointmentLogic.getMySignList(signListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
+            appointmentLogic.loadMyAppointments(signListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize());
         }
         else {
-            appointmentLogic.getUserSignList(signListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize(),
+            appointmentLogic.loadUserAppointmentsPage(signListHandler, getApplicationContext(), getPageIndex() - 1, getPageSize(),
                     viewedUserId);
         }
     }
@@ -670,7 +671,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         else {
             followText.setText("");
         }
-        RequestManager.cancelAll(pending3);
+        JApplication.getInstance().cancelAllRequests(String.valueOf(pending3));
     }
 
     private String buildAvatarUrl(String id) {
@@ -743,7 +744,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
                     + ")");
             secondaryShareTab.setText(""
                     + userInfo.getToShareCount() + ")");
-            if (AppUtils.hasState(userInfo.getAllStates(), 3)) {
+            if (AppUtils.isFlagSet(userInfo.getAllStates(), 3)) {
                 followText.setText("");
             }
             else {

@@ -70,7 +70,7 @@ public class ShopCameraFragment extends CachedRefreshListFragment<Video> {
 	public void finishLoading(boolean mHasData, String msg) {
 		super.finishLoading(mHasData, msg);
 		showRefreshState(R.drawable.img_no_camera, "暂无实景,提醒商家安装");
-		refreshView.emptyHelper.bind(this);
+		refreshView.emptyLayout.setActionListener(this);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ShopCameraFragment extends CachedRefreshListFragment<Video> {
 	@Override
 	protected void onEmptyView() {
 		showRefreshState(R.drawable.img_no_camera, "暂无实景，提醒商家安装");
-		refreshView.emptyHelper.bind(this);
+		refreshView.emptyLayout.setActionListener(this);
 	}
 
 	@Override

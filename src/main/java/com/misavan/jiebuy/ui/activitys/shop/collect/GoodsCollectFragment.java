@@ -181,7 +181,7 @@ public class GoodsCollectFragment extends
 			// A null logo becomes the text "null".
 			String imageUrl = String.valueOf(info.getLogo());
 
-			shareHelper.setShareContent(url, title, context, "",
+			shareHelper.setShareContentWithImage(url, title, context, "",
 					imageUrl);
 			shareHelper.showShareDialog();
 		}
@@ -206,7 +206,7 @@ public class GoodsCollectFragment extends
 	}
 
 	@Override
-	protected void onItemClicked(Object item) {
+	protected void onItemClick3(Object item) {
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class MyCollectGoodFragmentActivity extends BasePageFragmentActivity {
     }
 
     @Override
-    protected void initConfig() {
-        super.initConfig();
+    protected void init2() {
+        super.init2();
 
         showBack = true;
         title = "我收藏的宝贝";

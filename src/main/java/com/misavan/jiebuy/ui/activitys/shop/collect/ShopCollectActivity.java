@@ -23,8 +23,8 @@ public class ShopCollectActivity extends AbsFragmentActivity {
 	}
 
 	@Override
-	protected void initConfig() {
-		super.initConfig();
+	protected void init2() {
+		super.init2();
 
 		title = "我收藏的店铺";
 	}

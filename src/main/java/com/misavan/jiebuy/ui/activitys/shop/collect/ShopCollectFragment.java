@@ -127,13 +127,13 @@ public class ShopCollectFragment extends CachedRefreshListFragment<ShopInfo> {
 			String content = "这家店很不错哟，一起去吧。(" + shopInfo.getAddress() + ")";
 			String fileUrl = String.valueOf(shopInfo.getShopLog());
 
-			shareHelper.setShareContent(url, title, content, "", fileUrl);
+			shareHelper.setShareContentWithImage(url, title, content, "", fileUrl);
 			shareHelper.showShareDialog();
 		}
 	}
 
 	@Override
-	protected void onItemClicked(Object item) {
+	protected void onItemClick3(Object item) {
 		// A null item means the row has no data yet, so the user is asked to refresh.
 		if (item != null) {
 			ShopInfo shopInfo = (ShopInfo) item;

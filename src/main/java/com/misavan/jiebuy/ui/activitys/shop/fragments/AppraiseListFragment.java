@@ -126,7 +126,7 @@ public class AppraiseListFragment extends CachedRefreshListFragment<AppraiseInfo
   }
 
   @Override
-  protected void onItemClicked(Object info) {
+  protected void onItemClick3(Object info) {
 
   }
 

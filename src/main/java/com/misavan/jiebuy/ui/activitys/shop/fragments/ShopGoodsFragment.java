@@ -214,10 +214,10 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 	 */
 	private void notifyCartChanged() {
 		if (ApiCallbacks.primaryReloadListener != null) {
-			ApiCallbacks.primaryReloadListener.notifyRefresh();
+			ApiCallbacks.primaryReloadListener.onReload();
 		}
 		if (ApiCallbacks.secondaryReloadListener != null) {
-			ApiCallbacks.secondaryReloadListener.notifyRefresh();
+			ApiCallbacks.secondaryReloadListener.onReload();
 		}
 	}
 	
@@ -376,7 +376,7 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 
 				// 如果未登录，不能收藏
 				if (accountStore.isOnline2(getApplicationContext())) {
-					if (AppUtils.isBitSet(goodsInfo.getIcons(), 0)) {
+					if (AppUtils.isFlagSet(goodsInfo.getIcons(), 0)) {
 						favoriteBiz.confirmOrder(messageHandler, getApplicationContext(),
 								goodsInfo.getId());
 					} else {

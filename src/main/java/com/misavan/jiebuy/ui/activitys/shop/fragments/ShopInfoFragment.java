@@ -56,7 +56,7 @@ public class ShopInfoFragment extends BaseFragment implements Constants {
 	private ScrollView scrollShopView;
 
 	private void setIconVisible(int icons, ImageView view, int index) {
-		if (AppUtils.hasIcon(icons, index)) {
+		if (AppUtils.isFlagSet(icons, index)) {
 			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class ShopInfoFragment extends BaseFragment implements Constants {
 			mBundle.putString("shareTitle", shopInfo.getShopName());
 			mBundle.putString("shareDesc", "这家店很不错哟，一起去吧。(" + shopInfo.getAddress() + ")");
 			mBundle.putString("shareUrl", url + "&isShare=true" );
-			mBundle.putString("shareHead", ImageLoaderHelper.buildFileThumbUrlByPath(shopInfo.getLogo()));
+			mBundle.putString("shareHead", ImageLoaderHelper.buildFileThumbUrl(shopInfo.getLogo()));
 			mBundle.putBoolean("isSessionId", true);
 			mBundle.putBoolean("isShare", true);
 			intent2.putExtras(mBundle);

@@ -1,11 +1,13 @@
 package com.misavan.jiebuy.ui.activitys.shop.fragments;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.service.LocationService;
@@ -14,6 +16,7 @@ import com.misavan.jiebuy.bl.vo.LocationInfo;
 import com.misavan.jiebuy.bl.vo.ShopInfo;
 import com.misavan.jiebuy.ui.activitys.common.base.CachedRefreshListFragment;
 import com.misavan.jiebuy.ui.activitys.common.model.TreeItem;
+import com.misavan.jiebuy.ui.activitys.home.main.HomeFragment;
 import com.misavan.jiebuy.ui.activitys.home.menu.FilterPopup;
 import com.misavan.jiebuy.ui.activitys.home.menu.OptionPopup;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
@@ -201,8 +204,8 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 		super.buildConvertData();
 		
 		//判断当前城市是否有缓存地址
-		if( cityBiz.isCityCached(getApplicationContext())==true ){
-			String key=cityBiz.getCityKey(getApplicationContext());
+		if( cityBiz.hasCachedData(getApplicationContext())==true ){
+			String key=cityBiz.getCachedName(getApplicationContext());
 			String cityName=cityBiz.getCacheString(getApplicationContext(),key );
 			this.selectedCity=cityName;
 		}
@@ -279,5 +282,27 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 	@Override
 	public int onMyCreateView() {
 		return R.layout.main_shop_list_lay;
+	}
+
+	/**
+	 * A list for the given search bundle ("keyWord" narrows the shops); null gives all shops.
+	 */
+	public static ShopListFragment newInstance(Bundle params) {
+		ShopListFragment fragment = new ShopListFragment();
+		fragment.setArguments(params);
+		return fragment;
+	}
+
+	private TextView chatBadge;
+
+	/**
+	 * As a home tab the list gets a chat entry above it showing the unread count.
+	 */
+	public void updateChatUnread(int count) {
+		if (chatBadge == null && getListView() != null) {
+			chatBadge = HomeFragment.createChatBadge(getFragmentActivity());
+			getListView().addHeaderView(chatBadge, null, false);
+		}
+		HomeFragment.showUnread(chatBadge, count);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.misavan.jiebuy.ui.activitys.common.base.AbsFragmentActivity;
-import com.misavan.jiebuy.ui.activitys.home.main.ShopListFragment;
+import com.misavan.jiebuy.ui.activitys.shop.fragments.ShopListFragment;
 import com.misavan.slowjournalism.R;
 
 /**

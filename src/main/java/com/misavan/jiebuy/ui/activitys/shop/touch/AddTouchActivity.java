@@ -220,7 +220,7 @@ public class AddTouchActivity extends AbsFragmentActivity {
         parent.getLocationOnScreen(location);
         // parent is the cart bar itself, so the lookup returns it. With Gravity.BOTTOM, the y
         // offset of the bar's height places the popup just above the bar.
-        cartPopup.showAtLocation(parent.findViewById(R.id.shopCar_lin), Gravity.BOTTOM, 0, parent.findViewById(R.id.shopCar_lin).getHeight());
+        cartPopup.showAtLocation((View) parent.findViewById(R.id.shopCar_lin), Gravity.BOTTOM, 0, parent.findViewById(R.id.shopCar_lin).getHeight());
         cartPopup.update();
     }
 
@@ -275,7 +275,7 @@ public class AddTouchActivity extends AbsFragmentActivity {
         // shopId and touch are set in init2(), so init2() must run before initData().
         goodsFragment = ShopGoodsFragment.newInstance(null ,shopId, touch);
         // 商品点击回调接口
-        goodsFragment.setCallback(new ShopGoodsAdapter.OnGoodsClickListener() {
+        goodsFragment.setGoodsListener(new ShopGoodsAdapter.OnGoodsClickListener() {
 
             @Override
             public void onAddClick(View v, ShopGoodsAdapter.ViewHolder holder, GoodsInfo goods) {

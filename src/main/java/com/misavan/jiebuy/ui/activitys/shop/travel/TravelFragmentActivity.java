@@ -34,6 +34,7 @@ import com.misavan.jiebuy.ui.activitys.shop.camera.ShopCameraFragment;
 import com.misavan.jiebuy.ui.activitys.shop.fragments.AppraiseListFragment;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.AppUtils;
+import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DisplayUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
@@ -119,7 +120,7 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
 
     private void refreshCollectState() {
         if (ApiCallbacks.dismissListener != null) {
-            ApiCallbacks.dismissListener.notifyRefresh();
+            ApiCallbacks.dismissListener.onDismiss();
         }
     }
 
@@ -269,15 +270,15 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
         // The pager fills what is left of the screen. For example, on a 1920px screen at density 2
         // with a 50px status bar, 1920 − 102 − 50 − 100 = 1668px.
         int pagerHeight = DisplayUtils.getScreenHeight(getApplicationContext()) 
-                - AppUtils.dip2px(getApplicationContext(), 51) 
+                - DeviceUtils.dpToPxInt(getApplicationContext(), 51) 
                 - AppUtils.getStatusBarHeight(getApplicationContext()) 
-                - AppUtils.dip2px(getApplicationContext(), 50);
+                - DeviceUtils.dpToPxInt(getApplicationContext(), 50);
         viewPager.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth(getApplicationContext()), pagerHeight));
 
         // The scroll offset at which the top bar becomes fully solid. At density 2 this is 346 −
         // 102 = 244px.
-        collapseThreshold = AppUtils.dip2px(getApplicationContext(), 173) - AppUtils.dip2px(getApplicationContext(), 51);
-        fadeThreshold = AppUtils.dip2px(getApplicationContext(), 173) + AppUtils.dip2px(getApplicationContext(), 160);
+        collapseThreshold = DeviceUtils.dpToPxInt(getApplicationContext(), 173) - DeviceUtils.dpToPxInt(getApplicationContext(), 51);
+        fadeThreshold = DeviceUtils.dpToPxInt(getApplicationContext(), 173) + DeviceUtils.dpToPxInt(getApplicationContext(), 160);
         //scrollView
         scrollView = (IScrollView) this.findViewById(R.id.myScrollView);
         scrollView.setOnScrollListener(this);
@@ -498,7 +499,7 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
                     String title = shopInfo.getShopName();
                     String content = shopInfo.getAddress();
                     String imgUrl = String.valueOf(shopInfo.getLogo());
-                    shareDialogHelper.setShareContent(url, title, content, "", imgUrl);
+                    shareDialogHelper.setShareContentWithImage(url, title, content, "", imgUrl);
                     shareDialogHelper.showShareDialog();
                 }
                 break;

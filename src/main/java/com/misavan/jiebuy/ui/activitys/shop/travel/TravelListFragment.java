@@ -206,8 +206,8 @@ public class TravelListFragment extends CachedRefreshListFragment<ShopInfo> {
 
         // cityId keeps DEFAULT_VALUE unless a city is cached; coordinates stay -1.0 and cityName
         // null when no location is saved.
-        if (this.cityManager.hasCityCache(getApplicationContext())) {
-            this.cityId = this.cityManager.getCacheString(getApplicationContext(), this.cityManager.getCityKey(getApplicationContext()));
+        if (this.cityManager.hasCachedData(getApplicationContext())) {
+            this.cityId = this.cityManager.getCacheString(getApplicationContext(), this.cityManager.getCachedName(getApplicationContext()));
         }
         LocationInfo location = locationManager.getSavedLocation(getApplicationContext());
         if (location != null) {

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.misavan.jiebuy.logic.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -60,7 +60,7 @@ public class ProgressImageView extends RelativeLayout {
 			progressBar.setVisibility(View.GONE);
 			imageView.setImageBitmap(b);
 		} else {
-			ImageLoaderHelper.loadImage2(getImageUrl(), new ImageLoadListener() {
+			ImageLoaderHelper.loadImage2(getImageUrl(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (loadedImage != null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.bl.vo.WalletInfo;
-import com.misavan.jiebuy.ui.adapter.pay.WalletDetailsAdapter;
+import com.misavan.jiebuy.ui.wallet.WalletDetailsAdapter;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.ui.activitys.common.base.CachedRefreshListFragment;
 import com.misavan.jiebuy.ui.activitys.my.pay.WalletTansDetailsInfoActivity;
