@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocationClient;
+import com.misavan.jiebuy.api.ServerConfig;
 import com.amap.api.services.core.ServiceSettings;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -33,6 +34,7 @@ public class JApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ServerConfig.useLocalServer();
 		try {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -1,5 +1,14 @@
 package com.misavan.jiebuy.api;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Server addresses that are not written inline at the call sites.
  */
@@ -18,6 +27,33 @@ public final class ServerConfig {
 
 	/** No scheme; {0} is the gateway node id and {1} the client IP. */
 	public static String authPageUrl = "192.168.255.1:2060/9wifi/?gw_id={0}&ip={1}";
+
+	/**
+	 * The one setting that points every server address the code names (its literal hosts, the
+	 * *.example hosts, the gateway and the addresses above) at another machine: "host:port" in the
+	 * system property slowjournalism.server. Unset, requests go where the code names them.
+	 */
+	public static final String LOCAL_SERVER_PROPERTY = "slowjournalism.server";
+
+	/** Sends every HTTP request of the process (HttpURLConnection, Volley, the HttpClient) to the local server. */
+	public static void useLocalServer() {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				String server = System.getProperty(LOCAL_SERVER_PROPERTY);
+				if (server == null || server.isEmpty()) {
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+				int colon = server.lastIndexOf(':');
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(
+						server.substring(0, colon), Integer.parseInt(server.substring(colon + 1)))));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
 
 	private ServerConfig() {
 	}

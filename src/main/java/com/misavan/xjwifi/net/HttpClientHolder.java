@@ -3,6 +3,7 @@ package com.misavan.xjwifi.net;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -24,6 +25,8 @@ public class HttpClientHolder {
       manager.setMaxTotal(20);
       manager.setDefaultMaxPerRoute(10);
       client = new DefaultHttpClient(manager, params);
+      // Routes through the process's ProxySelector, where ServerConfig's local-server setting lives.
+      client.setRoutePlanner(new SystemDefaultRoutePlanner(null));
     }
     return client;
   }

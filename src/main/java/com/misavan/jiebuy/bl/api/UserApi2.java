@@ -517,7 +517,7 @@ public class UserApi2 extends BaseApi {
 					msg = wsr.errMsg;
 					if(code == 0) {
 						try {
-							userInfo = UserJsonParser.parseLoginUser(wsr.rootObject);
+							userInfo = UserJsonParser.parseUserInfo(wsr.rootObject);
 						} catch (Exception e) {
 							e.printStackTrace();
 							code = -11;
