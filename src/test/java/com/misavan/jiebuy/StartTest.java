@@ -1,6 +1,7 @@
 package com.misavan.jiebuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.misavan.jiebuy.bl.service.HomeManager;
+import com.misavan.jiebuy.bl.vo.UserInfo;
+import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.init.GuideActivity;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
 import com.misavan.newsslow.ui.home.NewsSlowMainActivity;
@@ -17,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -57,5 +63,38 @@ public class StartTest {
         Tour.run(2000);
         List<String> texts = Tour.show(main);
         assertTrue(texts.toString(), texts.size() > 0);
+    }
+
+    /** A later launch: the saved user logs in again on the splash, then the news main screen opens. */
+    @Test
+    public void laterLaunchLogsTheSavedUserInAndGoesStraightToTheMainScreen() {
+        assertEquals(2000002, Tour.login("13800000001", "alice123"));
+        new HomeManager().markFirstInto(RuntimeEnvironment.getApplication());
+        DataManager store = new DataManager(RuntimeEnvironment.getApplication());
+        UserInfo saved = store.loadCurrentUser(RuntimeEnvironment.getApplication());
+        saved.setOnline(false);
+        store.saveUserInfo(RuntimeEnvironment.getApplication(), saved);
+
+        Activity main = launch();
+        assertTrue(main instanceof NewsSlowMainActivity);
+        Tour.show(main);
+        UserInfo user = store.loadCurrentUser(RuntimeEnvironment.getApplication());
+        assertEquals(10001, user.getId());
+        assertTrue(user.isOnline());
+    }
+
+    /** The saved password no longer matches: the splash shows the server's refusal and the user stays offline. */
+    @Test
+    public void aWrongSavedPasswordIsRefusedOnTheSplash() {
+        assertEquals(2000002, Tour.login("13800000001", "alice123"));
+        new HomeManager().markFirstInto(RuntimeEnvironment.getApplication());
+        DataManager store = new DataManager(RuntimeEnvironment.getApplication());
+        UserInfo saved = store.loadCurrentUser(RuntimeEnvironment.getApplication());
+        saved.setPassword("wrong");
+        store.saveUserInfo(RuntimeEnvironment.getApplication(), saved);
+
+        assertTrue(launch() instanceof NewsSlowMainActivity);
+        assertTrue(ShadowToast.showedToast("密码错误"));
+        assertFalse(store.loadCurrentUser(RuntimeEnvironment.getApplication()).isOnline());
     }
 }

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.api.ServerConfig;
+import com.misavan.jiebuy.bl.service.UserBusiness;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,23 @@ public final class Tour {
             System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, "127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    /** Logs in through the app's own UserBusiness against the stand-in; returns the handler's message code. */
+    public static int login(String phone, String password) {
+        server();
+        final int[] what = { 0 };
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                what[0] = message.what;
+            }
+        };
+        new UserBusiness().loginWithLocation(handler, RuntimeEnvironment.getApplication(), phone, password, false, 0, 0, null, null);
+        for (int i = 0; i < 500 && what[0] == 0; i++) {
+            run(20);
+        }
+        return what[0];
     }
 
     /** Runs the main looper for about the given time, as the phone's clock would pass. */
