@@ -34,7 +34,22 @@ public class StandInServer {
 
     /** One handler per path: returns the whole reply (usually {@link #ok} or {@link #page}). */
     public interface Handler {
-        JsonObject handle(Req r) throws Exception;
+        Object handle(Req r) throws Exception;
+    }
+
+    /** A reply that is not JSON (an image, a page, a file): a handler returns {@link #raw}. */
+    public static class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    public static Raw raw(String type, byte[] bytes) {
+        return new Raw(type, bytes);
     }
 
     /** Thrown by a handler (or the sign check) to answer {"code":code,"message":message}. */
@@ -55,6 +70,8 @@ public class StandInServer {
 
     final Map<String, Handler> routes = new HashMap<String, Handler>();
     final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
+    /** Files by id: what uploads store and the image and file routes serve. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     final JsonObject data;
     final String salt;
     private HttpServer http;
@@ -64,6 +81,7 @@ public class StandInServer {
         this.data = data;
         this.salt = salt;
         StartRoutes.register(this);
+        FileRoutes.register(this);
     }
 
     /** Starts on a free localhost port. */
@@ -127,7 +145,7 @@ public class StandInServer {
 
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
-        JsonObject reply;
+        Object reply;
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         try {
             Map<String, String> params = new HashMap<String, String>();
@@ -144,6 +162,8 @@ public class StandInServer {
             } else {
                 synchronized (data) {
                     Req r = new Req(this, path, params);
+                    r.body = body;
+                    r.contentType = type;
                     if (params.containsKey("sign")) {
                         r.user();   // refuses a wrong userId/time/sign before the handler runs
                     }
@@ -158,10 +178,10 @@ public class StandInServer {
             reply = fail(500, String.valueOf(e));
         }
         if (Boolean.getBoolean("standin.log")) {
-            System.err.println("[standin] " + ex.getRequestMethod() + " " + path + " -> " + reply.get("code"));
+            System.err.println("[standin] " + ex.getRequestMethod() + " " + path + " -> " + (reply instanceof JsonObject ? ((JsonObject) reply).get("code") : "raw"));
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] out = reply instanceof Raw ? ((Raw) reply).bytes : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof Raw ? ((Raw) reply).type : "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -282,6 +302,9 @@ public class StandInServer {
         public final StandInServer server;
         public final String path;
         public final Map<String, String> params;
+        /** The request's body as sent (a multipart upload keeps its parts here) and its Content-Type. */
+        public byte[] body;
+        public String contentType;
         private JsonObject user;
         private boolean checked;
 

@@ -12,6 +12,9 @@ import android.view.View;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.data.cache.DataManager;
+import com.misavan.jiebuy.bl.vo.LocationInfo;
+import com.misavan.jiebuy.data.prefs.LocationStore;
+import com.misavan.jiebuy.ui.activitys.init.AdGuideActivity;
 import com.misavan.jiebuy.ui.activitys.init.GuideActivity;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
 import com.misavan.newsslow.ui.home.NewsSlowMainActivity;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The start as a phone makes it: launcher, splash, guide on a first launch, then the news main screen. */
@@ -62,7 +66,7 @@ public class StartTest {
         assertTrue(main instanceof NewsSlowMainActivity);
         Tour.run(2000);
         List<String> texts = Tour.show(main);
-        assertTrue(texts.toString(), texts.size() > 0);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("城市慢生活", "新闻", "互动", "我的")));
     }
 
     /** A later launch: the saved user logs in again on the splash, then the news main screen opens. */
@@ -96,5 +100,20 @@ public class StartTest {
         assertTrue(launch() instanceof NewsSlowMainActivity);
         assertTrue(ShadowToast.showedToast("密码错误"));
         assertFalse(store.loadCurrentUser(RuntimeEnvironment.getApplication()).isOnline());
+    }
+
+    /** The splash caches the area's advert; once its image is cached the advert page opens, then the main screen. */
+    @Test
+    public void theAreaAdvertShowsBeforeTheMainScreen() {
+        new HomeManager().markFirstInto(RuntimeEnvironment.getApplication());
+        LocationInfo location = new LocationInfo();
+        location.setCityCode("350200");
+        new LocationStore().setLocationInfo(RuntimeEnvironment.getApplication(), location);
+        Activity first = launch();
+        Activity advert = first instanceof AdGuideActivity ? first : launch();
+        assertTrue(advert instanceof AdGuideActivity);
+        Tour.show(advert);
+        Tour.run(3500);
+        assertTrue(Tour.next() instanceof NewsSlowMainActivity);
     }
 }

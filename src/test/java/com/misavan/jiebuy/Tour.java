@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.bl.service.UserBusiness;
+import com.misavan.jiebuy.data.cache.DataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +41,18 @@ public final class Tour {
     private Tour() {
     }
 
-    /** Starts the stand-in server once and points the app's server setting at it. */
+    /**
+     * Starts the stand-in server once and points the app's server setting at it. Each test starts
+     * as a new process would: the app's static copy of the user is read again from its storage.
+     */
     public static StandInServer server() {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, "127.0.0.1:" + server.port());
         }
+        new DataManager().loadUserInfo(RuntimeEnvironment.getApplication());
+        new DataManager().clearLoginData();
+        ShadowToast.reset();
         return server;
     }
 
@@ -68,7 +77,7 @@ public final class Tour {
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -108,6 +117,9 @@ public final class Tour {
         List<String> texts = new ArrayList<String>();
         collect(root, texts);
         System.out.println("== " + activity.getClass().getName() + ": " + texts);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -103,6 +103,9 @@ public class InitActivity extends Activity implements Constants {
 				cityName = location.getCity();
 				// 区域
 				districtName = location.getDistrict();
+				// Caches the advert of the area (district first, as navigateNext reads it) for the next launch.
+				sessionInitializer.loadAdvert(getApplicationContext(),
+						CommonUtils.isEmpty(location.getDistrictCode()) ? location.getCityCode() : location.getDistrictCode());
 			}
 		} else {
 			/** Activity为第二个临时启动则退出 */
