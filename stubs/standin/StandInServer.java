@@ -41,6 +41,7 @@ public class StandInServer {
     public static class Raw {
         final String type;
         final byte[] bytes;
+        String location;
 
         Raw(String type, byte[] bytes) {
             this.type = type;
@@ -50,6 +51,13 @@ public class StandInServer {
 
     public static Raw raw(String type, byte[] bytes) {
         return new Raw(type, bytes);
+    }
+
+    /** A 302 reply sending the client on to location (a captive portal's answer). */
+    public static Raw redirect(String location) {
+        Raw r = new Raw("text/html", new byte[0]);
+        r.location = location;
+        return r;
     }
 
     /** Thrown by a handler (or the sign check) to answer {"code":code,"message":message}. */
@@ -81,7 +89,18 @@ public class StandInServer {
         this.data = data;
         this.salt = salt;
         StartRoutes.register(this);
+        AccountRoutes.register(this);
         FileRoutes.register(this);
+        NewsRoutes.register(this);
+        AppointmentRoutes.register(this);
+        ShopRoutes.register(this);
+        WalletRoutes.register(this);
+        ContactRoutes.register(this);
+        OrderRoutes.register(this);
+        MapRoutes.register(this);
+        ChatRoutes.register(this);
+        WifiRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Starts on a free localhost port. */
@@ -113,6 +132,21 @@ public class StandInServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Forgets every change: the data is read again from the data file, as a fresh server would. */
+    public void reset() {
+        JsonObject fresh = loadData();
+        synchronized (data) {
+            for (String key : new java.util.ArrayList<String>(data.keySet())) {
+                data.remove(key);
+            }
+            for (Map.Entry<String, JsonElement> e : fresh.entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+            sessions.clear();
+            files.clear();
+        }
     }
 
     public void stop() {
@@ -182,6 +216,10 @@ public class StandInServer {
         }
         byte[] out = reply instanceof Raw ? ((Raw) reply).bytes : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof Raw ? ((Raw) reply).type : "application/json;charset=UTF-8");
+        if (reply instanceof Raw && ((Raw) reply).location != null) {
+            ex.getResponseHeaders().set("Location", ((Raw) reply).location);
+            status = 302;
+        }
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -295,6 +333,11 @@ public class StandInServer {
         return md5(userId + md5(plainPassword).toUpperCase() + salt + time).toUpperCase();
     }
 
+    /** A user's UPPER(MD5(password)): "pwHash" once a password was set from its hash (register, reset, bind), else from the seed's plain one. */
+    public static String pwHash(JsonObject u) {
+        return u.has("pwHash") ? u.get("pwHash").getAsString() : md5(u.get("password").getAsString()).toUpperCase();
+    }
+
     // ---------------------------------------------------------------- request
 
     /** One request: its path, its form/query parameters and the signed-in user. */
@@ -353,7 +396,7 @@ public class StandInServer {
                     if (u == null) {
                         throw new ApiError(CODE_NOT_LOGGED, "\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55"); // "no such user, log in again"
                     }
-                    String want = server.sign(id, u.get("password").getAsString(), str("time", ""));
+                    String want = md5(id + pwHash(u) + server.salt + str("time", "")).toUpperCase();
                     if (!want.equalsIgnoreCase(str("sign", ""))) {
                         throw new ApiError(CODE_BAD_SIGN, "\u7b7e\u540d\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55"); // "bad sign, log in again"
                     }

@@ -56,7 +56,7 @@ final class StartRoutes {
         if (u == null) {
             throw new ApiError(CODE_FAIL, "\u8d26\u53f7\u4e0d\u5b58\u5728"); // "no such account"
         }
-        if (!md5(u.get("password").getAsString()).equalsIgnoreCase(pw)) {
+        if (!StandInServer.pwHash(u).equalsIgnoreCase(pw)) {
             throw new ApiError(CODE_FAIL, "\u5bc6\u7801\u9519\u8bef"); // "wrong password"
         }
         long id = u.get("id").getAsLong();
@@ -70,11 +70,12 @@ final class StartRoutes {
         s.sessions.put(sessionId, id);
 
         JsonObject user = copy(u, "loginId", "phone", "name", "sexCode", "birthday", "signature", "logo",
-                "emUsername", "emPassword", "credit", "level", "hasPayPassword", "purse", "photoIds");
+                "emUsername", "emPassword", "credit", "level", "hasPayPassword", "purse", "photoIds", "recomUrl");
         user.addProperty("id", id);
         user.addProperty("userId", id);
         user.addProperty("mobile", u.get("phone").getAsString());
-        user.addProperty("sex", u.has("sexCode") ? u.get("sexCode").getAsString() : "");
+        String sexCode = u.has("sexCode") ? u.get("sexCode").getAsString() : "";
+        user.addProperty("sex", sexCode.equals("10001") ? "\u7537" : sexCode.equals("10002") ? "\u5973" : ""); // the shown text: male / female
         user.addProperty("password", pw.toUpperCase());
         user.addProperty("isFirstLogin", false);
         user.addProperty("hasPurse", u.has("purse"));
@@ -272,8 +273,17 @@ final class StartRoutes {
         return reply;
     }
 
+    /** Records the viewed infoIds ("5" or "5,9") on the user, as "viewedMessages". */
     static JsonObject markViewed(StandInServer.Req r) {
-        r.requireUser();
+        JsonObject u = r.requireUser();
+        if (!u.has("viewedMessages")) {
+            u.add("viewedMessages", new JsonArray());
+        }
+        for (String id : r.str("infoId", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                u.getAsJsonArray("viewedMessages").add(Long.parseLong(id.trim()));
+            }
+        }
         return ok(null);
     }
 

@@ -7,4 +7,5 @@ public class EMError {
     public static final int INVALID_PASSWORD = 102;
     public static final int USER_AUTHENTICATION_FAILED = 202;
     public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
+    public static final int SERVER_NOT_REACHABLE = 300;
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Hyphenate SDK's chat manager (EMClient.chatManager()): conversations kept in memory,
-// one set per logged-in user; no chat server is reached.
+// Stand-in for the Hyphenate SDK's chat manager (EMClient.chatManager()): the conversations of each chat
+// account kept in memory (the SDK's local store); a sent message is stored and handed to the relay, a
+// received one is stored unread before the message listeners hear of it.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -13,11 +14,9 @@ import java.util.Map;
 public class EMChatManager {
 
     private final Map<String, Map<String, EMConversation>> store = new HashMap<String, Map<String, EMConversation>>();
-    private Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
     private final List<EMMessageListener> listeners = new ArrayList<EMMessageListener>();
 
     EMChatManager() {
-        store.put(null, conversations);
     }
 
     public synchronized void addMessageListener(EMMessageListener listener) {
@@ -26,18 +25,26 @@ public class EMChatManager {
         }
     }
 
-    /** Switches to the conversations kept for the logged-in user. */
-    public synchronized void loadAllConversations() {
-        String user = EMClient.getInstance().getCurrentUser();
-        conversations = store.get(user);
-        if (conversations == null) {
-            conversations = new LinkedHashMap<String, EMConversation>();
-            store.put(user, conversations);
+    /** The conversations of one account. */
+    private Map<String, EMConversation> conversations(String owner) {
+        Map<String, EMConversation> map = store.get(owner);
+        if (map == null) {
+            map = new LinkedHashMap<String, EMConversation>();
+            store.put(owner, map);
         }
+        return map;
     }
 
-    /** Stores a message in its conversation without sending it. */
-    public synchronized void saveMessage(EMMessage message) {
+    private Map<String, EMConversation> mine() {
+        return conversations(EMClient.getInstance().getCurrentUser());
+    }
+
+    /** Readies the stored conversations of the logged-in account. */
+    public synchronized void loadAllConversations() {
+        mine();
+    }
+
+    private void save(Map<String, EMConversation> conversations, EMMessage message) {
         String id = message.getUserName();
         EMConversation conversation = conversations.get(id);
         if (conversation == null) {
@@ -47,25 +54,48 @@ public class EMChatManager {
         conversation.appendMessage(message);
     }
 
-    /** Sends a message from this user: it is stored in the conversation with its receiver. */
+    /** Stores a message in its conversation without sending it. */
+    public synchronized void saveMessage(EMMessage message) {
+        save(mine(), message);
+    }
+
+    /** Sends a message from this user: it is stored in the conversation with its receiver and relayed. */
     public void sendMessage(EMMessage message) {
         message.setDirection(EMMessage.Direct.SEND);
         message.setUnread(false);
         saveMessage(message);
+        EMClient.getInstance().relay(message);
+    }
+
+    /** Stores received messages, unread, with the account they were sent to. */
+    synchronized void received(List<EMMessage> messages) {
+        for (EMMessage message : messages) {
+            save(conversations(message.getTo()), message);
+        }
+    }
+
+    void notifyReceived(List<EMMessage> messages) {
+        List<EMMessageListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<EMMessageListener>(listeners);
+        }
+        for (EMMessageListener listener : copy) {
+            listener.onMessageReceived(messages);
+        }
     }
 
     /** The conversation with a chat partner, or null when none exists. */
     public synchronized EMConversation getConversation(String id) {
-        return conversations.get(id);
+        return mine().get(id);
     }
 
     public synchronized Map<String, EMConversation> getAllConversations() {
-        return new LinkedHashMap<String, EMConversation>(conversations);
+        return new LinkedHashMap<String, EMConversation>(mine());
     }
 
     public synchronized int getUnreadMessageCount() {
         int count = 0;
-        for (EMConversation conversation : conversations.values()) {
+        for (EMConversation conversation : mine().values()) {
             count += conversation.getUnreadMsgCount();
         }
         return count;

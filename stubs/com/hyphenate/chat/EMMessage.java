@@ -111,6 +111,10 @@ public class EMMessage {
         attributes.put(key, value);
     }
 
+    Map<String, Object> attributes() {
+        return attributes;
+    }
+
     public String getStringAttribute(String key, String defaultValue) {
         Object value = attributes.get(key);
         return value != null ? value.toString() : defaultValue;

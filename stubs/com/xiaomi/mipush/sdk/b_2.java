@@ -20,6 +20,11 @@ public class b_2 {
         return prefs(context).getString("regId", null);
     }
 
+    /** Records the registration id the push service gave (the SDK does this before telling the app). */
+    static void setRegId(Context context, String regId) {
+        prefs(context).edit().putString("regId", regId).apply();
+    }
+
     /** Binds a tag (alias) to this device. */
     public static void b(Context context, String tag, String category) {
         Set<String> tags = new HashSet<String>(prefs(context).getStringSet("tags", new HashSet<String>()));

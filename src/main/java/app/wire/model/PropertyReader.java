@@ -227,7 +227,7 @@ public class PropertyReader implements SizeTable {
      */
     public void skipValue(byte propertyType) {
         if (exhausted) return;
-        int count = readNumber(propertyType);
+        int count = (propertyType & 0xf0) != 0 ? readNumber(propertyType) : 0;
         if (count > 0) {
             if (remaining >= count) {
                 source.readBytes(count);

@@ -2,7 +2,6 @@ package net.protocol.client;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -15,6 +14,7 @@ import app.wire.model.ListProperty;
 import app.wire.model.LongPairProperty;
 import app.wire.model.RecordProperty;
 import app.wire.model.ValueType;
+import com.misavan.jiebuy.api.ServerConfig;
 import net.protocol.FrameReader;
 import net.protocol.FrameWriter;
 
@@ -77,7 +77,7 @@ public class ClientImpl {
 			boolean opened = false;
 			try {
 				Socket s = new Socket();
-				s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+				s.connect(ServerConfig.socketAddress(host, port), CONNECT_TIMEOUT);
 				s.setSoTimeout(HEARTBEAT_INTERVAL);
 				synchronized (this) {
 					socket = s;

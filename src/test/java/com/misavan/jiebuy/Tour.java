@@ -3,6 +3,7 @@ package com.misavan.jiebuy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,23 +37,34 @@ import standin.StandInServer;
 public final class Tour {
 
     private static StandInServer server;
+    private static Application application;
     private static int shots;
 
     private Tour() {
     }
 
     /**
-     * Starts the stand-in server once and points the app's server setting at it. Each test starts
-     * as a new process would: the app's static copy of the user is read again from its storage.
+     * Starts the stand-in server once and points the app's server setting at it. The first call
+     * of each test starts it on the server's seed data, and as a new process would: the app's
+     * static copy of the user is read again from its storage. Later calls of the test only return it.
      */
     public static StandInServer server() {
+        if (RuntimeEnvironment.getApplication() == application) {
+            return server;
+        }
+        application = RuntimeEnvironment.getApplication();
         if (server == null) {
             server = StandInServer.start();
-            System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, "127.0.0.1:" + server.port());
+        } else {
+            server.reset();
         }
-        new DataManager().loadUserInfo(RuntimeEnvironment.getApplication());
+        System.setProperty(ServerConfig.LOCAL_SERVER_PROPERTY, "127.0.0.1:" + server.port());
+        new DataManager().loadUserInfo(application);
         new DataManager().clearLoginData();
         ShadowToast.reset();
+        while (shadowOf(application).getNextStartedActivity() != null) {
+            // a new process has no activity start pending from an earlier run
+        }
         return server;
     }
 

@@ -55,6 +55,12 @@ public final class ServerConfig {
 		});
 	}
 
+	/** A socket's address: with the local-server setting, the setting's host and the given port. */
+	public static InetSocketAddress socketAddress(String host, int port) {
+		String server = System.getProperty(LOCAL_SERVER_PROPERTY);
+		return new InetSocketAddress(server == null || server.isEmpty() ? host : server.substring(0, server.lastIndexOf(':')), port);
+	}
+
 	private ServerConfig() {
 	}
 }

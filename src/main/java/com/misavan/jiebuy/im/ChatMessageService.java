@@ -58,8 +58,8 @@ public class ChatMessageService extends BaseService {
 			}
 			msg.setSenderAvatar(cursor.getString(2));
 			msg.setContent(cursor.getString(3));
-			msg.setSubType(cursor.getInt(4));
-			msg.setFlags(cursor.getInt(5));
+			msg.setMsgType(cursor.getInt(4));
+			msg.setSubType(cursor.getInt(5));
 			msg.setMediaPath(cursor.getString(6));
 			msg.setStatus(cursor.getInt(7));
 			messages.add(0, msg);

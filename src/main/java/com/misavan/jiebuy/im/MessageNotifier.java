@@ -56,11 +56,11 @@ public class MessageNotifier {
 			boolean received, int msgType, String mediaPath, int time) {
 		ChatMessage chat = new ChatMessage();
 
-		chat.setDatetime(datetime);
+		chat.setSenderAvatar(datetime);
 		chat.setChatId(friendId);
 		chat.setSenderName(senderName);
 		chat.setRead(received);
-		chat.setSubType(msgType);
+		chat.setMsgType(msgType);
 
 		switch (msgType) {
 		case 0:
@@ -91,9 +91,9 @@ public class MessageNotifier {
 			// 语音
 			if (mediaPath != null && mediaPath.length() > 0) {
 				// For voice, content holds the remote path and the duration goes into the
-				// flags field.
+				// subtype.
 				chat.setContent(mediaPath);
-				chat.setFlags(time);
+				chat.setSubType(time);
 				chat.setMediaPath(FileNameUtil.getVoiceDir() + "/"
 						+ System.currentTimeMillis() + ".spx");
 			}

@@ -1,19 +1,28 @@
 package com.misavan.jiebuy.im;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Holds paged chat query parameters; this class only writes them.
+ * The chat message body sent as JSON text (msgContent of chat/send.json): the keys are those
+ * ImSyncManager reads back from chat/user/list.json. This class only writes them.
  */
 public class MessageQuery {
+	@SerializedName("name")
 	private String sid;
+	@SerializedName("msg")
 	private String friendId;
+	@SerializedName("avatar")
 	private long queryTime;
+	@SerializedName("sec")
 	private int pageNo;
+	@SerializedName("fileType")
 	private int pageSize;
 	/**
 	 * content has a setter but is never read in this class, which is why the warning is
 	 * suppressed.
 	 */
 	@SuppressWarnings("unused")
+	@SerializedName("path")
 	private String content;
 	
 	public MessageQuery() {}

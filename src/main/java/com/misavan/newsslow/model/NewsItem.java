@@ -19,8 +19,8 @@ public class NewsItem implements Serializable {
 	private String intro;
 	private long avatarId;
 	/**
-	 * createTime is set only by parseAuthorNewsList; the other parsers put the same
-	 * "newsInCreatetime" key into publishTime instead.
+	 * createTime is set by parseAuthorNewsList and parseNewsList; parseNewsDetailList puts the
+	 * same "newsInCreatetime" key into publishTime instead.
 	 */
 	private long createTime;
 	

@@ -17,7 +17,7 @@ public class NewsParser implements Constants {
 	/**
 	 * Expects {"result":{"list":[...]}}. A missing "result" or "list" throws JSONException, while
 	 * a missing field inside an entry falls back to its default. An empty list gives an empty,
-	 * non-null list. Only title, type and publish time are read here.
+	 * non-null list. Only id, title, type and creation time (the time the collection list shows) are read here.
 	 */
 	public static List<NewsItem> parseNewsList(JSONObject json)
 			throws JSONException {
@@ -28,10 +28,11 @@ public class NewsParser implements Constants {
 		for (int i = 0; i < jsons.length(); i++) {
 			JSONObject jsonObject = jsons.getJSONObject(i);
 			newsInfo = new NewsItem();
+			newsInfo.setId(JsonUtils.optLong(jsonObject, "newsInId", 0));
 			newsInfo.setTitle(JsonUtils.optString(jsonObject, "newsInTitle",
 					PLACEHOLDER_STRING));
 			newsInfo.setTypeId(JsonUtils.optInt(jsonObject, "newsInTypeId", 0));
-			newsInfo.setPublishTime(JsonUtils.optLong(jsonObject,
+			newsInfo.setCreateTime(JsonUtils.optLong(jsonObject,
 					"newsInCreatetime", 0));
 			newsInfos.add(newsInfo);
 		}

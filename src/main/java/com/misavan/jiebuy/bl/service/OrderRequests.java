@@ -191,9 +191,9 @@ public class OrderRequests extends BaseService {
     }
 
     public void payOrder(final Context context, final DetailInfo params, final Handler handler) {
-                    // setRate takes the current user's id; getId is called on the session user
+                    // The request is signed for the current user; getId is called on the session user
                     // directly, so a signed-in user is required.
-                    params.setRate(Session.getCurrentUser(context).getId());
+                    params.setUserId(Session.getCurrentUser(context).getId());
                     long timestamp = System.currentTimeMillis();
                     if (params.getLevel() == 2){
                         // For level 2 the remark becomes the upper-case MD5 of the remark followed

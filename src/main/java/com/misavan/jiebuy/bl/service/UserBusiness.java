@@ -426,7 +426,9 @@ public class UserBusiness extends BaseService {
                         bundle.putLong("logo", logoId);
                         msg.setData(bundle);
                     }
-                    userInfo.setBirthday(birthday);
+                    if (birthday > 0) {
+                        userInfo.setBirthday(birthday);
+                    }
                     userDao.saveUserInfo(context, userInfo);
                     msg.what = 0;
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.hyphenate.chat.EMClient;
 import com.misavan.jiebuy.JApplication;
 import com.misavan.jiebuy.bl.api.AreaApi;
 import com.misavan.jiebuy.bl.vo.CityInfo;
@@ -339,9 +340,10 @@ public class DataManager extends PrefsStore {
 		return getUnreadTotal();
 	}
 
+	/** The counters above plus the unread EaseMob chat messages of the logged-in chat account. */
 	public int getUnreadTotal() {
 		owner(null);
-		int total = 0;
+		int total = EMClient.getInstance().chatManager().getUnreadMessageCount();
 		synchronized (unread) {
 			for (Integer count : unread.values()) {
 				total += count;

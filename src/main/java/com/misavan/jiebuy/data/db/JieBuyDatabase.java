@@ -237,8 +237,8 @@ public class JieBuyDatabase extends SQLiteOpenHelper {
 	}
 
 	public JieBuyDatabase(Context context) {
-		// Version 4. Raising it needs a matching step in onUpgrade.
-		super(context, "jiebuy.db", null, 4);
+		// Version 5. Raising it needs a matching step in onUpgrade.
+		super(context, "jiebuy.db", null, 5);
 		// Opening here runs onCreate or onUpgrade on first open, inside the constructor.
 		db = this.getWritableDatabase();
 	}
@@ -252,7 +252,8 @@ public class JieBuyDatabase extends SQLiteOpenHelper {
 		"create table IF NOT EXISTS  usermessagelog(umlId bigint(20) primary key,umlSendUserId   bigint(20),umlRecvUserId   bigint(20),umlGroupId   bigint(20),umlMessageType  int(8),umlType   bigint(20), umlSoundTime bigint(20),umlSendTime   bigint(20) NOT NULL,umlFileName   text,isRead int(8) default 0,umSendMessageText text,umlSendState  int(8))",
 		"create table IF NOT EXISTS  sysmessagehistory(smId bigint(20) primary key,smUserId   bigint(20),smType int(8),smMessageText text,smState  int(8))",
 		"create table IF NOT EXISTS  newsysmessagehistory(smId bigint(20) primary key,smUserId   bigint(20),smType int(8),smMessageText text,smState  int(8))",
-		"alter table newsysmessagehistory add smTime bigint(20) default 0;" };
+		"alter table newsysmessagehistory add smTime bigint(20) default 0;",
+		"create table IF NOT EXISTS  actionmsg(id bigint(20),loginUserId bigint(20),context text)" };
 
 	@Override
 	public synchronized void onCreate(SQLiteDatabase db) {
@@ -275,6 +276,9 @@ public class JieBuyDatabase extends SQLiteOpenHelper {
 		}
 		if (oldVersion < 4) {
 			db.execSQL(createSqls[5]);
+		}
+		if (oldVersion < 5) {
+			db.execSQL(createSqls[6]);
 		}
 	}
 }

@@ -14,7 +14,11 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.misavan.jiebuy.api.Constants;
+import com.misavan.jiebuy.bl.service.SysMessageService;
 import com.misavan.jiebuy.data.cache.DataManager;
+import com.misavan.jiebuy.data.net.socket.SocketClient;
+import com.misavan.jiebuy.data.net.socket.message.CimMessage;
+import com.misavan.jiebuy.data.net.socket.message.MessageListener;
 import com.misavan.jiebuy.data.prefs.AppPrefs;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.im.ImSyncManager;
@@ -25,7 +29,7 @@ import java.util.Date;
 /**
  * 即时通信连接服务
  */
-public class IMServer extends Service implements ClientListener, Constants {
+public class IMServer extends Service implements ClientListener, Constants, MessageListener {
 
 	// 链接服务
 	private ClientImpl connection = null;
@@ -58,6 +62,9 @@ public class IMServer extends Service implements ClientListener, Constants {
 			}
 			connection= connector.getClient("203.0.113.10", 7777);
 			connection.connect("*1-"+user.getId(), user.getSign(), user.getTs());
+			// The socket chat logs in beside it; its chat messages go to the notifier below.
+			SocketClient.getInstance().setMessageListener(this);
+			SocketClient.getInstance().login(String.valueOf(user.getId()), (short) 1);
 		}
 	}
 
@@ -72,6 +79,7 @@ public class IMServer extends Service implements ClientListener, Constants {
 			connector.releaseClient(connection);
 			connection=null;
 		}
+		SocketClient.getInstance().destroy();
 	}
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -149,6 +157,16 @@ public class IMServer extends Service implements ClientListener, Constants {
 	@Override
 	public int onPush(ShortReader shortReader, int i, String s, Sender sender) {
 		return 0;
+	}
+
+	/** A packet of the socket chat (on its reader thread): a chat message to this user. */
+	@Override
+	public void onMessage(CimMessage message) {
+		if (message.is("msg")) {
+			new SysMessageService().sendSocketMessage(getApplicationContext(), message.getLong("id", 0), message.getBody(),
+					getUserStore().loadCurrentUser(getApplicationContext()).getId(), message.getLong("from", 0),
+					message.get("name"), message.get("time"), (short) message.getInt("msgType", 1));
+		}
 	}
 
 	public DataManager getUserStore() {

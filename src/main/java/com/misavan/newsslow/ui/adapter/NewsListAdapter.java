@@ -108,12 +108,13 @@ public class NewsListAdapter extends BaseItemAdapter<NewsItem> {
 			}
 			holder.titleView.setText(item.getTitle());
 		} else {
-			if (item.getTypeId() == 0) {
+			// Only the 推荐 tab (mode 0) mixes the types, so its rows carry the type's label, as the tabs name them.
+			if (mode == 0) {
 				holder.typeView.setVisibility(View.VISIBLE);
 				if (item.getTypeId() == 1) {
-					holder.typeView.setText("快读");
-				} else if (item.getTypeId() == 2) {
 					holder.typeView.setText("慢读");
+				} else if (item.getTypeId() == 2) {
+					holder.typeView.setText("快读");
 				} else if (item.getTypeId() == 4) {
 					// 专栏显示
 					holder.authorNameView.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.misavan.jiebuy.ui.activitys.web.WebViewActivityNoTitle;
 import com.misavan.jiebuy.ui.easeui.ChatIdUtils;
 import com.misavan.jiebuy.ui.easeui.EaseUserManager;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
+import com.misavan.jiebuy.ui.servers.IMServer;
 import com.misavan.jiebuy.ui.servers.NetServer;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
@@ -510,6 +511,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 		ApiCallbacks.positionListener = null;
 		isRunning = false;
 		stopService(new Intent(NewsSlowMainActivity.this, NetServer.class));
+		stopService(new Intent(NewsSlowMainActivity.this, IMServer.class));
 		// The callback reports the result only to the debug log; nothing waits on it.
 		EMClient.getInstance().logout(false,new EMCallBack() {
 			@Override
@@ -588,6 +590,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 		 //登录长连接服务
 		 if(userManager.isOnline2(getApplicationContext())) {
 			 startService(new Intent(NewsSlowMainActivity.this,NetServer.class));
+			 startService(new Intent(NewsSlowMainActivity.this, IMServer.class));
 			 UserInfo u =userManager.getCurrentUser();
 			 if(u != null && u.getEmUsername() != null && u.getEmPassword() != null){
 				 EMClient.getInstance().login(u.getEmUsername(),u.getEmPassword(),new EMCallBack() {

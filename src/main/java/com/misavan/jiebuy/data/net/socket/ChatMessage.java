@@ -144,17 +144,6 @@ public class ChatMessage implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
-
-	/** Send time as text, set for messages synced over the HTTP chat API. */
-	private String datetime;
-
-	public String getDatetime() {
-		return datetime;
-	}
-
-	public void setDatetime(String datetime) {
-		this.datetime = datetime;
-	}
 	
 
 }

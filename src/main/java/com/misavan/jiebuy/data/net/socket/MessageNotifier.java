@@ -42,7 +42,7 @@ public class MessageNotifier {
 	private Map<Long, Integer> mapUnreadSeq = new HashMap<>();
 
 	/**
-	 * When this equals the sender id and the app is on top with a chatListener, the message goes
+	 * When this equals the sender id and the app is on top with a messageCallback, the message goes
 	 * straight to the chat screen with no sound or vibration.
 	 */
 	private long currentChatId;
@@ -191,8 +191,8 @@ public class MessageNotifier {
 
 		if (isRunningTop) {
 			// 正在与该用户聊天时直接交给聊天界面
-			if (socketContext.chatListener != null && currentChatId == currUserId) {
-				socketContext.chatListener.onNewMessage(msg);
+			if (socketContext.messageCallback != null && currentChatId == currUserId) {
+				socketContext.messageCallback.onMessage(msg);
 			} else {
 				// Sound also depends on isCacheEmpty and is throttled under "msgSound". Vibration
 				// here has no throttle.

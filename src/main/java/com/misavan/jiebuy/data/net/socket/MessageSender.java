@@ -12,19 +12,36 @@ import java.util.LinkedList;
 /**
  * The request side of SocketClient. The login packet goes out as soon as a socket exists; every
  * other packet waits in a queue until the server accepts the login, and is sent in order then.
- * Acks of sent messages go to SocketContext.resultListener on the main thread.
+ * Acks of sent messages go to SocketContext.resultListener on the main thread. Its processing
+ * thread runs SocketClient.retryIfDue every 200 ms, which makes the connections that login and
+ * scheduleReconnect schedule, until stopProcessing.
  */
 public class MessageSender {
 
 	/** Set by stopProcessing; SocketClient then makes no new connection. */
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	private final SocketClient client;
 	private final LinkedList<String> queue = new LinkedList<String>();
 	private int lastSeq;
 
-	public MessageSender(SocketClient client) {
+	public MessageSender(final SocketClient client) {
 		this.client = client;
+		Thread processing = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (!stopped) {
+					client.retryIfDue();
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "cim-processing");
+		processing.setDaemon(true);
+		processing.start();
 	}
 
 	/**

@@ -286,7 +286,7 @@ public class SocketClient {
 				int port = Integer.parseInt(strs[1]);
 				AuthLogger.debug("SocketAddress", ip + ":" + port);
 				Socket possibleSocket = new Socket();
-				this.socketAddress = new InetSocketAddress(ip, port);
+				this.socketAddress = ServerConfig.socketAddress(ip, port);
 				// The connect timeout is 5 s. The 100 s read timeout makes a silent connection
 				// fail in readAvailable, which leads to handleDisconnect.
 				possibleSocket.connect(this.socketAddress,5000);

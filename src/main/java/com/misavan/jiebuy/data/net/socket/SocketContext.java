@@ -35,10 +35,8 @@ public class SocketContext {
 	public LoginListener loginListener;
 	/** The server's answer to a sent message: its flags (request number) and status. */
 	public ResultListener resultListener;
-	/** A message for the chat that is open. */
+	/** A message for the chat that is open (both MessageNotifiers hand it the current chat's messages). */
 	public MessageCallback messageCallback;
-	/** A message for the chat the notifier counts as current. */
-	public ChatListener chatListener;
 	/** The conversation with this user changed (0: several did); the chat list reloads. */
 	public DelayListener delayListener;
 	public HeartbeatListener heartbeatListener;
@@ -85,10 +83,6 @@ public class SocketContext {
 
 	public interface MessageCallback {
 		void onMessage(ChatMessage message);
-	}
-
-	public interface ChatListener {
-		void onNewMessage(ChatMessage message);
 	}
 
 	public interface DelayListener {

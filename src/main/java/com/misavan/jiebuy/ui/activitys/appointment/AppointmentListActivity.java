@@ -55,9 +55,9 @@ public class AppointmentListActivity extends FragmentActivity implements
 	}
 
 	protected void loadFragment() {
-		// Only an extra equal to listType (1) loads the nearby list. Any other value, including a
-		// missing extra read as 0, loads the hot list with type 2.
-		if (listType == getIntent().getIntExtra(EXTRA_HOT_APPOINTMENT, 0)) { // 加载附近活动
+		// The hot flag set to 1 (as the web bridge sends it) loads the hot list with type 2, where
+		// publishing starts; without it the nearby list loads.
+		if (listType != getIntent().getIntExtra(EXTRA_HOT_APPOINTMENT, 0)) { // 加载附近活动
 			titleView.setText("附近活动");
 			FragmentTransaction trans = this.getSupportFragmentManager()
 					.beginTransaction();

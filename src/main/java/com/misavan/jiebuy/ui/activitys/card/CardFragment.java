@@ -52,6 +52,7 @@ public class CardFragment extends CachedRefreshListFragment<CardInfo> {
 	@Override
 	protected void buildConvertView(View view) {
 		super.buildConvertView(view);
+		addCardLayout = (LinearLayout) view.findViewById(R.id.lin_add_card);
 	}
 	
 	@Override
@@ -70,6 +71,7 @@ public class CardFragment extends CachedRefreshListFragment<CardInfo> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
+			rootView = onCreateView(R.layout.card_fragment_lay, inflater, container, savedInstanceState);
 		}
 		// A reused rootView may still be attached to its old parent. It is detached first, because
 		// a view with a parent cannot be added to another container.

@@ -66,6 +66,7 @@ import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
+import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
@@ -376,14 +377,14 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
     }
 
     private void prepareAndSend(int messageType, ChatMessage message) {
-        message.setChatId(AppUtils.createSeq());
+        message.setSenderAvatar(DateUtils2.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
         message.setRead(false);
         message.setSenderName(userName);
         message.setChatId(userId);
-        message.setSubType(messageType);
+        message.setMsgType(messageType);
         message.setStatus(0);
 
-        message.setFlags(recordSeconds);
+        message.setSubType(recordSeconds);
         SocketClient client = SocketClient.getInstance();
         message.setFlags(client.getState());
 
@@ -696,8 +697,8 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
             }
             message.setSenderAvatar(cursor.getString(2));
             message.setContent(cursor.getString(3));
-            message.setSubType(cursor.getInt(4));
-            message.setFlags(cursor.getInt(5));
+            message.setMsgType(cursor.getInt(4));
+            message.setSubType(cursor.getInt(5));
             message.setMediaPath(cursor.getString(6));
             message.setStatus(cursor.getInt(7));
 

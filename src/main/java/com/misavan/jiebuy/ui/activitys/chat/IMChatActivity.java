@@ -59,6 +59,7 @@ import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.ui.adapter2.MoreFunctionAdapter;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
+import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
@@ -392,15 +393,15 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 	}
 
 	private void fillAndSend(int mode, ChatMessage voiceMessage) {
-		voiceMessage.setChatId(AppUtils.createSeq());
+		voiceMessage.setSenderAvatar(DateUtils2.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
 		voiceMessage.setRead(false);
 		voiceMessage.setSenderName(userName);
 		voiceMessage.setChatId(userId);
-		// mode becomes the subtype. dispatchMessage forwards it for voice, while images always
-		// send 0.
-		voiceMessage.setSubType(mode);
+		// mode becomes the message type, and the recorded seconds the subtype, which
+		// dispatchMessage forwards for voice while images always send 0.
+		voiceMessage.setMsgType(mode);
 		voiceMessage.setStatus(0);
-		voiceMessage.setFlags(recordSeconds);
+		voiceMessage.setSubType(recordSeconds);
 		// The socket state taken here becomes the message's flags, and later send results are
 		// matched against it.
 		voiceMessage.setFlags(SocketClient.getInstance().getState());

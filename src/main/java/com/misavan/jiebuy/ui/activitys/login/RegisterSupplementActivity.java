@@ -304,6 +304,11 @@ public class RegisterSupplementActivity extends UpPhoto {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.activity_register_supplement);
+    }
+
+    @Override
     protected void buildConvertView() {
         nickNameText = (TextView) findViewById(R.id.nick_name_text);
         sexText = (TextView) findViewById(R.id.sex_text);

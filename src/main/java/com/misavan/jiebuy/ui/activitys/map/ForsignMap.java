@@ -287,11 +287,10 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 			markerOption.draggable(true);
 			markerOption.icon(BitmapDescriptorFactory
 					.fromResource(R.drawable.ic_pin_merchant));
-			// This shop marker is added before the untitled current-location marker, and
-			// onMapLoaded takes the first on-screen marker as the selection.
+			// This shop marker is the selection; the shop's appointments may arrive before onMapLoaded.
 			markerOption.title(shopId + "");
 			markerOption.snippet(shopName);
-			aMap.addMarker(markerOption);
+			selectedMarker = aMap.addMarker(markerOption);
 			progressDialog = new MapProgressDialog(this);
 			shopService.loadAppointments(handler, getApplicationContext(), shopId);
 		}else{

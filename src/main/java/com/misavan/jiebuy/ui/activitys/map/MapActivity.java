@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -252,9 +253,9 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     @Override
     public void onBusRouteSearched(BusRouteResult result, int rCode) {
         List<BusLineInfo> lines = new ArrayList<BusLineInfo>();
-        // The next search starts only when rCode is 0. Any other code ends the chain with the
+        // The next search starts only on success (1000). Any other code ends the chain with the
         // loading dialog still open.
-        if (rCode == 0) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
                 List<BusPath> paths = result.getPaths();
@@ -292,7 +293,7 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
         List<BusLineInfo> lines = new ArrayList<BusLineInfo>();
-        if (rCode == 0) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
                 // Only the first driving path is shown.
@@ -327,7 +328,7 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         List<BusLineInfo> lines = new ArrayList<BusLineInfo>();
-        if (rCode == 0) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
                 walkResult = result;

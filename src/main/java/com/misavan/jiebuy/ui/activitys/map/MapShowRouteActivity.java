@@ -15,6 +15,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.overlay.BusRouteOverlay;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
 import com.amap.api.maps2d.overlay.WalkRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
@@ -166,9 +167,9 @@ public class MapShowRouteActivity extends
 	public void onBusRouteSearched(BusRouteResult result, int rCode) {
 		// Dismissed first so that every result code closes the dialog.
 		dismissLoadingDialog();
-		// 0 is success. 27 and 32 pick the network and key error strings, and any other code gets
+		// 1000 is success. 1806 and 1002 pick the network and key error strings, and any other code gets
 		// the generic one.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				// Only the first path is drawn. clear() removes any route drawn earlier.
@@ -185,9 +186,9 @@ public class MapShowRouteActivity extends
 			} else {
 				CommonUtils.showResourceToast(this,R.string.no_result);
 			}
-		} else if (rCode == 27) {
+		} else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
 			CommonUtils.showResourceToast(this,R.string.error_network);
-		} else if (rCode == 32) {
+		} else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			CommonUtils.showResourceToast(this,R.string.error_key);
 		} else {
 			CommonUtils.showResourceToast(this,R.string.error_other);
@@ -229,7 +230,7 @@ public class MapShowRouteActivity extends
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		dismissLoadingDialog();
 		// Same result-code handling as the bus callback. Only the first drive path is drawn.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				driveRouteResult = result;
@@ -249,9 +250,9 @@ public class MapShowRouteActivity extends
 			} else {
 				CommonUtils.showResourceToast(this, R.string.no_result);
 			}
-		} else if (rCode == 27) {
+		} else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
 			CommonUtils.showResourceToast(this, R.string.error_network);
-		} else if (rCode == 32) {
+		} else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			CommonUtils.showResourceToast(this, R.string.error_key);
 		} else {
 			CommonUtils.showResourceToast(this, R.string.error_other);
@@ -301,7 +302,7 @@ public class MapShowRouteActivity extends
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 		dismissLoadingDialog();
 		// Same handling as the bus callback. Only the first walk path is drawn.
-		if (rCode == 0) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				walkRouteResult = result;
@@ -316,9 +317,9 @@ public class MapShowRouteActivity extends
 			} else {
 				CommonUtils.showResourceToast(this, R.string.no_result);
 			}
-		} else if (rCode == 27) {
+		} else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
 			CommonUtils.showResourceToast(this, R.string.error_network);
-		} else if (rCode == 32) {
+		} else if (rCode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			CommonUtils.showResourceToast(this, R.string.error_key);
 		} else {
 			CommonUtils.showResourceToast(this, R.string.error_other);

@@ -26,9 +26,9 @@ import com.misavan.slowjournalism.R;
 public class MyCardActivity extends AbsFragmentActivity {
 	
 	/**
-	 * Membership card list. It is an inner class so it can use the activity's presenter.
+	 * Membership card list. A static nested class (the support library adds no other kind) that uses the activity's presenter.
 	 */
-	class   CardListFragment extends CachedRefreshListFragment<CardInfo> {
+	public static class   CardListFragment extends CachedRefreshListFragment<CardInfo> {
 		
 		@Override
 		protected BaseItemAdapter<CardInfo> createAdapter() {
@@ -49,7 +49,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 							  // A null or empty number shows a toast instead of opening the
 							  // dialer.
 							  if( object.getTel() == null || object.getTel().equals("")){
-								  ToastUtils.showToast(MyCardActivity.this, "商家电话不存在");
+								  ToastUtils.showToast(getFragmentActivity(), "商家电话不存在");
 								  return;
 							  }
 							  dialPhone(object.getTel());
@@ -107,7 +107,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 	/**
 	 * Assigned in init2(). The fragment's loadData depends on it being set before loading.
 	 */
-	private UserBusiness	presenter;
+	private static UserBusiness	presenter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ public class MyCashRollListActivity extends  AbsFragmentActivity {
 	
 
 	@SuppressLint("ValidFragment") 
-	  class CashRollListFragment extends CachedRefreshListFragment<Cashcoupon>{
+	  public static class CashRollListFragment extends CachedRefreshListFragment<Cashcoupon>{
 		@SuppressLint("HandlerLeak") 
 		public Handler	handler=new Handler(){
 			
@@ -76,14 +76,14 @@ public class MyCashRollListActivity extends  AbsFragmentActivity {
 
 		@Override
 		protected BaseItemAdapter<Cashcoupon> createAdapter() {
-			 return  new CashcouponAdapter(MyCashRollListActivity.this);
+			 return  new CashcouponAdapter(getFragmentActivity());
 		}
 	}
 	
 	/**
 	 * Created with the activity, so it already exists when the fragment calls it.
 	 */
-	private UserBusiness presenter=new UserBusiness();
+	private static UserBusiness presenter=new UserBusiness();
 	
 
 

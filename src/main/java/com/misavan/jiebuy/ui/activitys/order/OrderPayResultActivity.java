@@ -99,7 +99,7 @@ public class OrderPayResultActivity extends BaseActivity {
 		Double money = bundle.getDouble("payMoney");
 		orderId = bundle.getLong("orderId");
 		shopId = bundle.getLong("shopId");
-		luckyVisible = bundle.getBoolean("");
+		luckyVisible = bundle.getBoolean("isStartAdv");
 		
 		payResultText.setText(status);
 		payMoneyText.setText(""+NumberUtils.formatTwoDecimals(money));

@@ -43,7 +43,7 @@ public class OrderQrcodeActivity extends BaseActivity {
 		qrcodeText.setText(""+qrcode.replaceAll("", "$0 "));
 		
 		// 二维码
-		final String fileName = "" + System.currentTimeMillis() + ".jpg";
+		final String fileName = getCacheDir() + "/" + System.currentTimeMillis() + ".jpg";
 		final Bitmap logo = BitmapFactory.decodeResource(OrderQrcodeActivity.this.getResources(),
 				com.hyphenate.easeui.R.drawable.ic_launcher);
 

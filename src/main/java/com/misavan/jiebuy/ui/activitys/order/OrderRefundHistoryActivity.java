@@ -91,11 +91,15 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
 
 
     /**
-     * Inner, non-static class, so it reaches the activity's orderBusiness, orderId, loadingDialog
-     * and finish().
+     * Public and static, as the fragment manager requires; it reaches the activity's
+     * orderBusiness, orderId, loadingDialog and finish() through host().
      */
     @SuppressLint("ValidFragment")
-    class RefundListFragment extends CachedRefreshListFragment<OrderRefund> {
+    public static class RefundListFragment extends CachedRefreshListFragment<OrderRefund> {
+        private OrderRefundHistoryActivity host() {
+            return (OrderRefundHistoryActivity) getFragmentActivity();
+        }
+
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +113,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
                 public void onCancelClick(View view,RefundAdapter.RefundViewHolder holder, OrderRefund order) {
                     // Cancels with the orderId of the tapped refund item, not the activity's
                     // orderId field.
-                    showCancelConfirm(OrderRefundHistoryActivity.this, order.getOrderId());
+                    showCancelConfirm(getFragmentActivity(), order.getOrderId());
                 }
             });
         }
@@ -136,8 +140,8 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    loadingDialog = new LoadingDialog(getFragmentActivity());
-                    orderBusiness.removeOrder(handler, context, orderId);
+                    host().loadingDialog = new LoadingDialog(getFragmentActivity());
+                    host().orderBusiness.removeOrder(handler, context, orderId);
                 }
             }, 0);
             dialog.setButton(R.id.cancel_butt, context.getString(com.hyphenate.easeui.R.string.cancel), new View.OnClickListener() {
@@ -162,13 +166,13 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what){
                     case 0:
-                        dismissLoading();
+                        host().dismissLoading();
                         messageHandler.sendEmptyMessage(1000007);
                         ApiCallbacks.notifyRefresh();
-                        OrderRefundHistoryActivity.this.finish();
+                        host().finish();
                         break;
                     case -1:
-                        dismissLoading();
+                        host().dismissLoading();
                         // String.valueOf turns a null obj into "null" instead of throwing.
                         CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
                         break;
@@ -181,7 +185,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
         protected void loadData() {
             // Refunds are delivered to the base fragment's messageHandler, filtered by the
             // activity's orderId.
-            orderBusiness.loadRefunds(messageHandler,getApplicationContext(),orderId);
+            host().orderBusiness.loadRefunds(messageHandler,getApplicationContext(),host().orderId);
         }
 
         @Override

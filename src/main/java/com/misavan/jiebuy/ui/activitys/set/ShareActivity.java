@@ -13,6 +13,7 @@ import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseActivity;
 import com.misavan.jiebuy.ui.activitys.qrcode.QrCodeEncoder;
 import com.misavan.jiebuy.ui.activitys.share.ShareDialogHelper;
+import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.slowjournalism.R;
 
 import java.io.FileNotFoundException;
@@ -32,8 +33,8 @@ public class ShareActivity extends BaseActivity {
 
 	private ShareDialogHelper shareHelper;
 
-	private String picDir = "";
-	private String qrFileName = "";
+	private String picDir = FileNameUtil.getCacheDir();
+	private String qrFileName = "share_qrcode.png";
 
 	private String recomUrl;
 	private String shareTitle = "";

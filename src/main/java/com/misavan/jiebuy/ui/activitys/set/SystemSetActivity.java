@@ -153,12 +153,12 @@ public class SystemSetActivity extends BaseActivity {
 			userDataStore.clearHistory();
 
 			Intent intent = new Intent();
-			intent.setAction("");
+			intent.setAction("com.misavan.xjwifi.unread");
 			intent.putExtra("chat_unread", userDataStore.getUnreadTotal());
 			sendBroadcast(intent);
 
 			Intent sessionIntent = new Intent();
-			sessionIntent.setAction("");
+			sessionIntent.setAction("com.misavan.xjwifi.userinfo_process");
 			sessionIntent.putExtra("sessionId", "");
 			sessionIntent.putExtra("online", false);
 			sendBroadcast(sessionIntent);

@@ -478,31 +478,31 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
             case R.id.tv_small:
             	fontSeekBar.setProgress(8);
 				//设置字体大小
-				saveFontSize("");
+				saveFontSize("0.8");
             	notifyCallback();
                 break;
             case R.id.tv_middle:
             	fontSeekBar.setProgress(29);
 				//设置字体大小
-				saveFontSize("");
+				saveFontSize("0.9");
             	notifyCallback();
             	break;
             case R.id.tv_large:
             	fontSeekBar.setProgress(50);
 				//设置字体大小
-				saveFontSize("");
+				saveFontSize("1.0");
             	notifyCallback();
             	break;
             case R.id.tv_super:
             	fontSeekBar.setProgress(71);
 				//设置字体大小
-				saveFontSize("");
+				saveFontSize("1.1");
             	notifyCallback();
             	break;
             case R.id.tv_huge:
             	fontSeekBar.setProgress(93);
 				//设置字体大小
-				saveFontSize("");
+				saveFontSize("1.2");
             	notifyCallback();
             	break;
             default:

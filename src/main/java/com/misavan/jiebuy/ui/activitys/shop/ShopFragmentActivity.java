@@ -485,7 +485,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 		mAdapter = new CartPopupAdapter(popupView.getContext(), CartManager.getInstance().getGoods(),
 				new CartPopupAdapter.CartListener() {
 					@Override
-					public void onAdd(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
+					public void onMinus(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
 						shopDataService.replaceCartItem(goodsInfo);
 
 						if (CartManager.getInstance().getGoods().size() == 0) {
@@ -502,7 +502,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 					}
 
 					@Override
-					public void onMinus(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
+					public void onAdd(View view, CartPopupAdapter.CartViewHolder viewHolder, GoodsInfo goodsInfo) {
 						boolean added = shopDataService.addToCart(getApplicationContext(), goodsInfo);
 
 						if (added) {

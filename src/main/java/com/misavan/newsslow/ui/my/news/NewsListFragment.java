@@ -27,7 +27,7 @@ public class NewsListFragment extends CachedRefreshListFragment<NewsItem> {
 		if (newsItem != null) {
 			Intent intent = new Intent();
 			String url = "http://203.0.113.10:8080/news//app/newsDetail.html?newInId=" + newsItem.getId()
-					+ "&config={\"fontSize\":0.8\"mode\":\"bright\"}";
+					+ "&config={\"fontSize\":0.8,\"mode\":\"bright\"}";
 			intent.putExtra("url", url);
 			startActivity(NewsInfoActivity.class, intent);
 		}

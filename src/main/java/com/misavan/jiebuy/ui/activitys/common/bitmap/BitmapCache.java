@@ -83,7 +83,7 @@ public class BitmapCache {
 	}
 
 	public void initCache() {
-		final int maxMemory = ((int) Runtime.getRuntime().maxMemory()) / 8;
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
 		memoryCache = new LruCache(maxMemory) {
 			protected int bitmapSize(String key, Bitmap bitmap) {
 				return bitmap.getRowBytes() * bitmap.getHeight();

@@ -60,7 +60,15 @@ public class DateTimePicker {
 		datePicker.init(initial.get(Calendar.YEAR), initial.get(Calendar.MONTH),
 				initial.get(Calendar.DAY_OF_MONTH), null);
 		if (minDate > 0) {
-			datePicker.setMinDate(minDate);
+			// The picker holds days: a minimum later in the day than the shown date's midnight makes
+			// the calendar view throw, so the minimum is the start of its day.
+			Calendar min = Calendar.getInstance();
+			min.setTimeInMillis(minDate);
+			min.set(Calendar.HOUR_OF_DAY, 0);
+			min.set(Calendar.MINUTE, 0);
+			min.set(Calendar.SECOND, 0);
+			min.set(Calendar.MILLISECOND, 0);
+			datePicker.setMinDate(min.getTimeInMillis());
 		}
 		layout.addView(datePicker);
 		final TimePicker timePicker = new TimePicker(context);

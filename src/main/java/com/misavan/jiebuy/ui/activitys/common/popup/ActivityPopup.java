@@ -66,10 +66,10 @@ public class ActivityPopup extends BasePopup implements View.OnClickListener, Ra
 			cost = 5002;
 			break;
 		case 2:
-			cost = 5001;
+			cost = 5003;
 			break;
 		case 3:
-			cost = 5003;
+			cost = 5001;
 			break;
 		}
 		// With no listener nothing is sent, but the popup still closes.

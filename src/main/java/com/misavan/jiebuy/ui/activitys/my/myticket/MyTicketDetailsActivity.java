@@ -210,6 +210,7 @@ public class MyTicketDetailsActivity extends UpPhoto{
         isShowTitle =true;
         title="";
         dataManager = new DataManager(getApplicationContext());
+        qrDir = getCacheDir() + "/"; qrFileName = "ticket_qrcode.jpg"; // an empty path cannot be written
         if(getIntent().getExtras()!=null){
             ticketInfo= (MyTicketInfo) getIntent().getExtras().getSerializable("myTicketInfo");
         }else{

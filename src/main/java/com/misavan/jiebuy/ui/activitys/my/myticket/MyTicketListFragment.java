@@ -249,6 +249,7 @@ public class MyTicketListFragment extends PhotoPickFragment<MyTicketInfo> {
 	@Override
 	protected void init() {
 		super.init();
+		qrCodeDirectory = getFragmentActivity().getCacheDir() + "/"; qrCodeFileName = "ticket_qrcode.jpg"; // an empty path cannot be written
 		if (getArguments() != null) {
 			queryType = getArguments().getInt("queryType");
 		}

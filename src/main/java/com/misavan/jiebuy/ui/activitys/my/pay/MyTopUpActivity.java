@@ -268,7 +268,7 @@ public class MyTopUpActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("".equals(action)) {
+			if ("com.misavan.xjwifi.payweixin".equals(action)) {
 				int errCode = intent.getIntExtra("errCode", -1);
 				if (errCode == 0) {
 					finish();
@@ -286,7 +286,7 @@ public class MyTopUpActivity extends BaseActivity {
 		super.onStart();
 		// 在这里可以做注册广播接收器的相关事情
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("");
+		intentFilter.addAction("com.misavan.xjwifi.payweixin");
 		registerReceiver(payResultReceiver, intentFilter);
 	}
 }

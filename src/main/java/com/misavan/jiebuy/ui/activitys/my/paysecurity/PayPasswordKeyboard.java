@@ -136,34 +136,34 @@ public class PayPasswordKeyboard implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_pay_password_key1:
-			appendDigit("");
+			appendDigit("1");
 			break;
 		case R.id.iv_pay_password_key2:
-			appendDigit("");
+			appendDigit("2");
 			break;
 		case R.id.iv_pay_password_key3:
-			appendDigit("");
+			appendDigit("3");
 			break;
 		case R.id.iv_pay_password_key4:
-			appendDigit("");
+			appendDigit("4");
 			break;
 		case R.id.iv_pay_password_key5:
-			appendDigit("");
+			appendDigit("5");
 			break;
 		case R.id.iv_pay_password_key6:
-			appendDigit("");
+			appendDigit("6");
 			break;
 		case R.id.iv_pay_password_key7:
-			appendDigit("");
+			appendDigit("7");
 			break;
 		case R.id.iv_pay_password_key8:
-			appendDigit("");
+			appendDigit("8");
 			break;
 		case R.id.iv_pay_password_key9:
-			appendDigit("");
+			appendDigit("9");
 			break;
 		case R.id.iv_pay_password_key0:
-			appendDigit("");
+			appendDigit("0");
 			break;
 		case R.id.iv_pay_password_key12:
 			deleteLast();

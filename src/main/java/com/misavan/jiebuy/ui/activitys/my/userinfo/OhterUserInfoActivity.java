@@ -230,7 +230,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 		ApiCallbacks.dispatchEvent(queryType);
 	}
 	
-	//flag 0.陌生人  1.好友  2.屏蔽  3.关注
+	//flag 0.陌生人  1.好友  2.屏蔽  3.关注; state false sets the flag (false = followed / blocked, as in setFollowState)
 	private void setStateFlag(boolean state, int flag){
 
 		// Only the relation label is refreshed. The changed states are not written back into
@@ -238,7 +238,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 		// toggle.
 		if(null != userInfo){
 			int states = userInfo.getAllStates();
-			if(state) {
+			if(!state) {
 				states = AppUtils.setFlag(states, flag);
 			}
 			else {

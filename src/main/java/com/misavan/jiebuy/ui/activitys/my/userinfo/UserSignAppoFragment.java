@@ -523,7 +523,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
                 break;
             case R.id.tv_follow:
                 loadingDialog = new LoadingDialog(getFragmentActivity());
-                if ("".equals(followText.getText())) {
+                if ("关注".equals(followText.getText())) {
                     followLogic.loadCollect(mainHandler3, getApplicationContext(), viewedUserId);
                 }
                 else {
@@ -666,10 +666,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
 
     private void clearListData(boolean isFullRefresh) {
         if (isFullRefresh) {
-            followText.setText("");
+            followText.setText("关注");
         }
         else {
-            followText.setText("");
+            followText.setText("已关注");
         }
         JApplication.getInstance().cancelAllRequests(String.valueOf(pending3));
     }
@@ -745,10 +745,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
             secondaryShareTab.setText(""
                     + userInfo.getToShareCount() + ")");
             if (AppUtils.isFlagSet(userInfo.getAllStates(), 3)) {
-                followText.setText("");
+                followText.setText("已关注");
             }
             else {
-                followText.setText("");
+                followText.setText("关注");
             }
         }
 

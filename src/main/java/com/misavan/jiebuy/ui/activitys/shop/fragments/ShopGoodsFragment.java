@@ -372,7 +372,7 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 			// Favorites need a login. Based on the current bit 0, it calls confirmOrder or
 			// cancelOrder, and the reply arrives in messageHandler as 0 or 2000001.
 			@Override
-			public void onMinusClick(View v, ShopGoodsAdapter.ViewHolder vh, GoodsInfo goodsInfo) {
+			public void onCollectClick(View v, ShopGoodsAdapter.ViewHolder vh, GoodsInfo goodsInfo) {
 
 				// 如果未登录，不能收藏
 				if (accountStore.isOnline2(getApplicationContext())) {
@@ -389,7 +389,7 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 			}
 
 			@Override
-			public void onCollectClick(View v, ShopGoodsAdapter.ViewHolder vh, GoodsInfo goodsInfo) {
+			public void onMinusClick(View v, ShopGoodsAdapter.ViewHolder vh, GoodsInfo goodsInfo) {
 				favoriteBiz.replaceCartItem(goodsInfo);
 				goodsAdapter.notifyDataSetChanged();
 				goodsListener.onCollectClick(v, vh, goodsInfo);

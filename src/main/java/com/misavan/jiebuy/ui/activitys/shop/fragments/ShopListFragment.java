@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.ui.activitys.shop.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -21,6 +22,9 @@ import com.misavan.jiebuy.ui.activitys.home.menu.FilterPopup;
 import com.misavan.jiebuy.ui.activitys.home.menu.OptionPopup;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.ui.a.media.ShopCheckAdapter;
+import com.misavan.jiebuy.ui.a.media.ShopListAdapter;
+import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
+import com.misavan.jiebuy.ui.activitys.shop.ShopListCheckActivity;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
@@ -97,7 +101,11 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 
 	@Override
 	protected BaseItemAdapter<ShopInfo> createAdapter() {
-		return new ShopCheckAdapter(getFragmentActivity());
+		// The shop picker checks a shop; every other host (search results, shop lists) shows the shop's goods.
+		if (getFragmentActivity() instanceof ShopListCheckActivity) {
+			return new ShopCheckAdapter(getFragmentActivity());
+		}
+		return new ShopListAdapter(getFragmentActivity());
 	}
 
     /**
@@ -184,7 +192,11 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
     
     @Override
 	public void onItemClick3(Object o) {
-		
+		if (o instanceof ShopInfo && !(getFragmentActivity() instanceof ShopListCheckActivity)) {
+			Intent intent = new Intent();
+			intent.putExtra("shopId", ((ShopInfo) o).getId());
+			startActivity(ShopFragmentActivity.class, intent);
+		}
 	}
 	
 	@Override
