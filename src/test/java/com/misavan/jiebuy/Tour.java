@@ -12,20 +12,29 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.audiorec.AudioRecCtrl;
 import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.data.cache.DataManager;
+import com.misavan.slowjournalism.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -144,6 +153,92 @@ public final class Tour {
             throw new AssertionError(e);
         }
         return texts;
+    }
+
+    /** The app's Application, as Robolectric runs it. */
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the screen with these extras, as Android would. */
+    public static Activity open(Class<? extends Activity> type, Intent extras) {
+        return start(extras.setClass(app(), type));
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the screen's field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the digits on the pay password keyboard (iv_pay_password_key0 to 9) under the root. */
+    public static void payKeys(View root, String digits) {
+        int[] keys = { R.id.iv_pay_password_key0, R.id.iv_pay_password_key1, R.id.iv_pay_password_key2, R.id.iv_pay_password_key3,
+                R.id.iv_pay_password_key4, R.id.iv_pay_password_key5, R.id.iv_pay_password_key6, R.id.iv_pay_password_key7,
+                R.id.iv_pay_password_key8, R.id.iv_pay_password_key9 };
+        for (char c : digits.toCharArray()) {
+            root.findViewById(keys[c - '0']).performClick();
+        }
+    }
+
+    /** The screen's visible texts (as show prints them) in one string. */
+    public static String texts(Activity activity) {
+        return show(activity).toString();
+    }
+
+    /** The first view of the type under the view (itself included); null when none. */
+    public static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The url the screen's WebView loaded last. */
+    public static String loadedUrl(Activity web) {
+        return shadowOf((WebView) find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /** What the WebView would fetch for the url (through the app's server setting). */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url.replace("{", "%7B").replace("}", "%7D").replace("\"", "%22")).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** What the microphone hears: the code's sound (AudioRecCtrl.play) once, then silence. */
+    public static void play(long code) {
+        final short[] sound = AudioRecCtrl.play(code);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 0);
+                int n = Math.min(size, sound.length - at);
+                if (n > 0) {
+                    System.arraycopy(sound, at, data, offset, n);
+                    at += n;
+                }
+                return size;
+            }
+        });
     }
 
     private static void collect(View view, List<String> texts) {

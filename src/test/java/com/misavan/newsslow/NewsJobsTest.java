@@ -1,5 +1,8 @@
 package com.misavan.newsslow;
 
+import static com.misavan.jiebuy.Tour.fetch;
+import static com.misavan.jiebuy.Tour.find;
+import static com.misavan.jiebuy.Tour.loadedUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,10 +59,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -463,37 +461,6 @@ public class NewsJobsTest {
             event.recycle();
         }
         Tour.run(1000);
-    }
-
-    private static String loadedUrl(Activity web) {
-        WebView view = (WebView) find(web.getWindow().getDecorView(), WebView.class);
-        return shadowOf(view).getLastLoadedUrl();
-    }
-
-    /** What the WebView would fetch for the url (through the app's server setting). */
-    private static String fetch(String url) {
-        try (InputStream in = new URL(url.replace("{", "%7B").replace("}", "%7D").replace("\"", "%22")).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The shown list one of whose rows shows the text. */

@@ -1,5 +1,8 @@
 package com.misavan.jiebuy.account;
 
+import static com.misavan.jiebuy.Tour.app;
+import static com.misavan.jiebuy.Tour.text;
+import static com.misavan.jiebuy.Tour.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,7 +59,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -91,10 +91,6 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------ helpers (the user's hands and eyes)
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static UserInfo me() {
         return new DataManager(app()).loadCurrentUser(app());
     }
@@ -113,19 +109,11 @@ public class AccountJobsTest {
         throw new AssertionError("timed out waiting: " + what);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void tap(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v.isShown());
         v.performClick();
         Tour.run(50);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void finished(Activity a) {

@@ -1,5 +1,8 @@
 package com.misavan.jiebuy.appointment;
 
+import static com.misavan.jiebuy.Tour.find;
+import static com.misavan.jiebuy.Tour.text;
+import static com.misavan.jiebuy.Tour.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,13 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.audiorec.AudioRecCtrl;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.misavan.jiebuy.Tour;
@@ -72,7 +73,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -136,21 +136,7 @@ public class AppointmentJobsTest {
      * the screen hears it, asks the server and opens the shop's page, where the sign-in starts.
      */
     static Activity hear(long code) {
-        final short[] sound = AudioRecCtrl.play(code);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) 0);
-                int n = Math.min(size, sound.length - at);
-                if (n > 0) {
-                    System.arraycopy(sound, at, data, offset, n);
-                    at += n;
-                }
-                return size;
-            }
-        });
+        Tour.play(code);
         Activity scan = open(WavesMainActivity.class, null, 0);
         assertTrue(scan instanceof WavesMainActivity);
         Activity shop = Tour.next();
@@ -170,14 +156,6 @@ public class AppointmentJobsTest {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
         Tour.run(800);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static ListView list(View root) {
@@ -212,19 +190,6 @@ public class AppointmentJobsTest {
             }
         }
         throw new AssertionError("no row with " + contains + " in " + Tour.show(a));
-    }
-
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static StringBuilder texts(View v) {

@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.chat;
 
+import static com.misavan.jiebuy.Tour.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -214,10 +215,6 @@ public class ChatJobsTest {
         }
         assertTrue("a notification is shown", !shadowOf(notifications).getAllNotifications().isEmpty());
         return shadowOf(notifications).getAllNotifications().get(0);
-    }
-
-    static String texts(Activity activity) {
-        return Tour.show(activity).toString();
     }
 
     /** Job 1: bob writes on the socket chat; alice opens the notification, sees it and answers. */

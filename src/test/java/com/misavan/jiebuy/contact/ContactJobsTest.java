@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.contact;
 
+import static com.misavan.jiebuy.Tour.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class ContactJobsTest {
             }
         }
         return null;
-    }
-
-    static String texts(Activity activity) {
-        return Tour.show(activity).toString();
     }
 
     static void click(Activity activity, int id) {

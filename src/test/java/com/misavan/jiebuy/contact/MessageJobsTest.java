@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.contact;
 
+import static com.misavan.jiebuy.Tour.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,10 +135,6 @@ public class MessageJobsTest {
         }
         assertEquals(ALICE, EMClient.getInstance().getCurrentUser());
         return main;
-    }
-
-    static String texts(Activity activity) {
-        return Tour.show(activity).toString();
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.misavan.jiebuy.home;
 
+import static com.misavan.jiebuy.Tour.app;
+import static com.misavan.jiebuy.Tour.fetch;
+import static com.misavan.jiebuy.Tour.find;
+import static com.misavan.jiebuy.Tour.loadedUrl;
+import static com.misavan.jiebuy.Tour.play;
+import static com.misavan.jiebuy.Tour.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.audiorec.AudioRecCtrl;
 import com.google.zxing.ResultPoint;
 import com.misavan.jiebuy.Tour;
 import com.misavan.jiebuy.bl.vo.LocationInfo;
@@ -52,14 +54,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,10 +67,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     @Before
     public void setUp() {
@@ -91,25 +85,6 @@ public class HomeJobsTest {
     /** The older home screen, as a forced logoff or a registration leaves the user there. */
     static Activity home() {
         return Tour.start(new Intent(app(), MainFragmentActivity.class));
-    }
-
-    /** What the microphone hears: the played samples once, then silence. */
-    static void play(long code) {
-        final short[] sound = AudioRecCtrl.play(code);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) 0);
-                int n = Math.min(size, sound.length - at);
-                if (n > 0) {
-                    System.arraycopy(sound, at, data, offset, n);
-                    at += n;
-                }
-                return size;
-            }
-        });
     }
 
     /** Opens the sound-code screen from the home screen's sign button, with a code playing nearby. */
@@ -167,12 +142,26 @@ public class HomeJobsTest {
         assertEquals(SystemSetActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    /** The shop tab's popups: the sort list picks one order; the service options take several, confirmed together. */
+    /** The shop tab's popups: the industries (the stand-in's, loaded by the home screen's version check) and the
+     *  saved city's districts narrow the shops; the sort list picks one order; the service options take several. */
     @Test
     public void theShopTabsPopupsSortAndFilterTheShops() {
+        LocationInfo xiamen = new LocationInfo();
+        xiamen.setCity("厦门");
+        new LocationStore().setLocationInfo(app(), xiamen);
         Activity home = home();
         home.findViewById(R.id.tab_3).performClick();
         Tour.run(1000);
+        assertEquals(List.of("老街火锅", "星光KTV"), shops(home));
+        assertEquals(List.of("所有", "美食", "休闲娱乐", "生活服务"), pick(home, R.id.tab_rb_a, 1));
+        assertEquals("美食", text(home, R.id.tab_rb_a));
+        assertEquals(List.of("老街火锅"), shops(home));
+        assertEquals(List.of("所有", "思明区", "湖里区"), pick(home, R.id.tab_rb_b, 2));
+        assertEquals(List.of(), shops(home));               // no 美食 in 湖里区
+        pick(home, R.id.tab_rb_b, 1);
+        assertEquals("思明区", text(home, R.id.tab_rb_b));
+        assertEquals(List.of("老街火锅"), shops(home));
+
         home.findViewById(R.id.tab_rb_c).performClick();
         android.widget.PopupWindow sort = shadowOf((android.app.Application) app()).getLatestPopupWindow();
         ListView orders = sort.getContentView().findViewById(R.id.listview_one);
@@ -192,6 +181,31 @@ public class HomeJobsTest {
         services.getContentView().findViewById(R.id.btn_ok).performClick();
         Tour.run(800);
         assertFalse(services.isShowing());
+    }
+
+    /** Opens the filter popup of a shop tab and picks the row at position; gives the texts of its rows. */
+    static List<String> pick(Activity home, int tab, int position) {
+        home.findViewById(tab).performClick();
+        ListView list = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_one);
+        List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(((com.misavan.jiebuy.ui.activitys.common.model.TreeItem) list.getItemAtPosition(i)).getText());
+        }
+        list.performItemClick(null, position, position);
+        Tour.run(800);
+        return rows;
+    }
+
+    /** The names of the shops in the shop tab's list. */
+    static List<String> shops(Activity home) {
+        ListView list = (ListView) find(home.findViewById(R.id.maincontent), ListView.class);
+        List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof com.misavan.jiebuy.bl.vo.ShopInfo) {
+                names.add(((com.misavan.jiebuy.bl.vo.ShopInfo) list.getItemAtPosition(i)).getShopName());
+            }
+        }
+        return names;
     }
 
     /** The scanner hands the home screen what it read (request 1, extra "result"): a shop, an order to copy, a page. */
@@ -470,38 +484,5 @@ public class HomeJobsTest {
         Intent intent = shadowOf((android.app.Application) app()).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
-    }
-
-    static String loadedUrl(Activity web) {
-        return shadowOf((WebView) find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

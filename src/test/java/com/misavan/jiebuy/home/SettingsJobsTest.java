@@ -1,15 +1,15 @@
 package com.misavan.jiebuy.home;
 
-import static com.misavan.jiebuy.home.HomeJobsTest.app;
+import static com.misavan.jiebuy.Tour.app;
+import static com.misavan.jiebuy.Tour.fetch;
+import static com.misavan.jiebuy.Tour.loadedUrl;
+import static com.misavan.jiebuy.Tour.text;
 import static com.misavan.jiebuy.home.HomeJobsTest.exec;
-import static com.misavan.jiebuy.home.HomeJobsTest.fetch;
 import static com.misavan.jiebuy.home.HomeJobsTest.handBack;
-import static com.misavan.jiebuy.home.HomeJobsTest.loadedUrl;
 import static com.misavan.jiebuy.home.HomeJobsTest.login;
 import static com.misavan.jiebuy.home.HomeJobsTest.nextIntent;
 import static com.misavan.jiebuy.home.HomeJobsTest.picture;
 import static com.misavan.jiebuy.home.HomeJobsTest.pickAndCrop;
-import static com.misavan.jiebuy.home.HomeJobsTest.text;
 import static com.misavan.jiebuy.home.HomeJobsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +106,7 @@ public class SettingsJobsTest {
         UITableView account = set.findViewById(R.id.uitableview1);
         account.getRowView().get(0).performClick();
         Tour.run(1000);
-        assertEquals("已是最新版本，不需要更新！", ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.new_version), ShadowToast.getTextOfLatestToast());
         account.getRowView().get(1).performClick();
         Activity log = Tour.next();
         assertTrue(log instanceof AuthLogActivity);
@@ -262,6 +262,7 @@ public class SettingsJobsTest {
     @Test
     public void aNewerReleaseIsDownloadedWithItsNotificationAndHandedToTheInstaller() throws Exception {
         release().addProperty("updateType", 1);
+        release().addProperty("version", "2.1.0");   // a release newer than the app
         try {
             Activity set = Tour.start(new Intent(app(), SystemSetActivity.class));
             ((UITableView) set.findViewById(R.id.uitableview1)).getRowView().get(0).performClick();
@@ -292,6 +293,7 @@ public class SettingsJobsTest {
             assertEquals("Download finished", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
         } finally {
             release().addProperty("updateType", 0);
+            release().addProperty("version", "1.0");
         }
     }
 
@@ -299,6 +301,7 @@ public class SettingsJobsTest {
     @Test
     public void aForcedReleaseCannotBePutOff() throws Exception {
         release().addProperty("updateType", 3);
+        release().addProperty("version", "2.1.0");   // a release newer than the app
         try {
             Tour.start(new Intent(app(), com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity.class));
             Tour.run(1000);
@@ -308,6 +311,7 @@ public class SettingsJobsTest {
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.updatesure_btn_dialog).getVisibility());
         } finally {
             release().addProperty("updateType", 0);
+            release().addProperty("version", "1.0");
         }
     }
 }

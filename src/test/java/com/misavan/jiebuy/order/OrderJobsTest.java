@@ -1,5 +1,7 @@
 package com.misavan.jiebuy.order;
 
+import static com.misavan.jiebuy.Tour.open;
+import static com.misavan.jiebuy.Tour.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -117,25 +119,11 @@ public class OrderJobsTest {
         return (OrderInfo) loaded.getData().getSerializable("orderInfoBo");
     }
 
-    static Activity open(Class<? extends Activity> screen, Intent extras) {
-        extras.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Tour.start(extras);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the pay password on the PayPasswordDialog's keyboard. */
     static void typePayPassword(String digits) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no pay password dialog", dialog);
-        int[] keys = { R.id.iv_pay_password_key0, R.id.iv_pay_password_key1, R.id.iv_pay_password_key2, R.id.iv_pay_password_key3,
-                R.id.iv_pay_password_key4, R.id.iv_pay_password_key5, R.id.iv_pay_password_key6, R.id.iv_pay_password_key7,
-                R.id.iv_pay_password_key8, R.id.iv_pay_password_key9 };
-        for (char c : digits.toCharArray()) {
-            dialog.findViewById(keys[c - '0']).performClick();
-        }
+        Tour.payKeys(dialog.getWindow().getDecorView(), digits);
         Tour.run(300);
     }
 

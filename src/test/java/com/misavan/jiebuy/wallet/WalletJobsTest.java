@@ -1,5 +1,8 @@
 package com.misavan.jiebuy.wallet;
 
+import static com.misavan.jiebuy.Tour.app;
+import static com.misavan.jiebuy.Tour.open;
+import static com.misavan.jiebuy.Tour.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +62,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,10 +85,6 @@ import java.util.function.Predicate;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletJobsTest {
 
-    static final int[] KEYS = {R.id.iv_pay_password_key0, R.id.iv_pay_password_key1, R.id.iv_pay_password_key2,
-            R.id.iv_pay_password_key3, R.id.iv_pay_password_key4, R.id.iv_pay_password_key5, R.id.iv_pay_password_key6,
-            R.id.iv_pay_password_key7, R.id.iv_pay_password_key8, R.id.iv_pay_password_key9};
-
     @Before
     public void setUp() {
         // Each Robolectric sandbox (graphics mode) has its own Tour and server: point the app at this one's.
@@ -95,10 +93,6 @@ public class WalletJobsTest {
     }
 
     // ------------------------------------------------------------ shared steps
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static JsonObject dave() {
         return Tour.server().find("users", "id", "10004");
@@ -132,18 +126,8 @@ public class WalletJobsTest {
         return main;
     }
 
-    static Activity open(Class<? extends Activity> type, Intent extras) {
-        return Tour.start(extras.setClass(app(), type));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity a, String digits) {
-        for (char c : digits.toCharArray()) {
-            a.findViewById(KEYS[c - '0']).performClick();
-        }
+        Tour.payKeys(a.getWindow().getDecorView(), digits);
         Tour.run(800);
     }
 

@@ -1,15 +1,15 @@
 package com.misavan.jiebuy.wallet;
 
+import static com.misavan.jiebuy.Tour.open;
+import static com.misavan.jiebuy.Tour.text;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.accelerometer;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.clearShakes;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.dave;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.login;
-import static com.misavan.jiebuy.wallet.WalletJobsTest.open;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.payPassword;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.record;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.shake;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.shakeScreen;
-import static com.misavan.jiebuy.wallet.WalletJobsTest.text;
 import static com.misavan.jiebuy.wallet.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
