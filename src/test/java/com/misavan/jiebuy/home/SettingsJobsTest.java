@@ -290,7 +290,7 @@ public class SettingsJobsTest {
                 assertTrue(manifest, manifest.contains("versionName=2.1.0"));
             }
             NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals("Download finished", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
+            assertEquals("下载完成", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
         } finally {
             release().addProperty("updateType", 0);
             release().addProperty("version", "1.0");
