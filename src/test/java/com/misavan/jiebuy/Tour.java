@@ -62,6 +62,7 @@ public final class Tour {
             return server;
         }
         application = RuntimeEnvironment.getApplication();
+        settle();
         if (server == null) {
             server = StandInServer.start();
         } else {
@@ -75,6 +76,41 @@ public final class Tour {
             // a new process has no activity start pending from an earlier run
         }
         return server;
+    }
+
+    /**
+     * Waits until no request of an earlier test is still on its way to or from the stand-in, then
+     * runs what those requests handed to the main looper, so that a new test starts on the state
+     * of a new process and not on an earlier test's late replies.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        long quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 200) {
+            if (requestInFlight()) {
+                quiet = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                String name = frame.getClassName() + "." + frame.getMethodName();
+                if (name.equals("com.android.volley.toolbox.BasicNetwork.performRequest")
+                        || name.equals("standin.StandInServer.serve")
+                        || name.startsWith("org.apache.http.impl.client.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Logs in through the app's own UserBusiness against the stand-in; returns the handler's message code. */
