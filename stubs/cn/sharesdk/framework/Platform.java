@@ -1,9 +1,11 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform. Sign-in (showUser) authorises a plain local
-// account and reports its user info through onComplete; share reports onError, as the platform client
-// (WeChat / QQ app) is not on this device. Callbacks arrive on the main thread.
+// account and reports its user info through onComplete; share hands the content to the platform's client
+// app (WeChat or QQ) as an ACTION_SEND intent and reports onComplete when that app is on the device,
+// onError when it is not. Callbacks arrive on the main thread.
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,13 +17,15 @@ public abstract class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
+    private final Context context;
     private final PlatformDb db;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PlatformActionListener listener;
     private boolean ssoDisabled;
 
     protected Platform(Context context) {
-        db = new PlatformDb(context == null ? null : context.getApplicationContext(), getName());
+        this.context = context == null ? null : context.getApplicationContext();
+        db = new PlatformDb(this.context, getName());
     }
 
     public abstract String getName();
@@ -70,10 +74,21 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setPackage(getName().startsWith("Wechat") ? "com.tencent.mm" : "com.tencent.mobileqq")
+                .putExtra(Intent.EXTRA_SUBJECT, (String) params.get("title"))
+                .putExtra(Intent.EXTRA_TEXT, params.get("text") + " " + params.get(params.containsKey("url") ? "url" : "titleUrl"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final boolean installed = context != null && send.resolveActivity(context.getPackageManager()) != null;
+        if (installed) {
+            context.startActivity(send);
+        }
         final Throwable error = new IllegalStateException(getName() + " client is not installed; nothing was shared");
         mainHandler.post(new Runnable() {
             public void run() {
-                if (listener != null) {
+                if (listener != null && installed) {
+                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+                } else if (listener != null) {
                     listener.onError(Platform.this, ACTION_SHARE, error);
                 }
             }

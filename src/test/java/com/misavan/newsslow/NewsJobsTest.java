@@ -123,7 +123,7 @@ public class NewsJobsTest {
         assertTrue(ShadowToast.showedToast("已复制到剪切板"));
         assertFalse(menu.isShowing());
         article.findViewById(R.id.ib_nav_more).performClick();
-        menu.getWindow().findViewById(R.id.btn_weChat).performClick();   // the stand-in has no WeChat client: it reports the error
+        menu.getWindow().findViewById(R.id.btn_weChat).performClick();   // this phone has no WeChat: the share reports the error
         Tour.run(200);
         assertFalse(menu.isShowing());
     }

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -132,13 +134,14 @@ public class AppointmentJobsTest {
     }
 
     /**
-     * The sound-code screen, opened as its sign button opens it, with a shop's device playing a code nearby:
-     * the screen hears it, asks the server and opens the shop's page, where the sign-in starts.
+     * The sign button of a sign activity's page opens the sound-code screen, with a shop's device playing a
+     * code nearby: the screen hears it, asks the server and opens the shop's page, where the sign-in starts.
      */
     static Activity hear(long code) {
         Tour.play(code);
-        Activity scan = open(WavesMainActivity.class, null, 0);
-        assertTrue(scan instanceof WavesMainActivity);
+        open(SignAppoDetailsActivity.class, "activityId", 801).findViewById(R.id.btn_sign).performClick();
+        Activity scan = Tour.next();
+        assertTrue(scan instanceof WavesMainActivity && scan.getIntent().getBooleanExtra("mode", false));
         Activity shop = Tour.next();
         assertTrue(shop instanceof ShopFragmentActivity);
         Tour.run(800);
@@ -547,9 +550,55 @@ public class AppointmentJobsTest {
         assertEquals(901, record("userShares", "userId", 10001).get("actId").getAsLong());
         Dialog platforms = ShadowDialog.getLatestDialog();
         assertTrue(platforms.isShowing());
+        installWeChat();
         platforms.findViewById(R.id.btn_weChat).performClick();
-        Tour.run(500);
-        assertTrue(ShadowToast.showedToast("分享失败")); // the stand-in device has no WeChat client
+        Tour.run(800);
+        assertTrue(ShadowToast.showedToast("分享成功"));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareId=" + record("userShares", "userId", 10001).get("shareId")));
+        assertEquals(2, record("userShares", "userId", 10001).get("shareTo").getAsInt());
+        assertEquals(before + 1.5 + 0.5, record("users", "id", 10001).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
+    }
+
+    /** The phone has WeChat, which takes shared text. */
+    static void installWeChat() {
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(weChat);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(weChat, send);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A sign that came back with money shows the reward card over the sign page: scratched, it says where
+     * the money went, and its button opens sharing. A refused sign shows the server's word instead.
+     */
+    @Test
+    public void theSignPageShowsASignsRewardWhoseButtonOpensSharing() {
+        login("13800000001", "alice123");
+        locate();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignAppoDetailsActivity.class);
+        intent.putExtra("activityId", 801L).putExtra("money", 1.5);
+        Tour.start(intent);
+        Tour.run(800);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        scratch(reward.findViewById(R.id.sign_money_tv));
+        assertTrue(ShadowToast.showedToast("恭喜您获得1.50元现金，已存入您的钱包"));
+        View button = reward.findViewById(R.id.part_civ);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, button.getWidth() / 2, button.getHeight() * 550 / 650, 0));
+        Tour.run(300);
+        assertFalse(reward.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_weChat).isShown());
+
+        Tour.start(intent.putExtra("money", 0.0).putExtra("state", 1).putExtra("mes", "今天已签到，明天再来吧"));
+        Tour.run(800);
+        assertEquals("今天已签到，明天再来吧", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sign_info_tv)).getText().toString());
     }
 
     /** A question sign-in answered wrongly: the result page says so and no money is paid. */
