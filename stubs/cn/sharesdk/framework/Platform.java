@@ -14,8 +14,6 @@ import java.util.HashMap;
 public abstract class Platform {
 
     public static final int SHARE_WEBPAGE = 4;
-    public static final int ACTION_USER_INFOR = 8;
-    public static final int ACTION_SHARE = 9;
 
     private final Context context;
     private final PlatformDb db;
@@ -67,7 +65,7 @@ public abstract class Platform {
         mainHandler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
+                    listener.onComplete(Platform.this, 8, res); // 8: the SDK's user-info action
                 }
             }
         });
@@ -87,9 +85,9 @@ public abstract class Platform {
         mainHandler.post(new Runnable() {
             public void run() {
                 if (listener != null && installed) {
-                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+                    listener.onComplete(Platform.this, 9, new HashMap<String, Object>()); // 9: the SDK's share action
                 } else if (listener != null) {
-                    listener.onError(Platform.this, ACTION_SHARE, error);
+                    listener.onError(Platform.this, 9, error);
                 }
             }
         });

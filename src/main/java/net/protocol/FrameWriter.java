@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Builds one frame in the layout FrameReader reads: length, code, then properties as type byte,
- * name byte and value. Type 1 carries a byte, 3 an int, 4 a long; a string's type holds in its
+ * name byte and value. Type 3 carries an int, 4 a long; a string's type holds in its
  * high nibble the width (1, 2 or 4 bytes) of its length prefix. Null and empty strings are left
  * out, since the reader takes a zero length as no value.
  */
@@ -39,10 +39,6 @@ public class FrameWriter {
 		body.write(name);
 		body.write(value, 0, value.length);
 		return this;
-	}
-
-	public FrameWriter putByte(byte name, byte value) {
-		return put(1, name, new byte[] { value });
 	}
 
 	public FrameWriter putInt(byte name, int value) {

@@ -21,14 +21,11 @@ public class Wechat extends Platform {
         return NAME;
     }
 
-    /** WeChat's user info: openid, unionid (the local account id), nickname and headimgurl. */
+    /** WeChat's user info: the unionid (the local account id). */
     @Override
     protected HashMap<String, Object> userInfo(PlatformDb db) {
         HashMap<String, Object> res = new HashMap<String, Object>();
-        res.put("openid", db.getUserId());
         res.put("unionid", db.getUserId());
-        res.put("nickname", db.getUserName());
-        res.put("headimgurl", db.getUserIcon());
         return res;
     }
 }

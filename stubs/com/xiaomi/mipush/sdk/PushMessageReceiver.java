@@ -5,8 +5,7 @@
 //    its registration id (the first argument), as the SDK does, and onReceiveRegisterResult follows;
 //  com.xiaomi.mipush.RECEIVE_MESSAGE without "command": a notification the user clicked when extra
 //    "clicked" is "true" (onNotificationMessageClicked), else a pass-through message;
-//  com.xiaomi.mipush.MESSAGE_ARRIVED: a notification shown (onNotificationMessageArrived);
-//  com.xiaomi.mipush.ERROR: a failed command (onCommandResult with the "resultCode" sent, else 1).
+//  com.xiaomi.mipush.MESSAGE_ARRIVED: a notification shown (onNotificationMessageArrived).
 // The intent's string extras become the message extras (d.i()).
 package com.xiaomi.mipush.sdk;
 
@@ -33,10 +32,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
         String action = String.valueOf(intent.getAction());
         String command = extra.get("command");
-        if (command != null || action.endsWith("ERROR")) {
+        if (command != null) {
             String args = extra.get("arguments");
             List<String> arguments = args == null || args.isEmpty() ? new ArrayList<String>() : Arrays.asList(args.split(","));
-            long result = extra.containsKey("resultCode") ? Long.parseLong(extra.get("resultCode")) : action.endsWith("ERROR") ? 1 : 0;
+            long result = extra.containsKey("resultCode") ? Long.parseLong(extra.get("resultCode")) : 0;
             c message = new c(command, arguments, result);
             if ("register".equals(command) && result == 0 && !arguments.isEmpty()) {
                 b_2.setRegId(context, arguments.get(0));

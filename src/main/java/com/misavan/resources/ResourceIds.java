@@ -15,10 +15,6 @@ public final class ResourceIds {
 		/** Attributes of MoveImageView/MoveRepeatImageView: auto play, move distance (dp), direction. */
 		public static final int[] moveImageViewAttr = R.styleable.moveImageViewAttr;
 
-		public static final int moveImageViewAttr_autoPlay = R.styleable.moveImageViewAttr_autoPlay;
-		public static final int moveImageViewAttr_distance = R.styleable.moveImageViewAttr_distance;
-		public static final int moveImageViewAttr_moveDirection = R.styleable.moveImageViewAttr_moveDirection;
-
 		private StyleableIds() {
 		}
 	}

@@ -45,7 +45,8 @@ public class StartTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.misavan.slowjournalism", InitActivity.class.getName());
         Activity splash = Tour.start(launcher);
-        Tour.show(splash);
+        List<String> texts = Tour.show(splash);
+        assertTrue("the splash shows the app's version: " + texts, texts.contains("v1.0"));
         return Tour.next();
     }
 

@@ -218,7 +218,7 @@ public class WifiAuthenticator extends BaseService {
 	}
 
 	public void scheduleAuth(Context context, final boolean delay) {
-		// 判断是否连上了网络
+		// 判断是否连上了校园WiFi
 		if (isCampusWifi(context)) {
 			// identify if the user id exist on the device.
 			if (userStore4.loadCurrentUser(context) == null) {

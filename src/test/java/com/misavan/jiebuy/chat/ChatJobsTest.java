@@ -433,9 +433,12 @@ public class ChatJobsTest {
     /** README example: a frame decoded with PropertyParser.parseValue; an unknown fixed-width value is skipped, not fatal. */
     @Test
     public void aLoginAnswerWithUnknownFixedWidthValuesStillDecodesWhatFollows() {
-        final ByteBuffer frame = ByteBuffer.wrap(new FrameWriter((short) 102).putInt((byte) 21, 0).putByte((byte) 40, (byte) 7)
+        byte[] written = new FrameWriter((short) 102).putInt((byte) 21, 0)
                 .putLong((byte) 6, ALICE).putLong((byte) 9, 60000).putInt((byte) 41, 5).putString((byte) 8, "sid-1")
-                .putLong((byte) 32, 77).toBytes()).order(ByteOrder.LITTLE_ENDIAN);
+                .putLong((byte) 32, 77).toBytes();
+        // an unknown one-byte value (type 1, name 40) goes in by hand, right after the frame code
+        final ByteBuffer frame = ByteBuffer.allocate(written.length + 3).order(ByteOrder.LITTLE_ENDIAN);
+        frame.putInt(written.length - 1).put(written, 4, 2).put(new byte[] { 1, 40, 7 }).put(written, 6, written.length - 6).flip();
         PropertyReader reader = new PropertyReader();
         reader.attach(new ByteSource() {
             public byte readByte() { return frame.get(); }

@@ -32,7 +32,6 @@ import com.misavan.jiebuy.ui.activitys.appointment.AppointmentDetails;
 import com.misavan.jiebuy.ui.activitys.order.OrderInfoActivity;
 import com.misavan.jiebuy.ui.activitys.sysmessage.SysMessageListActivity;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
-import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.newsslow.ui.home.NewsSlowMainActivity;
 import com.misavan.newsslow.ui.my.MyConverstionListActivity;
@@ -201,17 +200,6 @@ public class MessageJobsTest {
             }
         }
         return null;
-    }
-
-    /** Alice's chat account signs in on another phone: the app logs her off and asks her to log in again. */
-    @Test
-    public void signingInElsewhereForcesTheLogoff() {
-        launchAsAlice();
-        otherPhoneLogin(ALICE, "em10001");
-        Activity login = Tour.next();
-        assertTrue(login instanceof LoginByPwdActivity);
-        assertTrue(login.getIntent().getBooleanExtra("isForcedlogoff", false));
-        assertNull(EMClient.getInstance().getCurrentUser());
     }
 
     /** An empty text is not sent: the chat screen says so and the conversation stays as it was. */

@@ -35,6 +35,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -86,11 +87,21 @@ public class SettingsJobsTest {
         server = Tour.server();
     }
 
-    /** The stand-in's version record (a release the server publishes). */
-    JsonObject release() throws ReflectiveOperationException {
-        java.lang.reflect.Field data = StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JsonObject) data.get(server)).getAsJsonObject("version");
+    /** The server publishes a release: the stand-in reads its data file again (reset) with this version record. */
+    void publish(String version, int updateType) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/standin/data.json").toPath()),
+                "UTF-8")).getAsJsonObject();
+        data.getAsJsonObject("version").addProperty("version", version);
+        data.getAsJsonObject("version").addProperty("updateType", updateType);
+        File file = File.createTempFile("standin-release", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("standin.data", file.getPath());
+        try {
+            server.reset();
+        } finally {
+            System.clearProperty("standin.data");
+            file.delete();
+        }
     }
 
     // ------------------------------------------------------------------ 46. settings, about, share, feedback
@@ -261,8 +272,7 @@ public class SettingsJobsTest {
      *  and hands the package to Android's installer. */
     @Test
     public void aNewerReleaseIsDownloadedWithItsNotificationAndHandedToTheInstaller() throws Exception {
-        release().addProperty("updateType", 1);
-        release().addProperty("version", "2.1.0");   // a release newer than the app
+        publish("2.1.0", 1);   // a release newer than the app
         try {
             Activity set = Tour.start(new Intent(app(), SystemSetActivity.class));
             ((UITableView) set.findViewById(R.id.uitableview1)).getRowView().get(0).performClick();
@@ -292,16 +302,14 @@ public class SettingsJobsTest {
             NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals("下载完成", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
         } finally {
-            release().addProperty("updateType", 0);
-            release().addProperty("version", "1.0");
+            server.reset();
         }
     }
 
     /** A forced release offered when the home screen opens has no "later" button. */
     @Test
     public void aForcedReleaseCannotBePutOff() throws Exception {
-        release().addProperty("updateType", 3);
-        release().addProperty("version", "2.1.0");   // a release newer than the app
+        publish("2.1.0", 3);   // a release newer than the app
         try {
             Tour.start(new Intent(app(), com.misavan.jiebuy.ui.activitys.home.MainFragmentActivity.class));
             Tour.run(1000);
@@ -310,8 +318,7 @@ public class SettingsJobsTest {
             assertEquals(View.GONE, dialog.findViewById(R.id.updatecancel_btn_dialog).getVisibility());
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.updatesure_btn_dialog).getVisibility());
         } finally {
-            release().addProperty("updateType", 0);
-            release().addProperty("version", "1.0");
+            server.reset();
         }
     }
 }

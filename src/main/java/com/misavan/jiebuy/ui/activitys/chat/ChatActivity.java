@@ -42,7 +42,6 @@ import android.widget.Toast;
 import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.bl.service.ShopApi;
-import com.misavan.jiebuy.bl.vo.WSReturn;
 import com.misavan.jiebuy.bl.vo.PicSteadVO;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.bl.vo.WSReturn;

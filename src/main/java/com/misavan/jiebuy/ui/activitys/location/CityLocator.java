@@ -97,7 +97,12 @@ public class CityLocator implements AMapLocationListener, Constants, Runnable {
      */
     public void startLocation() {
         // initialize LocationClient
-        try { locationClient = new AMapLocationClient(context); } catch (Exception e) { callback.onLocationFailed(); return; }
+        try {
+            locationClient = new AMapLocationClient(context);
+        } catch (Exception e) {
+            callback.onLocationFailed();
+            return;
+        }
 
         // set locationListener into locationClient
         locationClient.setLocationListener(this);
@@ -146,7 +151,7 @@ public class CityLocator implements AMapLocationListener, Constants, Runnable {
                     String currentDistrict = location.getDistrict();
                     // 获取WIFI地址
                     String wifiAddress = null;
-                    // The WiFi address is sent only while connected; otherwise it is null.
+                    // The WiFi address is sent only on the campus WiFi; otherwise it is null.
                     if (locationCache.isCampusWifi(context)) {
                         wifiAddress = locationCache.getCacheString(context.getApplicationContext(),
                                 locationCache.getCampusWifiSsid(context.getApplicationContext()));

@@ -26,6 +26,7 @@ import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
@@ -90,7 +91,12 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     }
 
     private void initRouteSearch() {
-        try { routeSearch = new RouteSearch(this); } catch (com.amap.api.services.core.AMapException e) { CommonUtils.showResourceToast(this, R.string.error_other); return; }
+        try {
+            routeSearch = new RouteSearch(this);
+        } catch (AMapException e) {
+            CommonUtils.showResourceToast(this, R.string.error_other);
+            return;
+        }
         routeSearch.setRouteSearchListener(this);
 
         Intent intent = getIntent();
@@ -366,5 +372,7 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
         initRouteSearch();
     }
 
-    @Override public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int rCode) { }
+    @Override
+    public void onRideRouteSearched(RideRouteResult result, int rCode) {
+    }
 }

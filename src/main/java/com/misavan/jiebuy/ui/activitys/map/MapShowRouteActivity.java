@@ -21,6 +21,7 @@ import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
@@ -150,7 +151,12 @@ public class MapShowRouteActivity extends
 	@Override
 	public void init() {
 
-		try { routeSearch = new RouteSearch(this); } catch (com.amap.api.services.core.AMapException e) { CommonUtils.showResourceToast(this, R.string.error_other); return; }
+		try {
+			routeSearch = new RouteSearch(this);
+		} catch (AMapException e) {
+			CommonUtils.showResourceToast(this, R.string.error_other);
+			return;
+		}
 		// The listener must be set before loadLineFromIntent below starts a search.
 		routeSearch.setRouteSearchListener(this);
 		createLoadingDialog();
@@ -325,5 +331,8 @@ public class MapShowRouteActivity extends
 			CommonUtils.showResourceToast(this, R.string.error_other);
 		}
 	}
-	@Override public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int rCode) { }
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult result, int rCode) {
+	}
 }

@@ -210,7 +210,9 @@ public class MyTicketDetailsActivity extends UpPhoto{
         isShowTitle =true;
         title="";
         dataManager = new DataManager(getApplicationContext());
-        qrDir = getCacheDir() + "/"; qrFileName = "ticket_qrcode.jpg"; // an empty path cannot be written
+        // an empty path cannot be written
+        qrDir = getCacheDir() + "/";
+        qrFileName = "ticket_qrcode.jpg";
         if(getIntent().getExtras()!=null){
             ticketInfo= (MyTicketInfo) getIntent().getExtras().getSerializable("myTicketInfo");
         }else{

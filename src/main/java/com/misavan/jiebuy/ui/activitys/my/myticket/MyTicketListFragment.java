@@ -249,7 +249,9 @@ public class MyTicketListFragment extends PhotoPickFragment<MyTicketInfo> {
 	@Override
 	protected void init() {
 		super.init();
-		qrCodeDirectory = getFragmentActivity().getCacheDir() + "/"; qrCodeFileName = "ticket_qrcode.jpg"; // an empty path cannot be written
+		// an empty path cannot be written
+		qrCodeDirectory = getFragmentActivity().getCacheDir() + "/";
+		qrCodeFileName = "ticket_qrcode.jpg";
 		if (getArguments() != null) {
 			queryType = getArguments().getInt("queryType");
 		}
