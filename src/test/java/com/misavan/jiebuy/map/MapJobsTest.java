@@ -254,7 +254,7 @@ public class MapJobsTest {
         Activity choose = Tour.start(new Intent(RuntimeEnvironment.getApplication(), ChooseCityActivity.class).putExtra("isFirst", true));
         deliver(choose, fix(0));
         List<String> texts = Tour.show(choose);
-        assertTrue(texts.toString(), texts.contains("厦门-思明区") && texts.contains("厦门") && texts.contains("福州"));
+        assertTrue(texts.toString(), texts.contains("厦门-思明区") && texts.contains("厦门") && texts.contains("福州") && texts.contains("漳州"));
         LocationInfo saved = new LocationService().getSavedLocation(RuntimeEnvironment.getApplication());
         assertEquals(24.452, saved.getLatitude(), 1e-9);
         assertEquals("厦门市思明区中山公园[东门]", saved.getAddress());
@@ -296,12 +296,12 @@ public class MapJobsTest {
     @Test
     public void aSearchedCityIsLookedUpByNameAndChosen() {
         Activity choose = Tour.start(new Intent(RuntimeEnvironment.getApplication(), ChooseCityActivity.class));
-        ListView list = cityList(choose, "泉");
+        ListView list = cityList(choose, "漳");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Tour.run(1000);
         assertTrue(choose.isFinishing());
-        assertEquals("350500", new DataManager(RuntimeEnvironment.getApplication()).findAreaCode(RuntimeEnvironment.getApplication(), "泉州"));
+        assertEquals("350600", new DataManager(RuntimeEnvironment.getApplication()).findAreaCode(RuntimeEnvironment.getApplication(), "漳州"));
     }
 
     /** A city the server does not serve is refused with its message, and the screen stays. */
