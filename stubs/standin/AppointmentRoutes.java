@@ -822,8 +822,7 @@ final class AppointmentRoutes {
         JsonObject a = act(s, 0, id(res, "agAcInId"));
         res.addProperty("done", true);
         a.addProperty("compCount", id(a, "compCount") + 1);
-        JsonObject purse = me.getAsJsonObject("purse");
-        purse.addProperty("balance", num(purse, "balance") + num(res, "money"));
+        WalletRoutes.setBalance(me, WalletRoutes.balance(me) + num(res, "money"));
         JsonObject shop = s.find("shops", "id", String.valueOf(id(a, "shopId")));
         JsonObject log = new JsonObject();
         log.addProperty("logUserSignId", 7000 + s.table("signLogs").size() + 1);
@@ -955,8 +954,7 @@ final class AppointmentRoutes {
         if (!sh.has("shareTo")) {
             double reward = num(shareActOf(s, id(sh, "actId")), "shopShAcInEachGiMo");
             sh.addProperty("money", reward);
-            JsonObject purse = me.getAsJsonObject("purse");
-            purse.addProperty("balance", num(purse, "balance") + reward);
+            WalletRoutes.setBalance(me, WalletRoutes.balance(me) + reward);
         }
         sh.addProperty("shareTo", r.intg("shareTo", 0));
         return ok(null);

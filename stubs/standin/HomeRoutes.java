@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -21,6 +22,8 @@ import static standin.StandInServer.copy;
 import static standin.StandInServer.ok;
 
 final class HomeRoutes {
+
+    private static final Random RANDOM = new Random();
 
     private HomeRoutes() {
     }
@@ -71,13 +74,20 @@ final class HomeRoutes {
         return ok(result);
     }
 
-    /** The sound code that led to a paid order, kept with the order's shop as "waveSends". */
+    /**
+     * Sound-code pay of an order: the sound code that led to it, kept with the order's shop as "waveSends", and a
+     * new four-digit code issued for the order, which the shop's device plays; order/pay with validateType 1 takes it.
+     */
     static JsonObject waveSent(StandInServer s, StandInServer.Req r) {
-        JsonObject sent = new JsonObject();
+        JsonObject sent = s.find("waveSends", "orderId", r.str("orderId", ""));
+        if (sent == null) {
+            sent = new JsonObject();
+            s.table("waveSends").add(sent);
+        }
         for (String k : new String[] {"prevWaveCode", "shopId", "orderId", "cityId", "userId"}) {
             sent.addProperty(k, r.str(k, ""));
         }
-        s.table("waveSends").add(sent);
+        sent.addProperty("code", String.valueOf(1000 + RANDOM.nextInt(9000)));
         return ok(null);
     }
 

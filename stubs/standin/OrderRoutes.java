@@ -498,7 +498,8 @@ final class OrderRoutes {
     }
 
     /**
-     * Pays from the purse. validateType 2: validateCode = UPPER(MD5(UPPER(MD5(pay password)) + time)). The order
+     * Pays from the purse. validateType 2: validateCode = UPPER(MD5(UPPER(MD5(pay password)) + time)); validateType 1:
+     * validateCode = the sound code that wave/send issued for the order (HomeRoutes.waveSent). The order
      * then waits for shipping (delivered), for its code to be used (at the shop, tickets) or is done (quick pay, e-menu).
      */
     static JsonObject pay(StandInServer s, StandInServer.Req r) {
@@ -507,16 +508,20 @@ final class OrderRoutes {
         if (id(o, "state") != TO_PAY) {
             throw fail("\u8ba2\u5355\u5df2\u652f\u4ed8\u6216\u5df2\u5173\u95ed");
         }
-        if (r.intg("validateType", 0) != 2) {
-            throw fail("\u9a8c\u8bc1\u7801\u9519\u8bef"); // "wrong verification code" (no sound code was sent for it)
+        int validateType = r.intg("validateType", 0);
+        JsonObject sent = s.find("waveSends", "orderId", text(o, "id"));
+        if (validateType != 2 && (validateType != 1 || sent == null || !text(sent, "code").equals(r.str("validateCode", "")))) {
+            throw fail("\u9a8c\u8bc1\u7801\u9519\u8bef"); // "wrong verification code" (not the sound code issued for the order)
         }
-        String hash = payHash(u);
-        if (hash == null) {
-            throw fail("\u8bf7\u5148\u8bbe\u7f6e\u652f\u4ed8\u5bc6\u7801"); // "set a pay password first"
-        }
-        String want = md5(hash + r.str("time", "")).toUpperCase();
-        if (!want.equalsIgnoreCase(r.str("validateCode", ""))) {
-            throw fail("\u652f\u4ed8\u5bc6\u7801\u9519\u8bef"); // "wrong pay password"
+        if (validateType == 2) {
+            String hash = payHash(u);
+            if (hash == null) {
+                throw fail("\u8bf7\u5148\u8bbe\u7f6e\u652f\u4ed8\u5bc6\u7801"); // "set a pay password first"
+            }
+            String want = md5(hash + r.str("time", "")).toUpperCase();
+            if (!want.equalsIgnoreCase(r.str("validateCode", ""))) {
+                throw fail("\u652f\u4ed8\u5bc6\u7801\u9519\u8bef"); // "wrong pay password"
+            }
         }
         JsonObject shop = shop(s, id(o, "shopId"));
         double payMoney = o.has("computed") ? num(o, "payMoney") : payable(s, u, o);

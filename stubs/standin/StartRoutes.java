@@ -70,7 +70,7 @@ final class StartRoutes {
         s.sessions.put(sessionId, id);
 
         JsonObject user = copy(u, "loginId", "phone", "name", "sexCode", "birthday", "signature", "logo",
-                "emUsername", "emPassword", "credit", "level", "hasPayPassword", "purse", "photoIds", "recomUrl");
+                "emUsername", "emPassword", "credit", "level", "hasPayPassword", "purse", "photoIds");
         user.addProperty("id", id);
         user.addProperty("userId", id);
         user.addProperty("mobile", u.get("phone").getAsString());
@@ -78,6 +78,7 @@ final class StartRoutes {
         user.addProperty("sex", sexCode.equals("10001") ? "\u7537" : sexCode.equals("10002") ? "\u5973" : ""); // the shown text: male / female
         user.addProperty("password", pw.toUpperCase());
         user.addProperty("isFirstLogin", false);
+        user.addProperty("recomUrl", s.baseUrl() + "/app/download.html?recom=" + u.get("loginId").getAsString()); // the download page, recommended by the user
         user.addProperty("hasPurse", u.has("purse"));
         if (!user.has("purse")) {
             JsonObject purse = new JsonObject();

@@ -126,11 +126,11 @@ final class WalletRoutes {
         return new SimpleDateFormat("yyyy.MM.dd").format(new Date(millis));
     }
 
-    private static double balance(JsonObject u) {
+    static double balance(JsonObject u) {
         return u.has("purse") ? num(u.getAsJsonObject("purse"), "balance") : 0;
     }
 
-    private static void setBalance(JsonObject u, double value) {
+    static void setBalance(JsonObject u, double value) {
         if (!u.has("purse")) {
             u.add("purse", new JsonObject());
         }

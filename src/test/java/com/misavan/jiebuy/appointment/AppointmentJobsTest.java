@@ -521,13 +521,13 @@ public class AppointmentJobsTest {
 
     /**
      * The sound code heard at a shop opens its page with the sign-in reservation's scratch card; the result
-     * shows the money, then a shop's share activity is shared.
+     * shows the money, then a shop's share activity is shared. Fay has no purse yet: both rewards start one.
      */
     @Test
     public void aUserSignsInAtAShopByItsSoundCodeThenSharesAShopActivity() {
-        login("13800000001", "alice123");
+        login("13800000023", "fay123");
         locate();
-        double before = record("users", "id", 10001).getAsJsonObject("purse").get("balance").getAsDouble();
+        assertFalse(record("users", "id", 10023).has("purse"));
         hear(50123);
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card.isShowing());
@@ -539,15 +539,15 @@ public class AppointmentJobsTest {
         assertTrue(result instanceof SignResultActivity);
         List<String> shown = Tour.show(result);
         assertTrue(shown.toString(), shown.contains("签到成功") && shown.contains("1.5元"));
-        assertEquals(before + 1.5, record("users", "id", 10001).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
-        assertEquals(801, record("signLogs", "userId", 10001).get("activeId").getAsLong());
+        assertEquals(1.5, record("users", "id", 10023).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
+        assertEquals(801, record("signLogs", "userId", 10023).get("activeId").getAsLong());
 
         tapRow(result, "分享老街火锅得红包", false);
         Activity share = Tour.next();
         assertTrue(share instanceof ShareAppoDetailsActivity);
         share.findViewById(R.id.share_btn).performClick();
         Tour.run(800);
-        assertEquals(901, record("userShares", "userId", 10001).get("actId").getAsLong());
+        assertEquals(901, record("userShares", "userId", 10023).get("actId").getAsLong());
         Dialog platforms = ShadowDialog.getLatestDialog();
         assertTrue(platforms.isShowing());
         installWeChat();
@@ -555,9 +555,10 @@ public class AppointmentJobsTest {
         Tour.run(800);
         assertTrue(ShadowToast.showedToast("分享成功"));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareId=" + record("userShares", "userId", 10001).get("shareId")));
-        assertEquals(2, record("userShares", "userId", 10001).get("shareTo").getAsInt());
-        assertEquals(before + 1.5 + 0.5, record("users", "id", 10001).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("shareId=" + record("userShares", "userId", 10023).get("shareId")));
+        assertEquals(2, record("userShares", "userId", 10023).get("shareTo").getAsInt());
+        assertEquals(0.5, record("userShares", "userId", 10023).get("money").getAsDouble(), 0.001);
+        assertEquals(1.5 + 0.5, record("users", "id", 10023).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
     }
 
     /** The phone has WeChat, which takes shared text. */

@@ -125,7 +125,7 @@ public class SettingsJobsTest {
     /** Share the app: the QR code shown reads as the user's download link; copy puts the text and link on the clipboard. */
     @Test
     public void shareTheAppShowsTheQrCodeOfTheDownloadLink() throws Exception {
-        login();
+        assertEquals(2000002, Tour.login("13800000021", "dora123"));
         Activity share = Tour.start(new Intent(app(), ShareActivity.class));
         ImageView qr = share.findViewById(R.id.share_downloadimage);
         for (int i = 0; i < 100 && qr.getDrawable() == null; i++) {
@@ -136,7 +136,7 @@ public class SettingsJobsTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("http://203.0.113.10:8080/app/download.html?recom=jiu", link);
+        assertEquals(server.baseUrl() + "/app/download.html?recom=dora", link);
         assertTrue(fetch(link).contains("下载小九"));
         Tour.show(share);
 
@@ -178,21 +178,25 @@ public class SettingsJobsTest {
         assertEquals(kept, server.table("suggestions").size());
     }
 
-    /** Cooperation lists its offers: one opens its page from the stand-in, the sign-in one the example shop. Help and
-     *  the settings web page are started by Android from their manifest entries. */
+    /** Cooperation lists its offers: three open their pages from the stand-in, the sign-in one the shop of the sign-in
+     *  service. Help and the settings web page are started by Android from their manifest entries. */
     @Test
     public void cooperationOffersOpenTheirPagesAndHelpAndTheSetPageOpen() {
         Activity coop = Tour.start(new Intent(app(), CooperationActivity.class));
         ListView list = coop.findViewById(R.id.lv_list);
         assertEquals(4, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btm_into).performClick();
-        Activity page = Tour.start(nextIntent());
-        assertTrue(page instanceof WebViewActivity);
-        assertTrue(fetch(loadedUrl(page)).contains("<h1>商家入驻</h1>"));
+        String[] titles = { "<h1>商家入驻</h1>", "<h1>区域代理</h1>", "<h1>广告宣传</h1>" };
+        for (int i = 0; i < titles.length; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.btm_into).performClick();
+            Activity page = Tour.start(nextIntent());
+            assertTrue(page instanceof WebViewActivity);
+            assertTrue(fetch(loadedUrl(page)).contains(titles[i]));
+        }
         list.getAdapter().getView(3, null, list).findViewById(R.id.btm_into).performClick();
-        Intent shop = nextIntent();
-        assertEquals(ShopFragmentActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals(368781389793794L, shop.getLongExtra("shopId", 0));
+        Activity shop = Tour.start(nextIntent());
+        assertTrue(shop instanceof ShopFragmentActivity);
+        Tour.run(800);
+        assertTrue(Tour.texts(shop).contains("小九签到服务"));
 
         assertFalse(Tour.start(new Intent(app(), HelpActivity.class)).isFinishing());
         String rules = "http://203.0.113.10:8080/app/rules/activityRulesList.html";

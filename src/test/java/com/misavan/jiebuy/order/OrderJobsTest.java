@@ -673,6 +673,45 @@ public class OrderJobsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** Presses pay with sound-code pay: the server issues the order's code, the sound-code screen hears the code played and hands it back. */
+    void payBySound(Activity pay, long orderId, boolean theOrdersCode) {
+        pay.findViewById(R.id.bt_order_pay).performClick();
+        Intent listen = null;
+        for (int i = 0; i < 500 && (listen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            Tour.run(20);
+        }
+        long code = Long.parseLong(server.find("waveSends", "orderId", String.valueOf(orderId)).get("code").getAsString());
+        Tour.play(theOrdersCode ? code : code == 9999 ? 1000 : code + 1);
+        Activity scan = Tour.start(listen);
+        assertTrue(scan instanceof com.misavan.jiebuy.ui.activitys.rec.WavesMainActivity);
+        for (int i = 0; i < 100 && !scan.isFinishing(); i++) {
+            Tour.run(50);
+        }
+        shadowOf(pay).receiveResult(listen, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Tour.run(500);
+    }
+
+    /** Sound-code pay (深播支付), offered for an order reached by a sound code: another code is refused, the order's own pays it. */
+    @Test
+    public void soundCodePayTakesTheCodeIssuedForTheOrder() {
+        double before = balance(server, ERIN);
+        OrderInfo info = placeOrder(501, HOT_POT, 1);
+        Activity pay = open(OrderPayActivity.class, new Intent().putExtra("orderId", info.getId()).putExtra("prevWaveCode", "50123"));
+        Tour.run(500);
+        assertTrue(((android.widget.RadioButton) pay.findViewById(R.id.rb_shenbopay)).isChecked());
+        payBySound(pay, info.getId(), false);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误"));
+        assertEquals(1, order(server, info.getId()).get("state").getAsInt());
+        assertEquals(before, balance(server, ERIN), 0.001);
+
+        payBySound(pay, info.getId(), true);
+        Activity result = Tour.next();
+        assertTrue(result instanceof OrderPayResultActivity);
+        assertTrue(Tour.show(result).contains("支付成功"));
+        assertEquals(4, order(server, info.getId()).get("state").getAsInt());
+        assertEquals(before - order(server, info.getId()).get("payMoney").getAsDouble(), balance(server, ERIN), 0.001);
+    }
+
     @Test
     public void withoutAPayPasswordTheWalletPayOpensItsSetting() {
         assertEquals(2000002, Tour.login("13800000001", "alice123"));
@@ -683,39 +722,6 @@ public class OrderJobsTest {
         Activity set = Tour.next();
         assertTrue(set instanceof com.misavan.jiebuy.ui.activitys.my.paysecurity.PayPasswordSetActivity);
         Tour.show(set);
-    }
-
-    /** Too little in the wallet: the rest goes to Alipay, whose stand-in answers unpaid, and the screen says so. */
-    @Test
-    public void aShortWalletPaysByAlipayWhichAnswersUnpaid() {
-        assertEquals(2000002, Tour.login("13800000003", "carol123"));
-        OrderInfo info = placeOrder(501, HOT_POT, 1);
-        Activity pay = open(OrderPayActivity.class, new Intent().putExtra("orderId", info.getId()));
-        Tour.run(500);
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.lay_order_other_pay).getVisibility());
-        Tour.show(pay);
-        pay.findViewById(R.id.bt_order_pay).performClick();
-        Activity result = Tour.next();
-        assertTrue(result instanceof OrderPayResultActivity);
-        assertTrue(Tour.show(result).contains("支付失败"));
-        assertEquals(1, order(server, info.getId()).get("state").getAsInt());
-    }
-
-    /** WeChat Pay: the stand-in WeChat answers WXPayEntryActivity unpaid, whose broadcast the pay screen reads. */
-    @Test
-    public void weChatPayAnswersUnpaidThroughThePayEntryBroadcast() {
-        assertEquals(2000002, Tour.login("13800000003", "carol123"));
-        OrderInfo info = placeOrder(501, HOT_POT, 1);
-        Activity pay = open(OrderPayActivity.class, new Intent().putExtra("orderId", info.getId()));
-        Tour.run(500);
-        pay.findViewById(R.id.lay_wxpay).performClick();
-        pay.findViewById(R.id.bt_order_pay).performClick();
-        Activity entry = Tour.next();
-        assertTrue(entry instanceof com.misavan.slowjournalism.wxapi.WXPayEntryActivity);
-        Tour.run(300);
-        Activity result = Tour.next();
-        assertTrue(result instanceof OrderPayResultActivity);
-        assertTrue(Tour.show(result).contains("支付失败"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.misavan.jiebuy.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -398,16 +397,20 @@ public class ShopJobsTest {
         logged.close();
     }
 
-    /** A page's bridge call 1004 opens the search results of a category: every shop, nearest first. */
+    /** A page's bridge call 1004 opens the search results of a category: its industry's shops, and of those the ones with its flags. */
     @Test
-    public void aPageOpensTheShopListWithEveryShop() {
-        bridge(page(), "{\"type\":1004,\"id\":\"1\",\"title\":\"美食\"}");
+    public void aPageOpensTheShopListOfItsCategory() {
+        bridge(page(), "{\"type\":1004,\"id\":\"2\",\"title\":\"休闲娱乐\"}");
         Activity results = Tour.next();
         Tour.run(1000);
-        Tour.show(results);
-        ListView shops = list(results.getWindow().getDecorView());
-        assertNotNull(row(shops, "老街火锅"));
-        assertNotNull(row(shops, "星光KTV"));
+        List<String> shown = Tour.show(results);
+        assertTrue(shown.toString(), shown.contains("星光KTV") && !shown.contains("老街火锅"));
+
+        bridge(page(), "{\"type\":1004,\"id\":\"1\",\"title\":\"美食\",\"isEntity\":\"1\"}");
+        results = Tour.next();
+        Tour.run(1000);
+        shown = Tour.show(results);
+        assertTrue(shown.toString(), shown.contains("没有找到该店铺") && !shown.contains("老街火锅"));
     }
 
     // ------------------------------------------------------------ job 31: collections

@@ -229,7 +229,7 @@ public class WalletJobsTest {
         assertEquals(90001, order.getLongExtra("orderId", 0));
     }
 
-    /** Wallet → top-up: an order of type 5 goes to WeChat Pay and then Alipay; both answer unpaid, the screen stays. */
+    /** Wallet → top-up: an order of type 5 goes to WeChat Pay and then Alipay; both answer unpaid (failed, cancelled), the screen stays. */
     @Test
     public void aTopUpIsOrderedAndBothPaymentServicesAnswerUnpaid() {
         login();
@@ -252,6 +252,7 @@ public class WalletJobsTest {
         topUp.findViewById(R.id.bt_top_up).performClick();
         Tour.run(1500);
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("您取消了支付", ShadowToast.getTextOfLatestToast());   // Alipay's answer to the top-up order: cancelled (6001)
         assertTrue(!topUp.isFinishing());
         int orders = 0;
         for (JsonElement e : Tour.server().table("orders")) {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
+
 /**
- * Alipay payment of one order. The request runs off the main thread and the result comes back
- * through PayCallback on the main thread. No Alipay SDK or merchant account is in this build, so
- * every request ends as not paid (FAILED).
+ * Alipay payment of one order: the order request built from the arguments goes to the Alipay SDK's
+ * pay call off the main thread, and its result status comes back through PayCallback on the main
+ * thread.
  */
 public class AlipayPayment {
 
@@ -32,10 +34,12 @@ public class AlipayPayment {
      * @param price      the amount in yuan ("0.00")
      * @param outTradeNo the order number
      */
-    public void requestPayment(Activity activity, String subject, String body, String price, String outTradeNo) {
+    public void requestPayment(final Activity activity, String subject, String body, String price, String outTradeNo) {
+        final String orderInfo = "out_trade_no=\"" + outTradeNo + "\"&subject=\"" + subject + "\"&body=\"" + body
+                + "\"&total_fee=\"" + price + "\"";
         new Thread(new Runnable() {
             public void run() {
-                final int status = pay();
+                final int status = statusOf(new PayTask(activity).payV2(orderInfo, true).get("resultStatus"));
                 mainHandler.post(new Runnable() {
                     public void run() {
                         callback.onPayResult(status);
@@ -45,8 +49,15 @@ public class AlipayPayment {
         }).start();
     }
 
-    /** Without the Alipay SDK nothing can be paid. */
-    private int pay() {
+    /** Alipay's resultStatus: 9000 paid, 8000 (in process) and 6004 (not known) pending, 6001 cancelled. */
+    private static int statusOf(String resultStatus) {
+        if ("9000".equals(resultStatus)) {
+            return PAID;
+        } else if ("8000".equals(resultStatus) || "6004".equals(resultStatus)) {
+            return PENDING;
+        } else if ("6001".equals(resultStatus)) {
+            return CANCELLED;
+        }
         return FAILED;
     }
 }

@@ -26,6 +26,7 @@ import com.misavan.jiebuy.ui.a.media.ShopListAdapter;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.shop.ShopListCheckActivity;
 import com.misavan.jiebuy.data.cache.DataManager;
+import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
 
@@ -101,7 +102,7 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 
 	@Override
 	protected BaseItemAdapter<ShopInfo> createAdapter() {
-		// The shop picker checks a shop; every other host (search results, shop lists) shows the shop's goods.
+		// The shop picker checks a shop; every other host (search results, shop lists) lists the shops.
 		if (getFragmentActivity() instanceof ShopListCheckActivity) {
 			return new ShopCheckAdapter(getFragmentActivity());
 		}
@@ -228,6 +229,15 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 		latitude = savedLocation.getLatitude();
 		// 当前得到的城市信息
 		city = savedLocation.getCity();
+		// A category (web jumpType 1004, Navigator.openSearch; 1005 the cash coupon shops) starts on the bundle's
+		// industry and on the shop icons its flags stand for (bits as the service options: 2 实景, 128 实体店铺; 32 现金券).
+		Bundle search = getArguments() != null ? getArguments() : new Bundle();
+		if (!CommonUtils.isEmpty(search.getString("industryId"))) {
+			categoryId = Long.parseLong(search.getString("industryId"));
+		}
+		int icons = ("1".equals(search.getString("isCamera")) ? 2 : 0) | ("1".equals(search.getString("isEntity")) ? 128 : 0)
+				| (search.getBoolean("card") ? 32 : 0);
+		sortId = icons > 0 ? icons : sortId;
 
 		sendCacheRequest();
 	}
@@ -297,7 +307,7 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
 	}
 
 	/**
-	 * A list for the given search bundle ("keyWord" narrows the shops); null gives all shops.
+	 * A list for the given search bundle ("keyWord", "industryId" and the flags narrow the shops); null gives all shops.
 	 */
 	public static ShopListFragment newInstance(Bundle params) {
 		ShopListFragment fragment = new ShopListFragment();
