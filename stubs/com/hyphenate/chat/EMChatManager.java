@@ -25,6 +25,10 @@ public class EMChatManager {
         }
     }
 
+    public synchronized void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The conversations of one account. */
     private Map<String, EMConversation> conversations(String owner) {
         Map<String, EMConversation> map = store.get(owner);

@@ -12,16 +12,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.misavan.jiebuy.Tour;
 import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.bl.service.HomeManager;
@@ -30,6 +34,7 @@ import com.misavan.jiebuy.ui.activitys.common.base.BaseWebActivity;
 import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
 import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.newsslow.ui.acitivitycenter.ActivityCenterConsultAddActivity;
 import com.misavan.newsslow.ui.acitivitycenter.ActivityCenterConsultListActicity;
@@ -59,6 +64,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -233,9 +241,9 @@ public class NewsJobsTest {
         assertFalse(mine.toString(), mine.contains("周末活动要预约吗？"));
     }
 
-    /** Job 9: my profile, settings with push and font size, earnings. */
+    /** Job 9: my profile (nickname, sex and birthday saved), settings with push and font size, earnings, log-out. */
     @Test
-    public void myProfileSettingsAndEarnings() {
+    public void myProfileSettingsAndEarnings() throws Exception {
         assertEquals(2000002, Tour.login("13800000001", "alice123"));
         Activity main = myTab();
         assertTrue(Tour.show(main).contains("小红"));
@@ -244,6 +252,36 @@ public class NewsJobsTest {
         Activity profile = Tour.next();
         assertTrue(profile instanceof MyUserInfoActivity);
         assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_myNickname)).getText().toString());
+        profile.findViewById(R.id.relay_nickName).performClick();
+        Activity nick = Tour.next();
+        assertTrue(nick instanceof ModifyInfoActivity);
+        Tour.type(nick, R.id.modify_edit, "小红帽");
+        nick.findViewById(R.id.save_butt).performClick();
+        for (int i = 0; i < 250 && !nick.isFinishing(); i++) {
+            Tour.run(20);
+        }
+        shadowOf(profile).receiveResult(nick.getIntent(), shadowOf(nick).getResultCode(), null);
+        assertEquals("小红帽", Tour.text(profile, R.id.tv_myNickname));
+        profile.findViewById(R.id.img_man).performClick();
+        profile.findViewById(R.id.relay_age).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(2000, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tour.run(100);
+        ShadowToast.reset();
+        profile.findViewById(R.id.btn_commit).performClick();
+        for (int i = 0; i < 250 && !ShadowToast.showedToast("保存成功"); i++) {
+            Tour.run(20);
+        }
+        assertEquals(String.valueOf(Period.between(LocalDate.of(2000, 1, 2), LocalDate.now()).getYears()),
+                Tour.text(profile, R.id.tv_myAge));
+        long birthday = new SimpleDateFormat("yyyy-MM-dd").parse("2000-01-02").getTime();
+        JsonObject saved = Tour.server().find("users", "id", "10001");
+        assertEquals("小红帽", saved.get("name").getAsString());
+        assertEquals("10001", saved.get("sexCode").getAsString());
+        assertEquals(birthday, saved.get("birthday").getAsLong());
+        assertEquals("10001", new DataManager(app).loadCurrentUser(app).getSexCode());
+        assertEquals(birthday, new DataManager(app).loadCurrentUser(app).getBirthday());
 
         main.findViewById(R.id.img_set).performClick();
         Activity settings = Tour.next();
@@ -254,7 +292,11 @@ public class NewsJobsTest {
         Activity font = Tour.next();
         assertTrue(font instanceof SetTextActivity);
         font.findViewById(R.id.tv_super).performClick();
-        TextView example = font.findViewById(R.id.tv_example);
+        assertEquals("1.1", app.getSharedPreferences("AppSkinType", Context.MODE_PRIVATE).getString("fontSize", null));
+        settings.findViewById(R.id.relay_text).performClick();
+        Activity again = Tour.next();   // opens on the stored stop
+        assertEquals(71, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
+        TextView example = again.findViewById(R.id.tv_example);
         assertEquals(16f * font.getResources().getDisplayMetrics().scaledDensity, example.getTextSize(), 0.01f);
 
         main.findViewById(R.id.relay_myEarnings).performClick();
@@ -262,6 +304,12 @@ public class NewsJobsTest {
         assertTrue(earnings instanceof MyEarningsActivity);
         ListView rows = listWith(earnings, "2016-10-30 参加答题活动获得现金\uffe599.99");
         assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        settings.findViewById(R.id.btn_esc).performClick();
+        assertTrue(Tour.next() instanceof LoginByPwdActivity);
+        assertTrue(settings.isFinishing());
+        assertFalse(new DataManager(app).isOnline2(app));
+        assertEquals("", new DataManager(app).loadCurrentUser(app).getPassword());
     }
 
     /** Job 9: the night-mode box darkens the main screen; later screens and articles open in the night theme. */

@@ -185,6 +185,18 @@ public class MessageJobsTest {
         assertEquals(ALICE, reply.get("from").getAsString());
         assertEquals("好啊，七点见", reply.get("text").getAsString());
         assertEquals("小红", reply.getAsJsonObject("attributes").get("nickname").getAsString());
+
+        // While the chat is in front, bob's next message shows at once, with no notification.
+        ListView rows = findList(chat.getWindow().getDecorView());
+        int count = rows.getAdapter().getCount();
+        int raised = shadowOf(notifications).getAllNotifications().size();
+        relay("send", "token", bob, "to", ALICE, "text", "我先去订位", "time", String.valueOf(System.currentTimeMillis()));
+        for (int i = 0; i < 150 && rows.getAdapter().getCount() == count; i++) {
+            Tour.run(20);
+        }
+        assertTrue(texts(chat).contains("我先去订位"));
+        assertEquals(raised, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(Tour.server().find("chatMessages", "text", "我先去订位").get("delivered").getAsBoolean());
     }
 
     static ListView findList(View view) {

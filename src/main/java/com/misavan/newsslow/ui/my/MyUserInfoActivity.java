@@ -1,8 +1,11 @@
 package com.misavan.newsslow.ui.my;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,10 +16,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.misavan.jiebuy.api.Constants;
+import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.picker.DateTimePicker;
 import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils2;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
@@ -27,7 +33,7 @@ import java.util.Date;
 
 /**
  * Shows the signed-in user's profile: avatar, nickname, sex and age, with a date picker for the
- * birthday.
+ * birthday; commit saves the sex and birthday, the nickname row opens the nickname editor.
  */
 public class MyUserInfoActivity extends BaseNewsSlowActivity {
 	private UserInfo userInfo;
@@ -42,6 +48,22 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 	private DataManager dataManager;
 
 	private TextView ageText, nickNameText;
+
+	/** The birthday picked on this screen; 0 until one is picked, and then none is sent. */
+	private long pickedBirthday;
+	private UserBusiness service = new UserBusiness();
+
+	/** -1 shows the server's refusal; 0 comes once the server took the profile and the user is saved. */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				CommonUtils.showResourceToast(getApplicationContext(), R.string.upload_success);
+			} else {
+				CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
+			}
+		}
+	};
 
 	/**
 	 * 绑定用户信息
@@ -170,13 +192,13 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 									birthday, 1, "yyyy-MM-dd");
 							if (compare == 0) {
 								// The picked day is rewritten into the full date-time pattern
-								// before parseDate. The age is only shown on screen, never written
-								// back to the user.
+								// before parseDate. It is kept for commit, which saves it.
 								String cache = DateUtils2.reformatDate(
 										birthday, "yyyy-MM-dd",
 										"yyyy-MM-dd HH:mm:ss");
 								Date d = DateUtils2.parseDate(cache);
 								long time = d.getTime();
+								pickedBirthday = time;
 								try {
 									ageText.setText(String.valueOf(DateUtils2
 											.getAge(time)));
@@ -257,6 +279,27 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 		case R.id.relay_age:
 			showBirthdayPicker();
 			break;
+		case R.id.relay_nickName:
+			// The jiebuy profile's nickname editor, which saves the name itself.
+			Intent intent = new Intent(this, ModifyInfoActivity.class);
+			intent.putExtra("type", "1");
+			intent.putExtra("text", nickNameText.getText().toString());
+			startActivityForResult(intent, 3);
+			break;
+		case R.id.btn_commit:
+			service.updateProfile(handler, getApplicationContext(),
+					Constants.placeholderString,
+					sexGroup.getChildAt(1).isSelected() ? "10002" : "10001",
+					userInfo.getSignature(), 0, pickedBirthday);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 3 && resultCode == RESULT_OK) {
+			nickNameText.setText(dataManager.loadCurrentUser(getApplicationContext()).getName());
 		}
 	}
 

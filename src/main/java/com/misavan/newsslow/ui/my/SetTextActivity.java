@@ -5,14 +5,20 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.misavan.jiebuy.ui.activitys.share.ShareDialogHelper;
 import com.misavan.newsslow.ui.base.BaseNewsSlowActivity;
 import com.misavan.slowjournalism.R;
 
+import java.util.Arrays;
+
 /**
- * Font-size preview with five fixed stops; the seek bar and the five labels always move it to one
- * of them.
+ * Font size with five fixed stops; the seek bar and the five labels always move it to one of them,
+ * and the stop is stored as the "fontSize" value the articles read.
  */
 public class SetTextActivity extends BaseNewsSlowActivity {
+	/** The "fontSize" value of each stop, smallest first: the article's scale. */
+	private static final String[] FONT_SIZES = { "0.8", "0.9", "1.0", "1.1", "1.2" };
+
 	private TextView smallText, middleText, largeText;
 
 	private TextView superText, hugeText, exampleText;
@@ -32,10 +38,10 @@ public class SetTextActivity extends BaseNewsSlowActivity {
 
 	@Override
 	protected void buildData() {
-		// Opens on the smallest stop (progress 8, 10sp) every time; no earlier choice is read
-		// back.
-		seekBar.setProgress(8);
-		exampleText.setTextSize(10);
+		// Opens on the stored stop, "1.0" (progress 50, 14sp) when none is stored, as the
+		// article reads it.
+		TextView[] labels = { smallText, middleText, largeText, superText, hugeText };
+		onClick(labels[Arrays.asList(FONT_SIZES).indexOf(skinPrefs.getString("fontSize", "1.0"))]);
 	}
 
 	@Override
@@ -68,6 +74,7 @@ public class SetTextActivity extends BaseNewsSlowActivity {
 					seekBar.setProgress(93);
 					exampleText.setTextSize(18);
 				}
+				saveFontSize();
 			}
 
 			@Override
@@ -116,6 +123,12 @@ public class SetTextActivity extends BaseNewsSlowActivity {
 			exampleText.setTextSize(18);
 			break;
 		}
+		saveFontSize();
+	}
+
+	/** Stores the bar's stop (progress 8, 29, 50, 71 or 93) as the article's "fontSize". */
+	private void saveFontSize() {
+		new ShareDialogHelper(this).saveFontSize(FONT_SIZES[(seekBar.getProgress() - 8) / 21]);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.misavan.jiebuy.ui.activitys.set;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +39,6 @@ public class SystemSetActivity extends BaseActivity {
 	private UITableView aboutTable;
 	private Button exitButton;
 
-	private DataManager userDataStore;
 	private HomeManager systemService = new HomeManager();
 
 	private CheckBox shakeCheck;
@@ -57,7 +57,6 @@ public class SystemSetActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		super.init();
-		userDataStore = new DataManager(getApplicationContext());
 	}
 
 	@Override
@@ -144,57 +143,66 @@ public class SystemSetActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_login_exit:
-			UserInfo user = userDataStore
-					.loadCurrentUser(getApplicationContext());
-			user.setOnline(false);
-			user.setPassword("");
-			user.setSessionId(null);
-			userDataStore.saveUserInfo(getApplicationContext(), user);
-			userDataStore.clearHistory();
-
-			Intent intent = new Intent();
-			intent.setAction("com.misavan.xjwifi.unread");
-			intent.putExtra("chat_unread", userDataStore.getUnreadTotal());
-			sendBroadcast(intent);
-
-			Intent sessionIntent = new Intent();
-			sessionIntent.setAction("com.misavan.xjwifi.userinfo_process");
-			sessionIntent.putExtra("sessionId", "");
-			sessionIntent.putExtra("online", false);
-			sendBroadcast(sessionIntent);
-
-			String pushTag = pushService
-					.buildPushTag(getApplicationContext());
-			if (!CommonUtils.isEmpty(pushTag)) {
-				MiPushClient.c(getApplicationContext(),
-						pushTag, null);
-				MiPushClient.h(getApplicationContext());
-			}
-
-			// 登出
-			EMClient.getInstance().logout(false, new EMCallBack() {
-				@Override
-				public void onSuccess() {
-					AuthLogger.debug("---", "");
-				}
-
-				@Override
-				public void onError(int code, String error) {
-					AuthLogger.debug("---", "");
-				}
-
-				@Override
-				public void onProgress(int progress, String status) {
-				}
-			});
-
-			stopService(new Intent(this, NetServer.class));
-
-			startActivity(LoginByPwdActivity.class);
-
-			finish();
+			logout(this);
 			break;
 		}
+	}
+
+	/**
+	 * 退出登录: the user goes offline and the login screen opens in place of the screen given.
+	 * The news settings' log-out button takes the same steps.
+	 */
+	public static void logout(Activity activity) {
+		DataManager userDataStore = new DataManager(activity.getApplicationContext());
+		UserInfo user = userDataStore
+				.loadCurrentUser(activity.getApplicationContext());
+		user.setOnline(false);
+		user.setPassword("");
+		user.setSessionId(null);
+		userDataStore.saveUserInfo(activity.getApplicationContext(), user);
+		userDataStore.clearHistory();
+
+		Intent intent = new Intent();
+		intent.setAction("com.misavan.xjwifi.unread");
+		intent.putExtra("chat_unread", userDataStore.getUnreadTotal());
+		activity.sendBroadcast(intent);
+
+		Intent sessionIntent = new Intent();
+		sessionIntent.setAction("com.misavan.xjwifi.userinfo_process");
+		sessionIntent.putExtra("sessionId", "");
+		sessionIntent.putExtra("online", false);
+		activity.sendBroadcast(sessionIntent);
+
+		String pushTag = new UserBusiness()
+				.buildPushTag(activity.getApplicationContext());
+		if (!CommonUtils.isEmpty(pushTag)) {
+			MiPushClient.c(activity.getApplicationContext(),
+					pushTag, null);
+			MiPushClient.h(activity.getApplicationContext());
+		}
+
+		// 登出
+		EMClient.getInstance().logout(false, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				AuthLogger.debug("---", "");
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				AuthLogger.debug("---", "");
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+
+		activity.stopService(new Intent(activity, NetServer.class));
+
+		activity.startActivity(new Intent(activity, LoginByPwdActivity.class));
+
+		activity.finish();
 	}
 
 	CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
@@ -219,8 +227,6 @@ public class SystemSetActivity extends BaseActivity {
 			}
 		}
 	};
-
-	private UserBusiness pushService = new UserBusiness();
 
 	private Handler updateHandler = new Handler() {
 		@Override

@@ -303,7 +303,7 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
     	this.platformListener=platformListener;
    }
     
-    protected void saveFontSize(String fontsize) {
+    public void saveFontSize(String fontsize) {
 		if(prefs==null){
 			prefs = context.getSharedPreferences("AppSkinType", Context.MODE_PRIVATE);
     	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -56,6 +57,34 @@ public class OfficialChatActivity extends BaseActivity {
 	private EditText inputEdit;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 	private MessageAdapter adapter;
+	/** While this screen is in front, a message that arrives is shown at once. */
+	private final EMMessageListener messageListener = new EMMessageListener() {
+		@Override
+		public void onMessageReceived(List<EMMessage> received) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadMessages();
+				}
+			});
+		}
+
+		@Override
+		public void onCmdMessageReceived(List<EMMessage> received) {
+		}
+
+		@Override
+		public void onMessageReadAckReceived(List<EMMessage> received) {
+		}
+
+		@Override
+		public void onMessageDeliveryAckReceived(List<EMMessage> received) {
+		}
+
+		@Override
+		public void onMessageChanged(EMMessage message, Object change) {
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -138,6 +167,7 @@ public class OfficialChatActivity extends BaseActivity {
 		super.onResume();
 		// While this screen is in front, new messages raise no notification.
 		EaseUserManager.getInstance().getEaseUI().pushActivity(this);
+		EMClient.getInstance().chatManager().addMessageListener(messageListener);
 		loadMessages();
 	}
 
@@ -145,6 +175,7 @@ public class OfficialChatActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		EaseUserManager.getInstance().getEaseUI().popActivity(this);
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
 	}
 
 	/** Shows the whole conversation, marked as read, with the newest message at the bottom. */

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.misavan.jiebuy.ui.activitys.common.base.BaseFragment;
+import com.misavan.jiebuy.ui.activitys.set.SystemSetActivity;
 import com.misavan.newsslow.ui.my.PushActivity;
 import com.misavan.newsslow.ui.my.SetTextActivity;
 import com.misavan.slowjournalism.R;
@@ -53,6 +54,9 @@ public class NewsSettingsFragment extends BaseFragment {
 				break;
 			case R.id.relay_text:
 				startActivity(SetTextActivity.class);
+				break;
+			case R.id.btn_esc:
+				SystemSetActivity.logout(getFragmentActivity());
 				break;
 		}
 	}
