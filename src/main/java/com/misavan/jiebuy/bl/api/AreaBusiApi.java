@@ -75,6 +75,8 @@ public class AreaBusiApi extends BaseApi {
                                 }
                             }
                             callback.onResult(code, errMsg, area_busils);
+                        } else {
+                            callback.onResult(-10, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc", null);
                         }
                     }
 
