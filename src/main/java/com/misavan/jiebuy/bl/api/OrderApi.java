@@ -231,7 +231,7 @@ public class OrderApi extends BaseApi {
         params.put("payType", payType);
 
         if (rechargeOrderId > 0) {
-            params.put("rechargeOrderId ", rechargeOrderId);
+            params.put("rechargeOrderId", rechargeOrderId);
         }
 
         HttpRequests.post("http://203.0.113.10:8080/api/order/pay_simple.json", params, new WSReturnCallback() {
