@@ -46,6 +46,7 @@ public class WifiAuthHelper {
 		String back="";
 		int count=0;
 		for(String s:cs){
+			if(s.length()==0)continue;
 			String ss=Integer.toHexString(Integer.valueOf(s));
 			if(ss.equals("0"))ss="00";
 			if(++count==1)back+=ss;
