@@ -80,8 +80,8 @@ public class HomeManager extends BaseService {
 					// version更新
 					if (versionInfo.getVersion() != null
 							&& !versionInfo.getVersion().equals(currVersion)
-							&& versionInfo.getVersion()
-									.compareTo(currVersion) > 0) {
+							&& compareVersion(versionInfo.getVersion(),
+									currVersion) > 0) {
 						cache.setNeedUpdate(context,
 								versionInfo.isNeedUpdate());
 						cache.setUpdateType(context,
@@ -480,5 +480,26 @@ public class HomeManager extends BaseService {
 	 */
 	public boolean isVip(Context context) {
 		return cache.isExitClickBanner(context);
+	}
+
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.trim().split("\\.");
+		String[] b = v2.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i].trim() : "0";
+			String y = i < b.length ? b[i].trim() : "0";
+			int c;
+			try {
+				long lx = Long.parseLong(x);
+				long ly = Long.parseLong(y);
+				c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
