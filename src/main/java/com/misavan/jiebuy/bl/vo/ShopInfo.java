@@ -339,7 +339,7 @@ public class ShopInfo implements Serializable{
 	/**
 	 * Static, so instances can be created without an enclosing ShopInfo.
 	 */
-	public static class TicketBuyInfo {
+	public static class TicketBuyInfo implements Serializable {
 		private String content;
 		private String title;
 
