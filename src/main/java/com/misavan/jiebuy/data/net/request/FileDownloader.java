@@ -125,9 +125,17 @@ public class FileDownloader implements Runnable {
                 sendState(1);
             }
         } catch (Exception e) {
-            // Errors here, including a rejected save path, are only printed. The listeners and the
-            // activity are not notified.
+            // Errors here, including a rejected save path, are printed and the activity's loading
+            // indicator is dismissed. The listeners are not notified.
             e.printStackTrace();
+            if (activity != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.dismissLoading();
+                    }
+                });
+            }
         } finally {
             if (is != null) {
                 is.close();
