@@ -56,8 +56,8 @@ public class HttpRequests {
         // The query string is built only for the debug log; the request itself sends params as a
         // POST body. Null values are skipped, and a trailing "&" remains, for example "?a=1&b=2&".
         String queryString = "?";
-        Iterator<String> it = params.keySet().iterator();
-        while (it.hasNext()) {
+        Iterator<String> it = params != null ? params.keySet().iterator() : null;
+        while (it != null && it.hasNext()) {
             String key = it.next();
             Object value = params.get(key);
             if (value != null) {
@@ -125,8 +125,8 @@ public class HttpRequests {
             params.put("appId", "1001");
         }
         String queryString = "?";
-        Iterator<String> it = params.keySet().iterator();
-        while (it.hasNext()) {
+        Iterator<String> it = params != null ? params.keySet().iterator() : null;
+        while (it != null && it.hasNext()) {
             String key = it.next();
             Object value = params.get(key);
             if (value != null) {
