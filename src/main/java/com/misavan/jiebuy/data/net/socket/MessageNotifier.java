@@ -277,7 +277,9 @@ public class MessageNotifier {
 					String strs[] = body.split(",");
 					if(strs != null && strs.length > 0){
 						msg.setContent(strs[0]);//内容
-						msg.setSubType(Integer.parseInt(strs[2]));
+						if(strs.length > 2){
+							msg.setSubType(Integer.parseInt(strs[2]));
+						}
 						msg.setMediaPath(FileNameUtil.getVoiceDir() + "/" + System.currentTimeMillis() + ".spx");
 					}
 				}
