@@ -108,6 +108,7 @@ public class SocketClient {
 			// Clearing socket makes hasSocket false, which parks the read thread until the next
 			// wake.
 			ready = false;
+			lineBuffer.setLength(0);
 			input = null;
 			output = null;
 			if (socket != null) {
