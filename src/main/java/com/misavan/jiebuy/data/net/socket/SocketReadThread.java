@@ -40,7 +40,9 @@ public class SocketReadThread extends Thread {
                 if (!this.owner.hasSocket()) {
                     synchronized (this.lock) {
                         // Waits with no timeout; only wake() releases it.
-                        this.lock.wait();
+                        if (!this.owner.hasSocket()) {
+                            this.lock.wait();
+                        }
                     }
                 } else {
                     this.owner.readAvailable();
