@@ -24,7 +24,7 @@ public class LocationParser implements Constants {
 
 		LocationInfo location = new LocationInfo();
 
-		JSONObject rsltObj = JsonUtils.optJSONObject(json, "result", null);
+		JSONObject rsltObj = json.getJSONObject("result");
 
 		JSONObject mapObj;
 
@@ -62,7 +62,7 @@ public class LocationParser implements Constants {
 
 		CityInfo cityInfo = new CityInfo();
 
-		JSONObject rsltObj = JsonUtils.optJSONObject(json, "result", null);
+		JSONObject rsltObj = json.getJSONObject("result");
 
 		JSONObject mapObj = rsltObj.getJSONObject("map");
 		cityInfo.setCityId(JsonUtils.optLong(mapObj, "cityId", 0));
