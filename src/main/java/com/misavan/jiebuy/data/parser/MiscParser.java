@@ -44,7 +44,7 @@ public class MiscParser implements Constants {
 
 			// cityAdvert and waveAdvert are independent, and either may be absent or null, leaving
 			// its fields unset. Both objects use the key phoId, kept apart as phoId and wavePhoId.
-			if (!obj.isNull("cityAdvert")) {
+			if (obj != null && !obj.isNull("cityAdvert")) {
 				JSONObject advertObj = JsonUtils.optJSONObject(obj,
 						"cityAdvert", null);
 				advert.setPhoId(JsonUtils.optLong(advertObj, "phoId", 0));
@@ -52,7 +52,7 @@ public class MiscParser implements Constants {
 						.optString(advertObj, "advertUrl", ""));
 			}
 
-			if (!obj.isNull("waveAdvert")) {
+			if (obj != null && !obj.isNull("waveAdvert")) {
 				JSONObject advertObj = JsonUtils.optJSONObject(obj,
 						"waveAdvert", null);
 				advert.setWavePhoId(JsonUtils.optLong(advertObj, "phoId", 0));
