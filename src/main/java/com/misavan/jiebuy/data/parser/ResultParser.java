@@ -305,8 +305,8 @@ public class ResultParser implements Constants {
         userPurse.setLevel(JsonUtils.optInt(userPurseObject, "level", 0));
         shopInfo.setUserPurse(userPurse);
 
-        shopInfo.setLat(JsonUtils.optDouble(result, "y", 0));
-        shopInfo.setLng(JsonUtils.optDouble(result, "x", 0));
+        shopInfo.setLat(JsonUtils.optDouble(result, "x", 0));
+        shopInfo.setLng(JsonUtils.optDouble(result, "y", 0));
 
 
         shopInfo.setTel(JsonUtils.optString(result, "tel", placeholderString));
