@@ -236,9 +236,11 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 			@Override
 			public void onClick(View v) {
 				if (!isPlaying) {
-					isPlaying = true;
 					playingPosition = position;
 					playVoice(message, holder.getSoundIcon());
+					if (!isPlaying) {
+						playingPosition = -1;
+					}
 				}
 			}
 		});
@@ -382,6 +384,10 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 	}
 
 	private void startVoicePlayback(final ChatMessage message, final ImageView voiceImage) {
+		isPlaying = true;
+		if (audioPlayer != null) {
+			audioPlayer.stop();
+		}
 		audioPlayer = new AudioPlayer(message.getMediaPath());
 		audioPlayer.play();
 		startVoiceAnimation(message, voiceImage);
