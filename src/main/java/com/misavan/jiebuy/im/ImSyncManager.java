@@ -48,6 +48,7 @@ public class ImSyncManager implements Constants {
 			public void onChatUserList(int errCode, String errMessage,
 					List<ChatUser> list) {
 				if (list == null) {
+					secondaryQueue.reset();
 					return;
 				}
 
@@ -58,10 +59,10 @@ public class ImSyncManager implements Constants {
 				for (int i = 0; i < list.size(); i += 1) {
 					ChatUser chat = list.get(i);
 					// A repeated message id ends the whole batch at once. The read mark update,
-					// the pending-entry deletion and the next sync step below are then skipped.
+					// the pending-entry deletion and the next sync step below still run.
 					if (checkAndRecordMessage(chat.getMsgId())) {
 						// 这个消息已经收集过,直接结束本次处理
-						return;
+						break;
 					}
 
 					// Keeps the newest timestamp in this batch so the stored read mark can be
@@ -245,10 +246,10 @@ public class ImSyncManager implements Constants {
 			// 当前有推送命令正在执行, 等待上次执行完成再处理
 			Log.e("debug", "正在读取命令，等待上次执行完成再处理！");
 			commandQueue.increment();
-			// Keeps the counter at 1 or below, however many requests arrive during a run.
-			if (commandQueue.getCount() > 1) {
-				// 大于1,设置为1，最多只保留最后一次命令
-				commandQueue.setCount(1);
+			// Keeps the counter at 2 or below, however many requests arrive during a run.
+			if (commandQueue.getCount() > 2) {
+				// 大于2,设置为2，最多只保留最后一次命令
+				commandQueue.setCount(2);
 			}
 		}
 	}

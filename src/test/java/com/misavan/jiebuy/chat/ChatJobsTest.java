@@ -291,6 +291,25 @@ public class ChatJobsTest {
         assertTrue(texts(chatScreen).contains("那九点出发"));
     }
 
+    /** A push that comes while the HTTP chat sync still runs is kept: carol's message is synced after bob's. */
+    @Test
+    public void anHttpChatMessagePushedDuringASyncIsSyncedToo() throws Exception {
+        Activity main = launchAsAlice();
+        for (int i = 0; i < 250 && new DataManager(main).loadCurrentUser(main).getChatSid() == null; i++) {
+            Tour.run(20);
+        }
+        Tour.run(1000);
+        chat.post(BOB, ALICE, ChatMessageService.buildMessageJson("阿明", 8003, 0, "在吗？", null, 0));
+        Thread.sleep(1500);     // bob's sync has its answer, still waiting for the main thread
+        chat.post(10003, ALICE, ChatMessageService.buildMessageJson("Carol", 0, 0, "明天见", null, 0));
+        Thread.sleep(500);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(notifications).getNotification(10003) == null; i++) {
+            Tour.run(20);
+        }
+        assertNotNull("carol's message is synced", shadowOf(notifications).getNotification(10003));
+    }
+
     /** Opens the socket chat with bob as his notification would, the app in front. */
     Activity chatWithBob(Activity main, Peer bob) {
         bob.send(CimXmlBuilder.buildMessage(1, 1, 0, ALICE, "阿明", "在吗？"));
