@@ -263,7 +263,7 @@ public class MessageNotifier {
 			// text.
 			content_notice = content_notice.replaceAll("<img.*?>", "[图片]");
 			content_notice = chat.getSenderName() + ":" + content_notice;
-			if (chat.getMsgType() == 76) {
+			if (chat.getMsgType() == 3) {
 				content_notice = chat.getSenderName() + ":[语音]";
 			}
 			// 弹出通知
