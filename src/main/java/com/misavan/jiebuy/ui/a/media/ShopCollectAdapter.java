@@ -65,6 +65,9 @@ public class ShopCollectAdapter extends BaseItemAdapter<ShopInfo> {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        if (holder.commentNum.getTag() != item) {
+                            break;
+                        }
                         // msg.obj must be an Integer, or this cast throws ClassCastException.
                         int commentNum = (Integer) msg.obj;
                         holder.commentNum.setText(commentNum + "人评价");
@@ -76,6 +79,8 @@ public class ShopCollectAdapter extends BaseItemAdapter<ShopInfo> {
         holder.ratingBar.setRating((float) item.getScore());
         holder.area.setText(item.getAreaName());
         holder.industry.setText(item.getIndustryName());
+        holder.commentNum.setTag(item);
+        holder.commentNum.setText("");
         // A request is sent every time the row is bound, including when it scrolls back into view.
         commentLoader.loadShopStatistic(handler, context, item.getId(), 1);
         // Shop logo ids of zero or less use the placeholder.
