@@ -150,6 +150,8 @@ public class ShopGoodsAdapter extends BaseItemAdapter<GoodsInfo> {
         if (item.getProducts_count() != 0) {
             goodsCount = item.getProducts_count();
             holder.collectButton.setVisibility(View.GONE);
+        } else {
+            holder.collectButton.setVisibility(View.VISIBLE);
         }
         if (goodsCount > 0) {
             holder.number.setText(String.valueOf(goodsCount));
