@@ -345,9 +345,9 @@ public class AppoReportActivity extends UpPhoto implements View.OnLongClickListe
                 photoIndex = 4;
                 break;
         }
-        // Returning false leaves the long press unconsumed, so Android also delivers the normal
+        // Returning true consumes the long press, so Android does not also deliver the normal
         // click when the finger lifts.
-        return false;
+        return true;
     }
 
 }
