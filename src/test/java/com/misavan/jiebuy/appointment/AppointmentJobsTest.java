@@ -465,6 +465,19 @@ public class AppointmentJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.btn_edit_appo).getVisibility());
     }
 
+    /** A credit beyond the int range typed on the modify screen asks for no ranking and leaves the screen open. */
+    @Test
+    public void aTooLargeCreditOnTheModifyScreenIsIgnored() {
+        login("13800000002", "bob123");
+        locate();
+        Activity details = bridge("{\"type\":1008,\"id\":\"601\"}");
+        details.findViewById(R.id.btn_edit_appo).performClick();
+        Activity modify = Tour.next();
+        type(modify, R.id.et_credit, "99999999999");
+        Tour.run(800);
+        assertFalse(modify.isFinishing());
+    }
+
     // ------------------------------------------------------------ job 40: my lists
 
     @Test

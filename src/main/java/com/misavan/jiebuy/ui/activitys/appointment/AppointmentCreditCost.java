@@ -72,10 +72,14 @@ public class AppointmentCreditCost extends BaseActivity {
                 if (!creditEdit.getText().toString().equals("")) {
                     // A rank estimate is only requested from 10 upward, the same minimum the
                     // commit enforces. Values from 1 to 9 leave the previous rank text unchanged.
+                    try {
                     if (Integer.parseInt(creditEdit.getText().toString()) >= 10
                             && Integer.parseInt(creditEdit.getText().toString()) < Integer.MAX_VALUE) {
                         appointmentService.loadAppointmentByState(handler, getApplicationContext(), cityId,
                                 Integer.parseInt(creditEdit.getText().toString()));
+                    }
+                    } catch (NumberFormatException e) {
+                        // 超出int范围的输入不查询排名
                     }
 
                 } else {
@@ -112,7 +116,7 @@ public class AppointmentCreditCost extends BaseActivity {
 
                     creditInput = creditEdit.getText().toString();
                     if (!creditInput.equals("") && creditInput != null) {
-                        if (Integer.parseInt(creditInput) >= 10) {
+                        if (AppointmentModify.parseCredit(creditInput) >= 10) {
                             if (cityId != 0) {
                                 appointmentService.createAppointment(handler, getApplicationContext(),
                                         appointment.getActivityTitle(), appointment.getActivityContent(),

@@ -47,13 +47,22 @@ public class AppointmentModify extends BaseActivity {
 	/**
 	 * 提交活动内容
 	 */
+	/** The credit typed, or -1 when it is no int. */
+	static int parseCredit(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	private void submit() {
 		titleText = titleEdit.getText().toString();
 		contentText = contentEdit.getText().toString();
 		creditText = creditEdit.getText().toString();
 		// Checks run in this order, so an empty field is reported before any length rule. Limits
 		// are in chars: title 4–25, description 30–2000. Credit is optional, but if given it must
-		// parse as an int (parseInt throws otherwise) and be at least 5.
+		// parse as an int and be at least 5; a number too large for an int gets the same toast.
 		if (titleText.equals("")) {
 			ToastUtils.showToast(this, "活动标题不能为空");
 		} else if (contentText.equals("")) {
@@ -62,7 +71,7 @@ public class AppointmentModify extends BaseActivity {
 			ToastUtils.showToast(this, "请输入4~25字以内的活动标题！");
 		} else if (contentText.length() < 30 || contentText.length() > 2000) {
 			ToastUtils.showToast(this, "请输入30~2000字的活动说明！");
-		} else if (!creditText.equals("") && Integer.parseInt(creditText) < 5) {
+		} else if (!creditText.equals("") && parseCredit(creditText) < 5) {
 			ToastUtils.showToast(this, "请输入大于等于5的信用值！");
 		} else {
 			// An empty credit is sent as 0. modifyHandler relies on creditText holding a number.
@@ -139,6 +148,7 @@ public class AppointmentModify extends BaseActivity {
 			// 10 + 20 asks for 30. The reply arrives as 2000003. Entries 1–4 leave the last
 			// ranking shown.
 			if (!creditEdit.getText().toString().equals("")) {
+				try {
 				if (Integer.parseInt(creditEdit.getText().toString()) >= 5
 						&& Integer.parseInt(creditEdit.getText().toString()) < Integer.MAX_VALUE) {
 					appointmentApi
@@ -149,6 +159,9 @@ public class AppointmentModify extends BaseActivity {
 									currentCredit
 											+ Integer.parseInt(creditEdit
 													.getText().toString()));
+				}
+				} catch (NumberFormatException e) {
+					// 超出int范围的输入不查询排名
 				}
 			} else {
 				// 信用值内容为空
