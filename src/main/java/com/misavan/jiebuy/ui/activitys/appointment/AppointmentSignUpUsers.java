@@ -43,6 +43,11 @@ public class AppointmentSignUpUsers extends FragmentActivity {
 	protected void loadFragment() {
 		// A missing extra gives 0, which is passed to the fragment as is.
 		activityId = this.getIntent().getLongExtra("activityId", 0);
+		userListFragment = (AppointmentListFragment3) this
+				.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		if (userListFragment != null) {
+			return;
+		}
 		FragmentTransaction trans = this.getSupportFragmentManager()
 				.beginTransaction();
 		userListFragment = AppointmentListFragment3.newInstance(activityId);
