@@ -46,6 +46,10 @@ public class IsSigningActivity extends AbsFragmentActivity {
 	@Override
 	protected void initData() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.content) instanceof SigningListFragment) {
+			signingFragment = (SigningListFragment) fragmentManager.findFragmentById(R.id.content);
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		signingFragment = new SigningListFragment();
 		fragmentTransaction.add(R.id.content, signingFragment);
