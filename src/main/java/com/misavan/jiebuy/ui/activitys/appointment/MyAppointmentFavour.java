@@ -46,6 +46,10 @@ public class MyAppointmentFavour extends FragmentActivity {
 
 	protected void addFavourFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		favourFragment = (AppointmentListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (favourFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 用AppointmentListFragment实现页面
 		favourFragment = AppointmentListFragment.newInstance();

@@ -43,6 +43,10 @@ public class MyAppointmentParticipate extends FragmentActivity {
 
 	protected void addParticipateFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		participateFragment = (AppointmentRemoveFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (participateFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 用AppointmentRemoveFragment实现页面
 		participateFragment = AppointmentRemoveFragment.newInstance();

@@ -43,6 +43,10 @@ public class MyAppointmentPublish extends FragmentActivity {
 
 	protected void addPublishFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		publishFragment = (AppointmentCancelFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (publishFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 用AppointmentCancelFragment实现页面
 		publishFragment = AppointmentCancelFragment.newInstance();

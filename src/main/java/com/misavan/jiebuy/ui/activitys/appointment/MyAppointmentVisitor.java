@@ -43,6 +43,10 @@ public class MyAppointmentVisitor extends FragmentActivity {
 
 	protected void addVisitorFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		visitorFragment = (VisitorListFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (visitorFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 用VisitorListFragment实现页面
 		visitorFragment = VisitorListFragment.newInstance();
