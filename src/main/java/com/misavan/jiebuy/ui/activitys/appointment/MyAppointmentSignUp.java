@@ -45,6 +45,10 @@ public class MyAppointmentSignUp extends FragmentActivity {
 
 	protected void addSignUpFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		signUpFragment = (AppointmentDeleteFragment) fragmentManager.findFragmentById(R.id.fl_content);
+		if (signUpFragment != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 用AppointmentDeleteFragment实现页面
 		signUpFragment = AppointmentDeleteFragment.newInstance();
