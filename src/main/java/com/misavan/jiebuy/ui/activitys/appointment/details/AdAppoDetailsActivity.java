@@ -297,6 +297,8 @@ public class AdAppoDetailsActivity extends BaseActivity {
                         intent);
                 break;
             case R.id.btn_report:
+                if (appointmentInfo == null)
+                    break;
                 Intent it = new Intent();
                 it.putExtra("activityId", activityId);
                 it.putExtra("sponsor", appointmentInfo.getSponsor());
