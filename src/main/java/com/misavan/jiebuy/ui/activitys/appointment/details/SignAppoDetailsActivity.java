@@ -292,6 +292,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
         sponsorText.setText(info.getSponsor());
 
         photoViews = new ArrayList<ImageView>();
+        pointGroup.removeAllViews();
         ImageView imageView;
         View pointView;
         LinearLayout.LayoutParams params;
@@ -374,6 +375,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
         redDot1.setVisibility(View.VISIBLE);
         redDot2.setVisibility(View.VISIBLE);
 
+        ruleContainer.removeAllViews();
         List<Map> rules = info.getRuleList();
         if (rules != null && rules.size() > 0) {
             for (int i = 0; i < rules.size(); i++) {
@@ -492,6 +494,9 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
      * only the activity id.
      */
     public void openMap() {
+        if (appointment == null) {
+            return;
+        }
         Intent intent = new Intent();
         if (appointment.getType() == 1) {
             intent.putExtra("y", appointment.getY());
@@ -618,6 +623,9 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
     @Override
     public View getInfoWindow(Marker marker) {
         // The marker object is the AppointmentInfo attached in addInfoMarker.
+        if (!(marker.getObject() instanceof AppointmentInfo)) {
+            return null;
+        }
         AppointmentInfo appoinment = (AppointmentInfo) marker.getObject();
         View infoWindow = LayoutInflater.from(this).inflate(R.layout.marker_infowindow_lay, null);
         ((TextView) infoWindow.findViewById(R.id.tv_address)).setText(appoinment.getSponsor());
@@ -672,6 +680,9 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
 
     @Override
     public void onClick(View v) {
+        if (appointment == null && v.getId() != R.id.ib_back && v.getId() != R.id.btn_sign) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_address:
                 openMap();
@@ -750,17 +761,17 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
             StringBuffer sb = new StringBuffer();
             if (AppUtils.isAppInstalled("com.autonavi.minimap")) {
                 sb.append(AppUtils.buildNavigationUri(1, location.getLatitude(), location.getLongitude(), location.getAddress(),
-                        appInfo.getX(), appInfo.getY(), appInfo.getAddress(), location.getCity()));
+                        appInfo.getY(), appInfo.getX(), appInfo.getAddress(), location.getCity()));
                 startActivity(Intent.getIntent(sb.toString()));
             } else if (AppUtils.isAppInstalled("com.baidu.BaiduMap")) {
                 sb.append(AppUtils.buildNavigationUri(2, location.getLatitude(), location.getLongitude(), location.getAddress(),
-                        appInfo.getX(), appInfo.getY(), appInfo.getAddress(), location.getCity()));
+                        appInfo.getY(), appInfo.getX(), appInfo.getAddress(), location.getCity()));
                 startActivity(Intent.getIntent(sb.toString()));
             } else {
                 intent.putExtra("startLat", location.getLatitude());
                 intent.putExtra("startLng", location.getLongitude());
-                intent.putExtra("endLat", appInfo.getX());
-                intent.putExtra("endLng", appInfo.getY());
+                intent.putExtra("endLat", appInfo.getY());
+                intent.putExtra("endLng", appInfo.getX());
                 intent.putExtra("address", appInfo.getAddress());
                 intent.setClass(this, MapActivity.class);
                 startActivity(intent);
