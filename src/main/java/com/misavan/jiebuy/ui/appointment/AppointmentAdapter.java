@@ -91,8 +91,8 @@ public class AppointmentAdapter extends BaseItemAdapter<AppointmentInfo> {
 		}
 
 		holder.age.setText(String.valueOf(info.getAge()));
-		// getConsName must be non-null here. Empty shows 未知.
-		if (!info.getConsName().equals("")) {
+		// A null or empty getConsName shows 未知.
+		if (info.getConsName() != null && !info.getConsName().equals("")) {
 			holder.constellation.setText(info.getConsName());
 		} else {
 			holder.constellation.setText("未知");

@@ -211,7 +211,7 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
             } else {
                 avatarView.setImageResource(R.drawable.head_portrait_);
             }
-            if (!appointment.getConsName().equals("")) {
+            if (appointment.getConsName() != null && !appointment.getConsName().equals("")) {
                 tvConstellation.setText(appointment.getConsName());
             } else {
                 tvConstellation.setText("未知");
