@@ -247,9 +247,15 @@ public class ShakeActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		shakeDetector.stopListening();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
-		// The detector is created and started in onStart and stopped in onDestroy.
+		// The detector is created and started in onStart and stopped in onStop.
 		shakeDetector = new ShakeDetector(getApplicationContext());
 		shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
 			@Override
