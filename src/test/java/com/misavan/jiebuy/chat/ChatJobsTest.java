@@ -44,6 +44,7 @@ import com.misavan.jiebuy.data.net.socket.SocketClient;
 import com.misavan.jiebuy.data.net.socket.SocketContext;
 import com.misavan.jiebuy.ui.activitys.chat.ChatActivity;
 import com.misavan.jiebuy.ui.activitys.chat.IMChatActivity;
+import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
 import com.misavan.jiebuy.ui.servers.IMServer;
 import com.misavan.newsslow.ui.home.NewsSlowMainActivity;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -552,6 +554,18 @@ public class ChatJobsTest {
         }
         assertNotNull("the row shows the failure mark", alert);
         assertTrue(lastMessage("http", ALICE) == null || !lastMessage("http", ALICE).get("msgContent").getAsString().contains("%E6%94%B6%E5%88%B0%E5%90%97"));
+    }
+
+    /** A chat opened with oneself shows one's own profile instead, and the chat screen closes without a crash. */
+    @Test
+    public void aChatWithOneselfOpensTheProfileAndClosesCleanly() {
+        assertEquals(2000002, Tour.login("13800000001", "alice123"));
+        ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("id", ALICE)).create();
+        assertTrue(chatScreen.get().isFinishing());
+        assertEquals(NewUserInfoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        chatScreen.destroy();
     }
 
     /** A voice clip of under two seconds is not sent. */

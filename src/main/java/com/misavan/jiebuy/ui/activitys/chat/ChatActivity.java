@@ -277,6 +277,8 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
                     messageListView.setSelection(chatAdapter.getMessages().size() - 1);
                     startRecording();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    sendOnRelease = false;
                 case MotionEvent.ACTION_UP:
                     stopRecordTimer();
                     pressTalkButton.setText(getResources().getString(R.string.press_talk));
@@ -935,6 +937,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
         super.init();
 
         chatDataManager = new DataManager(getApplicationContext());
+        socketManager = SocketContext.getInstance();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -953,8 +956,6 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
                 homeManager.setServiceRunning(getApplicationContext(), false);
             }
         }
-
-        socketManager = SocketContext.getInstance();
     }
 
     @Override
@@ -1017,7 +1018,9 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        windowManager.removeView(voiceHintView);
+        if (windowManager != null) {
+            windowManager.removeView(voiceHintView);
+        }
         socketManager.messageCallback = null;
         messageHandler.removeCallbacksAndMessages(null);
     }
