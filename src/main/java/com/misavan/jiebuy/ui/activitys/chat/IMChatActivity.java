@@ -329,6 +329,17 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 				// Clearing the flag ends the amplitude polling loop.
 				recording = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopRecordTimer();
+				pressTalkButton.setText(getResources().getString(
+						R.string.press_talk));
+				pressTalkButton.setBackgroundResource(R.drawable.shape_white_voice);
+				if (voiceRecorder != null) {
+					voiceRecorder.setRecording(false);
+				}
+				voiceHintView.setVisibility(View.GONE);
+				recording = false;
+				break;
 			}
 			return true;
 		}
@@ -646,6 +657,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 	public void init() {
 		super.init();
 		dataManager = new DataManager(getApplicationContext());
+		socketClient = SocketContext.getInstance();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			userId = extras.getLong("id");
@@ -669,7 +681,6 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 				homeManager.setServiceRunning(getApplicationContext(), false);
 			}
 		}
-		socketClient = SocketContext.getInstance();
 	}
 
 	@Override
@@ -1057,6 +1068,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 		messageList
 				.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		ChatAdapter adapter = new ChatAdapter(this, messageHandler);
+		loadOffset = 0;
 		adapter.getMessages().addAll(loadMessagePage());
 		messageList.setAdapter(adapter);
 		messageList.setOnTouchListener(new OnTouchListener() {
