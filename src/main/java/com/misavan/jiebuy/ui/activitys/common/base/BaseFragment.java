@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			tv_title = (TextView) rootView.findViewById(R.id.tv_title);
 			if(tv_title != null)
 				tv_title.setText(title);
-				if(isShowBack){
+				if(isShowBack && tv_title != null){
 					Drawable drawable = this.getAcitvityResources().getDrawable(R.drawable.nav_arrow);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					tv_title.setCompoundDrawables(drawable, null, null, null);
