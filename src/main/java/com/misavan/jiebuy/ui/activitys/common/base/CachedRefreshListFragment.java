@@ -251,7 +251,10 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 			switch (msg.what) {
 			// 网络错误
 			case 1000003:
-
+				if (startIndex > 1) {
+					pageNumber--;
+					startIndex -= pageSize;
+				}
 				finishLoading(false, String.valueOf(msg.obj));
 				break;
 			// 加载完成
