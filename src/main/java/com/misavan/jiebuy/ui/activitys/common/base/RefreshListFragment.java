@@ -146,6 +146,10 @@ public abstract class RefreshListFragment<T> extends BaseFragment implements
 		if (!isSuccess) {
 			updateFooterState(fromCache);
 			loading = false;
+			if (startIndex > 1) {
+				pageNumber--;
+				startIndex -= pageSize;
+			}
 			showEmptyContent(R.drawable.img_no_net,"最遥远的距离就是没有网络");
 			// Exceptions from showing the toast are only logged.
 			try {
