@@ -34,7 +34,7 @@ public class BitmapCache {
 		return instance;
 	}
 
-	public Bitmap loadBitmap(int inSampleSize, final String url, final String dir, final BitmapCallback callback) {
+	public Bitmap loadBitmap(final int inSampleSize, final String url, final String dir, final BitmapCallback callback) {
 		Bitmap bm = null;
 		try {
 			if (CommonUtils.isEmpty(url))
@@ -57,13 +57,14 @@ public class BitmapCache {
 							if (bitmap != null) {
 								if (loader.saveToDisk(bitmap, url, dir)) {
 									// 保存成功后回到主线程回调
+									final Bitmap sampled = loader.getBitmap(inSampleSize, url, dir, memoryCache);
 									if (callback != null)
 										synchronized (bitmap) {
 											mainHandler.post(new Runnable() {
 												@Override
 												public void run() {
 													if (callback != null)
-														callback.onBitmapLoaded(bitmap);
+														callback.onBitmapLoaded(sampled);
 												}
 											});
 										}
