@@ -53,6 +53,10 @@ public class EMClient {
         }
     }
 
+    public synchronized void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public synchronized String getCurrentUser() {
         return currentUser;
     }

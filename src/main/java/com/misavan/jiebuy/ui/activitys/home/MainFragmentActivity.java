@@ -716,6 +716,8 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
         handler.removeCallbacksAndMessages(null);
         SocketContext.reset();
         ApiCallbacks.positionListener = null;
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        EMClient.getInstance().removeConnectionListener(connectionListener);
         isActive = false;
         stopService(new Intent(this, NetServer.class));
         EMClient.getInstance().logout(false, new EMCallBack() {
