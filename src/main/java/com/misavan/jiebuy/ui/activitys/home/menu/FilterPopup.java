@@ -221,7 +221,6 @@ public class FilterPopup implements Constants {
             if (childrenItem.getOrder() == id) {
               selectedAreaId = childrenItem.getId();
               rightAdapter.setSelectedId(selectedAreaId);
-              addChildren(childrenItem);
             }
           }
         }
@@ -264,6 +263,8 @@ public class FilterPopup implements Constants {
                   selectedAreaId = tmpItem.getId();
                   leftAdapter.setSelectedId(curItem.getId());
                   rightAdapter.setSelectedId(selectedAreaId);
+                  addChildren(curItem);
+                  break;
                 }
               }
             }
