@@ -196,7 +196,7 @@ public class LoginByMsgActivity extends BaseActivity implements
 	private String buildSignature(String phone,String secretKey,long time){
 		String access10 = "";
 		String access7 = "";
-		if(secretKey != null){
+		if(secretKey != null && secretKey.length() >= 24){
 			access10 = secretKey.substring(14, 24);
 			access7  = secretKey.substring(7, 23);
 		}
