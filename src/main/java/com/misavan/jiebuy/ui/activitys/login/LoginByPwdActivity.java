@@ -429,6 +429,10 @@ public class LoginByPwdActivity extends BaseActivity implements PlatformActionLi
                         intent.putExtra("isShowBack", false);
                         startActivityForResult(BindPhoneActivity.class, intent, 901);
                     } else {
+                        if (forcedLogoff) {
+                            //转到主页面
+                            ActivityNavigator.startActivityOfClass(LoginByPwdActivity.this, MainFragmentActivity.class);
+                        }
                         finish();
                     }
                     break;
