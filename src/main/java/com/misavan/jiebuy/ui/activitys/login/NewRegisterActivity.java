@@ -77,13 +77,13 @@ public class NewRegisterActivity extends BaseActivity {
 
 	/**
 	 * Signature is the MD5 of phone + key[14..24) + "ZS" + key[7..23) + server time. A null key
-	 * adds nothing. Any non-null key must be at least 24 characters long, or substring throws.
+	 * or one shorter than 24 characters adds nothing.
 	 */
 	private String buildSign(String phone, String secretKey, long serverTime) {
 		String key = "";
 		String key2 = "";
 
-		if(secretKey != null) {
+		if(secretKey != null && secretKey.length() >= 24) {
 			key = secretKey.substring(14, 24);
 			key2 = secretKey.substring(7, 23);
 		}
