@@ -280,6 +280,7 @@ public class PassWordActivity extends BaseActivity {
 		public void onFinish() {
 
 			voiceLayout.setEnabled(true);
+			voiceTextView.setEnabled(true);
 			voiceTextView.setText(Html
 					.fromHtml("没收到验证短信？点击获取<font color=#0E9EC0><big>电话语音验证码</big></font>"));
 			if(!voiceLayout.isShown()) {
@@ -292,6 +293,7 @@ public class PassWordActivity extends BaseActivity {
 
 			if(voiceLayout.isEnabled()) {
 				voiceLayout.setEnabled(false);
+				voiceTextView.setEnabled(false);
 			}
 			String s = "<font color=#cccccc>即将拨通您的电话，请耐心等待不超过" + millisUntilFinished / 1000 + "秒</font>";
 			voiceTextView.setText(Html.fromHtml(s));
