@@ -150,7 +150,7 @@ public class RegisterSupplementActivity extends UpPhoto {
 
         List<Long> photos = userManager.loadCurrentUser(getApplicationContext()).getPhotos();
 
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < photos.size(); i++) {
             // photos holds Long; comparing with the long field unboxes it, so values are compared,
             // not references.
@@ -158,6 +158,10 @@ public class RegisterSupplementActivity extends UpPhoto {
                 index = i;
                 break;
             }
+        }
+        if (index < 0) {
+            dismissLoadingDialog();
+            return;
         }
         // remove(int) removes by position; passing a Long would remove by value instead.
         photos.remove(index);
