@@ -20,10 +20,12 @@ class BusLineAdapter extends BaseAdapter {
 
 //显示总距离
 	private String formatDistance(float distance) {
-		// Divides by 1000, then drops the last character of the text without rounding: 12345 gives
-		// "12.345", then "12.34".
+		// Divides by 1000, then, when at least two decimals follow the dot, drops the last character
+		// of the text without rounding: 12345 gives "12.345", then "12.34".
 		String des = String.valueOf(distance / 1000);
-		des = des.substring(0, des.length() - 1);
+		if (des.length() - des.indexOf('.') > 2) {
+			des = des.substring(0, des.length() - 1);
+		}
 		return des;
 	}
 
