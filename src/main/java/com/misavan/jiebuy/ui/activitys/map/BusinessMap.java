@@ -113,8 +113,8 @@ public class BusinessMap extends BaseActivity implements View.OnClickListener,
                 .draggable(true));
         if (shops != null) {
             for (int i = 0; i < shops.size(); i++) {
-                // After the loop, shopLatLng holds the last shop in the list. onClick sends that
-                // as the route end.
+                // After the loop, shopLatLng holds the last shop in the list. onClick does not use
+                // it as the route end.
                 shopLatLng = new LatLng(shops.get(i).getLat(), shops.get(i)
                         .getLng());
                 markerOptions = new MarkerOptions();
@@ -164,8 +164,8 @@ public class BusinessMap extends BaseActivity implements View.OnClickListener,
                 // caller's data.
                 intent.putExtra("startLat", myLatLng.latitude);
                 intent.putExtra("startLng", myLatLng.longitude);
-                intent.putExtra("endLat", shopLatLng.latitude);
-                intent.putExtra("endLng", shopLatLng.longitude);
+                intent.putExtra("endLat", latitude);
+                intent.putExtra("endLng", longitude);
                 intent.putExtra("address", address);
                 intent.putExtra("bundle", extras);
                 intent.setClass(this, MapActivity.class);
