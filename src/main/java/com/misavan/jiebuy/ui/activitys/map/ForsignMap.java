@@ -511,6 +511,11 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.map_searchbtn:
 			ShopInfo shopInfo=this.findShopById(Long.parseLong(selectedMarker.getTitle()));
+			if (shopInfo == null) {
+				shopInfo = new ShopInfo();
+				shopInfo.setLat(selectedMarker.getPosition().latitude);
+				shopInfo.setLng(selectedMarker.getPosition().longitude);
+			}
 			try {
 				Intent intent = new Intent();
 	            StringBuffer buf = new StringBuffer();
@@ -629,7 +634,7 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 		// A marker whose window is already open is ignored. Returning true consumes the click, so
 		// the map applies no default handling; the window is opened here or once the appointments
 		// arrive.
-		if (!marker.isInfoWindowShown()) {	
+		if (!marker.isInfoWindowShown() && !CommonUtils.isEmpty(marker.getTitle())) {	
 			this.selectedMarker = marker;
 			long id = Long.parseLong(marker.getTitle());
 			List<AppointmentInfo> appointments = appointmentsByShop.get(id);
@@ -645,9 +650,14 @@ public class ForsignMap extends BaseActivity implements View.OnClickListener,
 			infoLayout.setVisibility(View.VISIBLE);
 			// 显示 下边的商家名称和地址
 			ShopInfo infoShop = this.findShopById(id);
-			shopNameText.setText(infoShop.getShopName());
-			shopAddressText.setText(infoShop.getAddress());
-			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(infoShop.getLat(), infoShop.getLng())));
+			if (infoShop != null) {
+				shopNameText.setText(infoShop.getShopName());
+				shopAddressText.setText(infoShop.getAddress());
+			} else {
+				shopNameText.setText(marker.getSnippet());
+				shopAddressText.setText("");
+			}
+			aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker.getPosition()));
 		}
 		return true;
 	}
