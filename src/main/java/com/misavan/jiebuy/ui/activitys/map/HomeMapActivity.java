@@ -127,6 +127,14 @@ public class HomeMapActivity extends BaseActivity implements
             activityService.loadActivityShops(mainHandler,
                     getApplicationContext(), cityCode, latitude, longitude,
                     20, 10000, 0L);
+        } else {
+            // No city is known, so no request goes out; the loading state is ended after it starts.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mainHandler.sendEmptyMessage(9003);
+                }
+            });
         }
 
     }
@@ -652,6 +660,10 @@ public class HomeMapActivity extends BaseActivity implements
                             activity.activityService.loadAppointments(activity.mainHandler,
                                     activity.getApplicationContext(), activity.spotList.get(0).getId());
                         }
+                    } else {
+                        activity.aMap.clear();
+                        activity.showAppointmentList(null);
+                        activity.hideLoading();
                     }
                     break;
 
@@ -964,6 +976,10 @@ public class HomeMapActivity extends BaseActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		ShopInfo shop = (ShopInfo) marker.getObject();
 		LocationInfo cur = locationServiceHolder.getSavedLocation(getApplicationContext());
+		if (cur == null) {
+			CommonUtils.showToastIfNotEmpty(getApplicationContext(), "获取定位信息失败！");
+			return;
+		}
 		try {
 			Intent it = new Intent();
 			StringBuffer sb = new StringBuffer();
