@@ -273,6 +273,9 @@ public class IsSigningMap extends BaseActivity implements AMap.InfoWindowAdapter
         // This is the AppointmentInfo attached in showMarker.
         AppointmentInfo appointmentInfo = (AppointmentInfo) marker.getObject();
         LocationInfo locationInfo = locationService.getSavedLocation(getApplicationContext());
+        if (locationInfo == null) {
+            return;
+        }
 
         try {
             Intent intent = new Intent();
