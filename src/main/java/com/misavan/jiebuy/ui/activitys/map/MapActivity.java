@@ -151,6 +151,9 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         setCursorWidth(screenWidth / 3);
 
+        busFragment = restoredOr(0, busFragment);
+        driveFragment = restoredOr(1, driveFragment);
+        walkFragment = restoredOr(2, walkFragment);
         fragments.add(busFragment);
         fragments.add(driveFragment);
         fragments.add(walkFragment);
@@ -158,6 +161,12 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
         tabsGroup.setOnCheckedChangeListener(checkedListener);
         pager.setOnPageChangeListener(pageListener);
         pager.setAdapter(new MapPagerAdapter(getSupportFragmentManager()));
+    }
+
+    private Fragment restoredOr(int position, Fragment fallback) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.tab_pager + ":" + position);
+        return f != null ? f : fallback;
     }
 
     private void setCursorWidth(int width) {
@@ -259,8 +268,8 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
     @Override
     public void onBusRouteSearched(BusRouteResult result, int rCode) {
         List<BusLineInfo> lines = new ArrayList<BusLineInfo>();
-        // The next search starts only on success (1000). Any other code ends the chain with the
-        // loading dialog still open.
+        // The next search starts after success (1000) or after an error message for any other
+        // code; the loading dialog is closed either way.
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
@@ -292,6 +301,10 @@ public class MapActivity extends FragmentActivity implements RouteSearch.OnRoute
             }
             ((BusLineFragment) busFragment).showLines(lines);
             hideLoading();
+            searchRoute(2);
+        } else {
+            hideLoading();
+            CommonUtils.showResourceToast(this, R.string.error_other);
             searchRoute(2);
         }
     }
