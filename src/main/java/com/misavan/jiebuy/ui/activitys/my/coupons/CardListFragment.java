@@ -45,7 +45,8 @@ public class CardListFragment extends CachedRefreshListFragment<CardInfo> {
     @Override
     protected void loadData() {
         // As in the address list, the service is given the start index minus one.
-        cardBusiness.fetchCardPage(messageHandler, getApplicationContext(), -1, getStartIndex() - 1, getPageSize());
+        int status = getArguments() != null ? getArguments().getInt("status", -1) : -1;
+        cardBusiness.fetchCardPage(messageHandler, getApplicationContext(), status, getStartIndex() - 1, getPageSize());
     }
     
     @Override
