@@ -89,6 +89,8 @@ public class OhterUserInfoActivity extends BaseActivity {
 	private double longitude = -1;
 	private boolean fromChat = false;
 	private int queryType = -1;
+	// 当前关系状态
+	private int allStates;
 
 	/**
 	 * Picks one label by priority: flag 2 (屏蔽) wins, then flag 0, then flags 3 and 1 together give
@@ -233,17 +235,17 @@ public class OhterUserInfoActivity extends BaseActivity {
 	//flag 0.陌生人  1.好友  2.屏蔽  3.关注; state false sets the flag (false = followed / blocked, as in setFollowState)
 	private void setStateFlag(boolean state, int flag){
 
-		// Only the relation label is refreshed. The changed states are not written back into
-		// userInfo, so each call starts from the states last received and does not see an earlier
-		// toggle.
+		// Only the relation label is refreshed. The changed states are kept in allStates, so each
+		// call starts from the states left by an earlier toggle.
 		if(null != userInfo){
-			int states = userInfo.getAllStates();
+			int states = allStates;
 			if(!state) {
 				states = AppUtils.setFlag(states, flag);
 			}
 			else {
 				states = AppUtils.clearFlag(states, flag);
 			}
+			allStates = states;
 
 			updateRelationState(states);
 		}
@@ -361,6 +363,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 			// The relation label, block button and follow button are all derived from this one
 			// states value.
 			int states = user.getAllStates();
+			allStates = states;
 			updateRelationState(states);
 			
 			//屏蔽状态
