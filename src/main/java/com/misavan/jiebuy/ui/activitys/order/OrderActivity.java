@@ -533,7 +533,7 @@ public class OrderActivity extends BaseActivity {
             } else {
                 addressLoader.listAddress(handler, this, 0, 1);
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == 200 && data != null) {
             deductionsId = data.getLongExtra("deductionsId", 0);
             deductionsPar = data.getDoubleExtra("deductionsPar", 0);
             // A face value of 0 means no voucher is chosen, so the discount label is hidden.
