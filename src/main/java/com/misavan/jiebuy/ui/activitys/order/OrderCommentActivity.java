@@ -384,6 +384,6 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
                 selectedPhotoIndex = 4;
                 break;
         }
-        return false;
+        return true;
     }
 }
