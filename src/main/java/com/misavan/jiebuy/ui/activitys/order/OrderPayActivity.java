@@ -668,13 +668,19 @@ public class OrderPayActivity extends BaseActivity {
 				.isHasPayPassword();
 	}
 
+	private boolean payReceiverRegistered = false;
+
 	// 订阅微信广播
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (payReceiverRegistered) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.misavan.xjwifi.payweixin");
 		registerReceiver(payResultReceiver, filter);
+		payReceiverRegistered = true;
 	}
 
 }

@@ -281,12 +281,18 @@ public class MyTopUpActivity extends BaseActivity {
 		}
 	};
 
+	private boolean payReceiverRegistered = false;
+
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (payReceiverRegistered) {
+			return;
+		}
 		// 在这里可以做注册广播接收器的相关事情
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.misavan.xjwifi.payweixin");
 		registerReceiver(payResultReceiver, intentFilter);
+		payReceiverRegistered = true;
 	}
 }
