@@ -551,6 +551,17 @@ public class OrderJobsTest {
         assertEquals(5, paid.get("state").getAsInt());
     }
 
+    /** An amount changed after its calculation is not submitted until the new calculation is back. */
+    @Test
+    public void quickPayWaitsForTheChangedAmountsCalculation() {
+        Activity take = open(OrderTakeActivity.class, new Intent().putExtra("shopId", 501L).putExtra("noPayText", "酒水"));
+        type((EditText) take.findViewById(R.id.et_pay), "12");
+        Tour.run(1600);
+        type((EditText) take.findViewById(R.id.et_pay), "0");
+        take.findViewById(R.id.bt_order).performClick();
+        assertEquals("等待金额计算结果...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------ job 3: tickets
 
     /** Taps the calendar's cell of today, as a finger would. */

@@ -219,7 +219,7 @@ public class OrderTakeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 200 is the request code used when opening the voucher picker in onClick.
-        if (requestCode == 200) {
+        if (requestCode == 200 && data != null) {
             deductionsId = data.getLongExtra("deductionsId", 0);
             deductionsPar = data.getDoubleExtra("deductionsPar", 0);
             // A face value of 0 means no voucher was chosen.
@@ -399,6 +399,7 @@ public class OrderTakeActivity extends BaseActivity {
         // re-check the cash-coupon box.
         if (!calculating) {
             calculating = true;
+            orderLoaded = false;
             if (restore) {
                 useCashCoupon = true;
                 memberCheckBox.setChecked(true);
