@@ -448,6 +448,22 @@ public class HomeJobsTest {
         assertTrue(Tour.show(order).toString(), Tour.show(order).contains("鸳鸯锅"));
     }
 
+    /** After the screen was left and shown again, a code heard still opens its order. */
+    @Test
+    public void aSoundCodeHeardAfterComingBackOpensItsOrder() {
+        login();
+        org.robolectric.android.controller.ActivityController<WavesMainActivity> scan =
+                org.robolectric.Robolectric.buildActivity(WavesMainActivity.class).setup();
+        Tour.run(300);
+        scan.pause().stop();
+        Tour.run(300);
+        play(606031);
+        scan.restart().resume();
+        Activity order = Tour.next();
+        assertTrue(order instanceof OrderActivity);
+        assertEquals("606031", order.getIntent().getStringExtra("prevWaveCode"));
+    }
+
     /** A four-digit code is not looked up: it goes back to the screen that asked, as result 10000. */
     @Test
     public void aFourDigitCodeGoesBackToTheScreenThatAsked() {

@@ -182,7 +182,7 @@ public class WavesMainActivity extends BaseActivity {
 				
 				waveCodeService.fetchWaveCode(getApplicationContext(), cityCode,waveCode, new Handler() {
 							public void handleMessage(Message msg) {
-								// stopped is set in onStop. Replies that arrive after that are
+								// stopped is set in onStop. Replies that arrive while it is set are
 								// dropped, so no navigation starts from a stopped screen.
 								if (stopped) {
 									return;
@@ -337,8 +337,7 @@ public class WavesMainActivity extends BaseActivity {
 		for(String code:codes){
 			if (recognitionState == 0) {
 				recognitionState++;
-				// A short code outside 1 to 100 leaves recognitionState at 1 until
-				// resetRecognition runs.
+				// A short code outside 1 to 100 is skipped and recognitionState goes back to 0.
 				if (code.length() <= 3) {
 					int index = NumberUtils.toInt((Object) code);
 					if (index >= 1 && index <= 100) {
@@ -349,6 +348,7 @@ public class WavesMainActivity extends BaseActivity {
 						requestWaveCode(code);
 						break;
 					}
+					recognitionState = 0;
 				} else {
 					if(code.length() >= 5){
 						resetRecognition();
@@ -394,6 +394,8 @@ public class WavesMainActivity extends BaseActivity {
 		 */
 		long[] resultIds = new long[10];
 		boolean running = false;
+		private final int handle = audioRecHandle;
+		StringBuilder resultBuffer = new StringBuilder(100);
 
 		private void stopRunning() {
 			running = false;
@@ -404,7 +406,7 @@ public class WavesMainActivity extends BaseActivity {
 				running = true;
 				while (running) {
 					// Polls every 10 ms until the native side has enough samples to recognize.
-					boolean isReady = AudioRecCtrl.WavDataPrepare(audioRecHandle); // 识别准备操作
+					boolean isReady = AudioRecCtrl.WavDataPrepare(handle); // 识别准备操作
 					if (!isReady) {
 						Thread.sleep(10,0);
 						continue;
@@ -413,7 +415,7 @@ public class WavesMainActivity extends BaseActivity {
 						Message msg = messageHandler.obtainMessage(2);
 						messageHandler.sendMessage(msg);
 					}
-					resultCount = AudioRecCtrl.WavRecognize(audioRecHandle, resultIds);
+					resultCount = AudioRecCtrl.WavRecognize(handle, resultIds);
 					if (resultCount > 0) {
 						if(resultCount > resultIds.length){
 							assert(false);
@@ -441,7 +443,7 @@ public class WavesMainActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AudioRecCtrl.Destory(audioRecHandle); // 识别结束操作
+			AudioRecCtrl.Destory(handle); // 识别结束操作
 		}
 	}
 	
@@ -498,25 +500,27 @@ public class WavesMainActivity extends BaseActivity {
 		private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 		boolean recording = false;
+		private final int handle = audioRecHandle;
 
 		private void stopRecording() {
 			recording = false;
 		}
 
 		public void run() {
+			AudioRecord audioRecord = null;
 			try {
 				recording = true;
 
 				// getMinBufferSize returns a size in bytes. The same number is used as the length
 				// of the short array, so each read asks for up to that many samples.
 				int miniSamples = AudioRecord.getMinBufferSize(sampleRate,channelConfig, audioFormat);
-				AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,audioFormat, miniSamples);
+				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,audioFormat, miniSamples);
 				short[] samples = new short[miniSamples];
 
 				// //////////////////////////////////////////////////////////////////////////////
 				audioRecord.startRecording();
 				// Clears the native sample store and sets the rate before any samples are fed in.
-				AudioRecCtrl.ResetWavSamples(audioRecHandle, sampleRate);
+				AudioRecCtrl.ResetWavSamples(handle, sampleRate);
 
 				while (recording) {
 					int sampleCount = 0;
@@ -532,7 +536,7 @@ public class WavesMainActivity extends BaseActivity {
 						messageHandler.sendMessage(msg);
 					}
 					for (int i = 0; i < sampleCount && recording; ++i) {
-						AudioRecCtrl.AddWavSample(audioRecHandle, samples[i]);
+						AudioRecCtrl.AddWavSample(handle, samples[i]);
 					}
 					// Pauses 1 ms between reads.
 					Thread.sleep(1, 0);
@@ -543,6 +547,10 @@ public class WavesMainActivity extends BaseActivity {
 				e.printStackTrace();
 				Message msg = messageHandler.obtainMessage(-2);
 				messageHandler.sendMessage(msg);
+			} finally {
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 			}
 		}
 	}
@@ -633,14 +641,15 @@ public class WavesMainActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		stopped = false;
 		startRecognizing();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Threads run only between onStart and onStop. stopped is only ever set to true in this
-		// class.
+		// Threads run only between onStart and onStop. stopped is set here and cleared in
+		// onStart.
 		releaseRecognizers();
 		stopped = true;
 	}
