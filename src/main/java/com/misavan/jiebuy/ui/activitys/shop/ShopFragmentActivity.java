@@ -768,6 +768,9 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_payfast: {
+			if (shopInfo == null) {
+				break;
+			}
 			if(userDataManager.isOnline2(getApplicationContext())){
 				Intent intent = new Intent();
 				intent.setClass(this, OrderTakeActivity.class);
@@ -780,6 +783,9 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			break;
 		}
 		case R.id.iv_shop_photo_pic: {
+			if (shopInfo == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("shopId", shopInfo.getId());
 			ActivityNavigator.startActivityWithIntent(this, ShopPhotosActivity.class, intent);
@@ -790,6 +796,9 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			break;
 		}
 		case R.id.iv_contact: {
+			if (shopInfo == null) {
+				break;
+			}
 			if(userDataManager.isOnline2(getApplicationContext())){
 				if(shopInfo.getShopUserId() != userDataManager.loadCurrentUser(getApplicationContext()).getId()){
 					Intent intent = new Intent();
