@@ -103,8 +103,8 @@ public class ShopInfoFragment extends BaseFragment implements Constants {
 	private void openMap(ShopInfo shopInfo) {
 		if (shopInfo != null) {
 			Intent intent = new Intent();
-			intent.putExtra("latitude", shopInfo.getLng());
-			intent.putExtra("longitude", shopInfo.getLat());
+			intent.putExtra("latitude", shopInfo.getLat());
+			intent.putExtra("longitude", shopInfo.getLng());
 			intent.putExtra("address", shopInfo.getAddress());
 			intent.putExtra("title", shopInfo.getShopName());
 			intent.putExtra("type", 0);
