@@ -66,6 +66,8 @@ public class TouchListFragment extends BaseFragment implements Constants,
 	private LoadingDialog loadingDialog;
 	
 	private String tableCode;
+	
+	private boolean destroyed = false;
 
 	public static TouchListFragment newInstance(long shopId, int queryType) {
 		TouchListFragment f = new TouchListFragment();
@@ -83,6 +85,7 @@ public class TouchListFragment extends BaseFragment implements Constants,
 		orderService.loadOrderInfo(getApplicationContext(), currentUserId, orderId, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(destroyed) return;
 				switch (msg.what) {
 				case 0:
 					dismissLoading();
@@ -166,6 +169,7 @@ public class TouchListFragment extends BaseFragment implements Constants,
 	
 	public Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(destroyed) return;
 			
 			switch(msg.what) {
 			// Sent after a delete succeeds; the list is reloaded with a page size of 60, unlike
@@ -362,6 +366,7 @@ public class TouchListFragment extends BaseFragment implements Constants,
 		orderService.submitOrderNote(getApplicationContext(), this.shopId, shopId, ids, goods, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(destroyed) return;
 				switch (msg.what) {
 				case 0:
 					
@@ -512,6 +517,7 @@ public class TouchListFragment extends BaseFragment implements Constants,
 		super.onDestroy();
 		// Pending messages are dropped so that load results arriving after destruction never touch
 		// the views.
+		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		dismissLoading();
 	}
