@@ -101,7 +101,8 @@ public class ShopTravelFragment extends BaseFragment {
 							openOrderPage(orderId, tickId, prodName);
 							break;
 						case -1:
-							loadingDialog.setMessage(String.valueOf(msg.obj));
+							if (loadingDialog != null)
+								loadingDialog.setMessage(String.valueOf(msg.obj));
 							break;
 						}
 					}
@@ -144,7 +145,8 @@ public class ShopTravelFragment extends BaseFragment {
 
 							break;
 						case -1:
-							loadingDialog.setMessage(String.valueOf(msg.obj));
+							if (loadingDialog != null)
+								loadingDialog.setMessage(String.valueOf(msg.obj));
 							break;
 						}
 					}
@@ -296,8 +298,9 @@ public class ShopTravelFragment extends BaseFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				// While a list is touched, the outer scroll view is asked not to steal the
 				// gesture; returning false lets the ListView still handle the event itself.
-				ShopTravelFragment.this.outerScrollView
-						.requestDisallowInterceptTouchEvent(true);
+				if (ShopTravelFragment.this.outerScrollView != null)
+					ShopTravelFragment.this.outerScrollView
+							.requestDisallowInterceptTouchEvent(true);
 				ShopTravelFragment.this.scrollView
 						.requestDisallowInterceptTouchEvent(false);
 				return false;
@@ -307,8 +310,9 @@ public class ShopTravelFragment extends BaseFragment {
 		descListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ShopTravelFragment.this.outerScrollView
-						.requestDisallowInterceptTouchEvent(true);
+				if (ShopTravelFragment.this.outerScrollView != null)
+					ShopTravelFragment.this.outerScrollView
+							.requestDisallowInterceptTouchEvent(true);
 				ShopTravelFragment.this.scrollView
 						.requestDisallowInterceptTouchEvent(false);
 				return false;
