@@ -594,6 +594,10 @@ public class OrderJobsTest {
         assertTrue(travel instanceof TravelFragmentActivity);
         Tour.run(1500);
         Tour.show(travel);
+        travel.findViewById(R.id.ll_address).performClick();
+        Intent map = shadowOf(travel).getNextStartedActivity();
+        assertEquals(24.51, map.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(118.11, map.getDoubleExtra("longitude", 0), 1e-9);
         View buy = travel.findViewById(R.id.buyTicket_btn);
         assertNotNull(buy);
         buy.performClick();

@@ -127,8 +127,8 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
     private void openMap(ShopInfo shopInfo) {
         if (shopInfo != null) {
             Intent i = new Intent();
-            i.putExtra("latitude", shopInfo.getLng());
-            i.putExtra("longitude", shopInfo.getLat());
+            i.putExtra("latitude", shopInfo.getLat());
+            i.putExtra("longitude", shopInfo.getLng());
             i.putExtra("address", shopInfo.getAddress());
             i.putExtra("title", shopInfo.getShopName());
             i.putExtra("type", 0);
@@ -520,9 +520,11 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
                 }
                 break;
             case R.id.iv_shop_photo_pic:
-                Intent intent = new Intent();
-                intent.putExtra("shopId", shopInfo.getId());
-                ActivityNavigator.startActivityWithIntent(this, ShopPhotosActivity.class, intent);
+                if (shopInfo != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("shopId", shopInfo.getId());
+                    ActivityNavigator.startActivityWithIntent(this, ShopPhotosActivity.class, intent);
+                }
                 break;
             case R.id.ll_address:
                 openMap(shopInfo);
