@@ -331,6 +331,7 @@ public class VideoActivity extends AbsFragmentActivity implements
                     timeText.setVisibility(View.GONE);
                 }
                 progressBar.setVisibility(View.GONE);
+                countDownTimer.cancel();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
