@@ -102,7 +102,9 @@ public class VideoCommentFragment extends BaseFragment {
                         });
                         videoList.clear();
                     }
-                    latestTime = ((Video) adapter.getItems().get(adapter.getCount() - 1)).getOnViComCreatetime();
+                    if (adapter.getCount() > 0) {
+                        latestTime = ((Video) adapter.getItems().get(adapter.getCount() - 1)).getOnViComCreatetime();
+                    }
 
 
                     // This refresh follows a successful send, so the input is cleared and the
