@@ -164,10 +164,14 @@ public class UpPhotoWebView extends WebViewActivity {
                         final Cursor cursor = contentResolver.query(selectedImageUri, filePathColumn, null,
                                 null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            imgPath = cursor.getString(columnIndex);
-                            cursor.close();
+                            try {
+                                final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0) {
+                                    imgPath = cursor.getString(columnIndex);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
                         } else if (selectedImageUri != null) {
                             imgPath = selectedImageUri.getPath();
                         }

@@ -139,10 +139,11 @@ public abstract class PhotoPickFragment<T> extends CachedRefreshListFragment<T> 
                         Cursor cursor = resolver.query(uri, proj, null, null,
                                 null);
                         if (null != cursor) {
-                            cursor.moveToFirst();
                             int columnIndex = cursor
                                     .getColumnIndex(proj[0]);
-                            path = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                path = cursor.getString(columnIndex);
+                            }
                             cursor.close();
                         } else {
                             if (null != uri) {

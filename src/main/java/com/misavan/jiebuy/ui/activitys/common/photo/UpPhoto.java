@@ -126,10 +126,11 @@ public abstract class UpPhoto extends BaseActivity implements
                         Cursor cursor = resolver.query(uri, proj, null, null,
                                 null);
                         if (null != cursor) {
-                            cursor.moveToFirst();
                             int columnIndex = cursor
                                     .getColumnIndex(proj[0]);
-                            path = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                path = cursor.getString(columnIndex);
+                            }
                             cursor.close();
                         } else {
                             if (null != uri) {
