@@ -65,6 +65,8 @@ public class TracesAdapter extends BaseItemAdapter<TracesInfo> {
 			traceViewHolder.infoText.setTextColor(context.getResources().getColor(R.color.f999999));
 			traceViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.f999999));
 			traceViewHolder.lineView.setBackgroundResource(R.color.f999999);
+			traceViewHolder.lineView.setVisibility(View.VISIBLE);
+			traceViewHolder.dotView.setVisibility(View.VISIBLE);
 		}
 	}
 
