@@ -43,9 +43,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (views == null || views.size() <= 0)
-            return;
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 
     @Override
