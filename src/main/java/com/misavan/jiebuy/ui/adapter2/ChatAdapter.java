@@ -130,9 +130,11 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 			@Override
 			public void onClick(View view) {
 				if (!voicePlaying) {
-					voicePlaying = true;
 					playingPosition = position;
 					playVoice(message, holder.getSoundIcon());
+					if (!voicePlaying) {
+						playingPosition = -1;
+					}
 				}
 			}
 		});
@@ -195,6 +197,10 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 	}
 
 	private void startPlayback(final ChatMessage message, final ImageView iconView) {
+		voicePlaying = true;
+		if (audioPlayer != null) {
+			audioPlayer.stop();
+		}
 		audioPlayer = new AudioPlayer(message.getMediaPath());
 		audioPlayer.play();
 
