@@ -51,6 +51,7 @@ public class AddressAdapter extends BaseItemAdapter<AddressInfo> {
 		// listener on the check view.
 		if (info.getAddrIsDefault() == 1) {
 			setCheckedDrawable(holder, R.drawable.shop_order_choice_pressed);
+			holder.checked.setOnClickListener(null);
 		} else {
 			setCheckedDrawable(holder, R.drawable.shop_order_choice_before);
 			holder.checked.setOnClickListener(new View.OnClickListener() {
