@@ -87,7 +87,7 @@ public class AppointmentAdapter extends BaseItemAdapter<AppointmentInfo>{
 		// Only a positive id loads a remote image. Otherwise the default image is set, which also
 		// clears a recycled row.
 		if (item.getSignActInPhoId() > 0 ) {
-			ImageLoaderHelper.displayImageWithPlaceholder(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getPhotoId()), "_828x414"), _holder.photo, R.drawable.img_active_default);
+			ImageLoaderHelper.displayImageWithPlaceholder(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getSignActInPhoId()), "_828x414"), _holder.photo, R.drawable.img_active_default);
 		}
 		else
 			_holder.photo.setImageResource(R.drawable.img_active_default);
