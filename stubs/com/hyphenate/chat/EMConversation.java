@@ -25,6 +25,16 @@ public class EMConversation {
         return new ArrayList<EMMessage>(messages);
     }
 
+    /** Every message of the conversation; the stand-in keeps them all in memory. */
+    public synchronized int getAllMsgCount() {
+        return messages.size();
+    }
+
+    /** Nothing older than the messages in memory is stored, so no message is loaded. */
+    public List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
+        return new ArrayList<EMMessage>();
+    }
+
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }

@@ -21,6 +21,7 @@ public class EMMessage {
     private ChatType chatType;
     private Direct direct = Direct.SEND;
     private long msgTime = System.currentTimeMillis();
+    private final String msgId = java.util.UUID.randomUUID().toString();
     private boolean unread;
     private final Map<String, Object> attributes = new HashMap<String, Object>();
 
@@ -55,6 +56,10 @@ public class EMMessage {
 
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
+    }
+
+    public String getMsgId() {
+        return msgId;
     }
 
     public String getFrom() {

@@ -183,6 +183,11 @@ public class OfficialChatActivity extends BaseActivity {
 		messages.clear();
 		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername);
 		if (conversation != null) {
+			List<EMMessage> loaded = conversation.getAllMessages();
+			int missing = conversation.getAllMsgCount() - loaded.size();
+			if (missing > 0 && !loaded.isEmpty()) {
+				conversation.loadMoreMsgFromDB(loaded.get(0).getMsgId(), missing);
+			}
 			conversation.markAllMessagesAsRead();
 			messages.addAll(conversation.getAllMessages());
 		}
