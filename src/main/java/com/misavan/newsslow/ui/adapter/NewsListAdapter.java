@@ -111,6 +111,8 @@ public class NewsListAdapter extends BaseItemAdapter<NewsItem> {
 			// Only the 推荐 tab (mode 0) mixes the types, so its rows carry the type's label, as the tabs name them.
 			if (mode == 0) {
 				holder.typeView.setVisibility(View.VISIBLE);
+				holder.authorNameView.setVisibility(View.GONE);
+				holder.authorHeadView.setVisibility(View.GONE);
 				if (item.getTypeId() == 1) {
 					holder.typeView.setText("慢读");
 				} else if (item.getTypeId() == 2) {
