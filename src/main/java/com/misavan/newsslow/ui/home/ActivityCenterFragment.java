@@ -47,9 +47,9 @@ public class ActivityCenterFragment extends BaseFragment{
 	protected void buildConvertView(View contentView) {
 		tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.tabs);
 		viewPager = (ViewPager) contentView.findViewById(R.id.pager);
-		// Pages are added through getFragmentManager(), not getChildFragmentManager().
+		// Pages are added through getChildFragmentManager(), not getFragmentManager().
 		pagerAdapter = new ActivityCenterPagerAdapter(
-				getFragmentManager());
+				getChildFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
 
