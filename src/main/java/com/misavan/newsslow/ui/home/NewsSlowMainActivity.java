@@ -505,6 +505,8 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 		super.onDestroy();
 		//清空消息队列
 		handler.removeCallbacksAndMessages(null);
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+		EMClient.getInstance().removeConnectionListener(connectionListener);
 		//重置长连接上下文
 		SocketContext.reset();
 		//清空座标监听
