@@ -125,7 +125,8 @@ public class AsyncHttpTask implements Runnable {
         // "JSESSIONID=abc", ready to be passed back as the JSESSIONID param.
         if (readSetCookie && response.getFirstHeader("Set-Cookie") != null) {
           String cookie = response.getFirstHeader("Set-Cookie").getValue();
-          String JSESSIONID = cookie.substring(0, cookie.indexOf(";"));
+          int semi = cookie.indexOf(";");
+          String JSESSIONID = semi >= 0 ? cookie.substring(0, semi) : cookie;
           result.setCookie(JSESSIONID);
         }
         if (result != null && parseFlag == 0) {
