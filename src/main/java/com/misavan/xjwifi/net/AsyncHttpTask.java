@@ -93,7 +93,7 @@ public class AsyncHttpTask implements Runnable {
   private void executePost() {
     result = null;
     int code = 200;
-    HttpResponse response;
+    HttpResponse response = null;
     try {
       // The cast needs a DefaultHttpClient, because that type exposes get/setCookieStore.
       DefaultHttpClient client = (DefaultHttpClient)HttpClientHolder.getClient();
@@ -138,6 +138,13 @@ public class AsyncHttpTask implements Runnable {
       e.printStackTrace();
       result = null;
     } finally {
+      if (response != null && response.getEntity() != null) {
+        try {
+          response.getEntity().consumeContent();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       // Runs on every path, so after any exception the callback receives null.
       callback.onResult(result);
     }
@@ -179,11 +186,12 @@ public class AsyncHttpTask implements Runnable {
     result = null;
     int code = 200;
     BufferedReader rd = null;
+    HttpResponse response = null;
     try {
       StringBuilder rlt = new StringBuilder();
       HttpClient client = HttpClientHolder.getClient();
       HttpUriRequest request = createGetRequest(url);
-      HttpResponse response = client.execute(request);
+      response = client.execute(request);
       code = response.getStatusLine().getStatusCode();
       if (code == 200) {
         rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -204,6 +212,13 @@ public class AsyncHttpTask implements Runnable {
     } catch (Exception e) {
       result = null;
     } finally {
+      if (response != null && response.getEntity() != null) {
+        try {
+          response.getEntity().consumeContent();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       if (callback != null) {
         callback.onResult(result);
       }

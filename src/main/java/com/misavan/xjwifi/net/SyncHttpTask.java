@@ -101,7 +101,7 @@ public class SyncHttpTask {
   private HttpResult executePost() {
     result = null;
     int code = 0;
-    HttpResponse response;
+    HttpResponse response = null;
     try {
       DefaultHttpClient client = (DefaultHttpClient)HttpClientHolder.getClient();
       HttpUriRequest request = createPostRequest(url, params);
@@ -135,6 +135,14 @@ public class SyncHttpTask {
     } catch (Exception e) {
       e.printStackTrace();
       result = null;
+    } finally {
+      if (response != null && response.getEntity() != null) {
+        try {
+          response.getEntity().consumeContent();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
     // Null on a non-200 status or any exception.
     return result;
@@ -171,6 +179,7 @@ public class SyncHttpTask {
     // Starts with an empty body, so any status other than 200, 301 or 302 returns a non-null
     // result with an empty body and null json.
     result = new HttpResult();
+    HttpResponse response = null;
     try {
       StringBuilder rlt = new StringBuilder();
       HttpClient client = HttpClientHolder.getClient();
@@ -181,7 +190,7 @@ public class SyncHttpTask {
         client.getParams().setParameter("http.protocol.handle-redirects",false);
       }
       HttpUriRequest request = createGetRequest(url);
-      HttpResponse response = client.execute(request);
+      response = client.execute(request);
       int code = response.getStatusLine().getStatusCode();
       // With redirects handled, the client follows these itself, so this branch mainly applies
       // when followRedirects is false. If several Location headers appear, the last one wins.
@@ -212,6 +221,14 @@ public class SyncHttpTask {
       e.printStackTrace();
       // Any exception, including a failed read, discards the partial result.
       result = null;
+    } finally {
+      if (response != null && response.getEntity() != null) {
+        try {
+          response.getEntity().consumeContent();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
     return result;
   }

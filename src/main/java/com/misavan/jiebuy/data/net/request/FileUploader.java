@@ -17,6 +17,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Uploads one file as multipart on the TaskExecutor thread. The callback always receives the
@@ -86,6 +87,8 @@ public class FileUploader implements Runnable {
                     xml = xml.substring(xml.indexOf("'") + 1, xml.length() - 1);
                 }
                 result = new WSReturn(xml);
+            } else {
+                EntityUtils.consume(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,6 +65,8 @@ public class MultipartUploader implements Runnable {
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 this.result = new WSReturn(result);
+            } else {
+                EntityUtils.consume(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
