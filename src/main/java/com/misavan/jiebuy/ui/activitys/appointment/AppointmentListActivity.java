@@ -57,8 +57,12 @@ public class AppointmentListActivity extends FragmentActivity implements
 	protected void loadFragment() {
 		// The hot flag set to 1 (as the web bridge sends it) loads the hot list with type 2, where
 		// publishing starts; without it the nearby list loads.
+		listFragment = (AppointmentListFragment2) getSupportFragmentManager().findFragmentById(R.id.fl_content);
 		if (listType != getIntent().getIntExtra(EXTRA_HOT_APPOINTMENT, 0)) { // 加载附近活动
 			titleView.setText("附近活动");
+			if (listFragment != null) {
+				return;
+			}
 			FragmentTransaction trans = this.getSupportFragmentManager()
 					.beginTransaction();
 			listFragment = AppointmentListFragment2.newInstance(listType);
@@ -66,6 +70,9 @@ public class AppointmentListActivity extends FragmentActivity implements
 			trans.commit();
 		} else { // 加载热门活动
 			titleView.setText("热门活动");
+			if (listFragment != null) {
+				return;
+			}
 			FragmentTransaction trans = this.getSupportFragmentManager()
 					.beginTransaction();
 			listFragment = AppointmentListFragment2
