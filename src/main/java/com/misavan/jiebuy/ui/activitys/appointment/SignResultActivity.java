@@ -34,6 +34,10 @@ public class SignResultActivity extends AbsFragmentActivity {
 
     @Override
     protected void initData() {
+        resultFragment = (SignResultFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (resultFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         resultFragment = SignResultFragment.newInstance(getIntent().getExtras());
         transaction.add(R.id.content, resultFragment);
