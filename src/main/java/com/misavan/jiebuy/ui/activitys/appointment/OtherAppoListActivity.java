@@ -37,6 +37,10 @@ public class OtherAppoListActivity extends FragmentActivity {
 
     protected void loadFragment() {
     	activityUserId = getIntent().getLongExtra(activityUserIdKey, 0);
+        listFragment = (OtherAppoListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (listFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         listFragment = OtherAppoListFragment.newInstance(activityUserId);
         transaction.add(R.id.fl_content, listFragment);
