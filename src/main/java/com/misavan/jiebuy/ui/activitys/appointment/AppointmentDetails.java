@@ -252,6 +252,10 @@ public class AppointmentDetails extends AbsFragmentActivity implements
 			finish();
 		}
 
+		detailFragment = (AppointmentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+		if (detailFragment != null) {
+			return;
+		}
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
 		Bundle bundle = new Bundle();
