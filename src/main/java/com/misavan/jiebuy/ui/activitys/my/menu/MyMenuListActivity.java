@@ -27,6 +27,10 @@ public class MyMenuListActivity extends AbsFragmentActivity{
 	@Override
 	protected void initData() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		listFragment = (ShopListFragment) fragmentManager.findFragmentById(R.id.content);
+		if (listFragment != null) {
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		listFragment = ShopListFragment.sendCacheRequest();
 		transaction.add(R.id.content, listFragment);
