@@ -60,6 +60,10 @@ public class MyReceivingAddress extends FragmentActivity implements View.OnClick
     }
 
     protected void initFragment() {
+        addressFragment = (AddressListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (addressFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
        
         // A "from_order" extra is passed to the list fragment. Without it, the fragment is built
