@@ -273,7 +273,11 @@ public class AddTouchActivity extends AbsFragmentActivity {
 
         FragmentTransaction fraTransaction = getSupportFragmentManager().beginTransaction();
         // shopId and touch are set in init2(), so init2() must run before initData().
-        goodsFragment = ShopGoodsFragment.newInstance(null ,shopId, touch);
+        goodsFragment = (ShopGoodsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (goodsFragment == null) {
+            goodsFragment = ShopGoodsFragment.newInstance(null ,shopId, touch);
+            fraTransaction.add(R.id.content, goodsFragment);
+        }
         // 商品点击回调接口
         goodsFragment.setGoodsListener(new ShopGoodsAdapter.OnGoodsClickListener() {
 
@@ -317,7 +321,6 @@ public class AddTouchActivity extends AbsFragmentActivity {
 
             }
         });
-        fraTransaction.add(R.id.content, goodsFragment);
         fraTransaction.commit();
     }
 
