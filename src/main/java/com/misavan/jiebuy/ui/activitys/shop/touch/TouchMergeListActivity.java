@@ -94,6 +94,10 @@ public class TouchMergeListActivity extends AbsFragmentActivity implements View.
 
     @Override
     protected void initData() {
+        listFragment = (TouchListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (listFragment != null) {
+            return;
+        }
         FragmentTransaction fraTransaction = getSupportFragmentManager().beginTransaction();
         listFragment = TouchListFragment.newInstance(shopId ,queryType);
         fraTransaction.add(R.id.content, listFragment);
