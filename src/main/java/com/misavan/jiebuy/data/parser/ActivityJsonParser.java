@@ -29,9 +29,8 @@ public class ActivityJsonParser implements Constants {
 	public static AppointmentInfo parseAppointmentDetail(JSONObject json)
 			throws JSONException {
 		AppointmentInfo info = new AppointmentInfo();
-		// A missing "result" is not reported here. It leaves result null, so the next line fails
-		// with a runtime exception instead of a JSONException.
-		JSONObject result = JsonUtils.optJSONObject(json, "result", null);
+		// A missing "result" throws JSONException, as a missing "map" does.
+		JSONObject result = json.getJSONObject("result");
 		// "map" is required. Only the fields inside it are optional and fall back to 0 or the
 		// placeholder.
 		JSONObject map = result.getJSONObject("map");
@@ -274,7 +273,7 @@ public class ActivityJsonParser implements Constants {
 		AppointmentInfo info = new AppointmentInfo();
 		// Same lookup as parseAppointmentDetail: "result" and "map" must both exist, and only
 		// "index" is read.
-		JSONObject result = JsonUtils.optJSONObject(json, "result", null);
+		JSONObject result = json.getJSONObject("result");
 		JSONObject map = result.getJSONObject("map");
 		info.setIndex(JsonUtils.optInt(map, "index", 0));
 		return info;
