@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the account calls (UserApi2, server.md 3.1). The SMS and voice codes
+// Stand-in for the app's backend server: the account calls (UserApi2). The SMS and voice codes
 // it would send are kept in the store's "smsOutbox" table, where a test reads them as the user reads the message.
 // Covers the secret key and SMS signs, SMS login, register, password reset, third-party login, bind / unbind /
 // rebind of the phone, profile, photos and push token, user details (user/login.json is StartRoutes',

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: the appointment ("约会") and sign-in activity ("签到") calls of
-// ActivityApi and ActivityCommentApi (server.md 3.4), with the sign statistics (me/query) the sign screens
+// ActivityApi and ActivityCommentApi, with the sign statistics (me/query) the sign screens
 // ask for. Appointments, sign-ups, favourites, comments, visits, sign activities, reservations,
 // sign records and shares are kept in the data tables and change with each call.
 // Coordinates: the app sends and reads x/y in one order everywhere, so the points are kept as sent.

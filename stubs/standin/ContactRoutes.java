@@ -1,7 +1,6 @@
 // Stand-in for the app's backend server: contacts (follow, fans, block), user pages, nearby and signing
 // users, the push token, and the chat relay that the Hyphenate SDK stand-in (stubs/com/hyphenate/chat)
-// logs in to, sends through and polls. Keys follow the app's parsers (server.md U.user, U.userMap,
-// U.userDetail, U.userList, J.signUsers).
+// logs in to, sends through and polls. Keys follow the app's parsers.
 package standin;
 
 import com.google.gson.JsonArray;

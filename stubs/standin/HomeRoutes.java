@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: the calls of the older home screen, the sound-code screen, settings
-// and the app update (server.md 3.1, 3.3, 3.8, 3.12, 3.13): wave/request and wave/send, usersuggestinfo/up_suggest,
+// and the app update: wave/request and wave/send, usersuggestinfo/up_suggest,
 // the plain web pages (data.json "pages": path -> title, text and the bridge calls its script makes) and the
 // app's download at the version record's downUrl. The version record (setupinfo/query), the user totals
 // (me/query_user_total) and order/copy are answered by StartRoutes, WalletRoutes and OrderRoutes.

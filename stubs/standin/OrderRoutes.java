@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: orders (create, compute, pay with the wallet and pay password, states,
 // refunds, logistics, quick pay, tickets), the in-store e-menu ("touch" orders at a table), evaluations and the
-// receiving addresses. Keys follow the app's parsers (server.md 2 and 3.3, 3.6, touchorder). Orders keep the
+// receiving addresses. Keys follow the app's parsers. Orders keep the
 // wallet's record shape ("orders": id, userId, shopId, type, state, totalMoney, products); money moves through
 // the user's purse and "trades", cash coupons through "cashCouponLogs", deduction coupons through "userCoupons".
 package standin;

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: the shop calls (a shop, its goods, reviews, photos, search, favourites,
 // visits, complaints, shop cameras and their comments) and the video server (device list, stream address).
-// Keys follow the app's parsers (server.md 3.2 and 3.9; data/parser/ResultParser, VideoParser). The app sends a
+// Keys follow the app's parsers (data/parser/ResultParser, VideoParser). The app sends a
 // point as x = latitude, y = longitude, and the shop records keep theirs the same way.
 package standin;
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: the calls of the app's start path (login, version check,
-// industries, adverts, cities, push messages, news tabs). Keys follow the app's parsers (server.md sections 2 and 3).
+// industries, adverts, cities, push messages, news tabs). Keys follow the app's parsers.
 // A later area adds its own XxxRoutes.register(server) beside this one.
 package standin;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the wallet and voucher calls (server.md 3.5 and the order calls
+// Stand-in for the app's backend server: the wallet and voucher calls (and the order calls
 // they use): purse, trades, pay password (set, check, reset by SMS), cash coupons, deduction coupons, coupon
 // offers, member cards, tickets and their holder photos, the shake for a deduction coupon, the profile
 // totals. Everything is computed from each user's stored records (data.json keys trades, cashCouponLogs,

@@ -70,7 +70,7 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The news reader's jobs (jobs.md 3 to 10) from the screens their user starts them on, against the stand-in. */
+/** The news reader's jobs from the screens their user starts them on, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobsTest {
@@ -85,7 +85,7 @@ public class NewsJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 3: the launcher opens the news tabs; a tab lists its type; an article opens, takes a font size and is shared. */
+    /** The launcher opens the news tabs; a tab lists its type; an article opens, takes a font size and is shared. */
     @Test
     public void readTheNewsTabsOpenAnArticleSetItsFontAndShareIt() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -136,7 +136,7 @@ public class NewsJobsTest {
         assertFalse(menu.isShowing());
     }
 
-    /** Job 4: the article page's "author" call opens the author's column list with the author's header. */
+    /** The article page's "author" call opens the author's column list with the author's header. */
     @Test
     public void theArticlePagesAuthorLinkOpensTheAuthorsNewsList() {
         Activity article = openArticle(4);
@@ -150,7 +150,7 @@ public class NewsJobsTest {
         assertFalse(shown.toString(), shown.contains("城市慢生活"));   // the column list: type 4 of this author only
     }
 
-    /** Job 5: a page's "jumpTo" call opens the ad article, signed with the user's session. */
+    /** A page's "jumpTo" call opens the ad article, signed with the user's session. */
     @Test
     public void thePagesJumpToCallOpensTheAdArticle() {
         assertEquals(2000002, Tour.login("13800000001", "alice123"));
@@ -164,7 +164,7 @@ public class NewsJobsTest {
         assertTrue(fetch(loadedUrl(page)).contains("<h1>周末去哪儿</h1>"));
     }
 
-    /** Job 6: tab 2's interaction blocks, a block's activities, an activity's page. */
+    /** Tab 2's interaction blocks, a block's activities, an activity's page. */
     @Test
     public void browseAnInteractionBlockAndOpenAnActivity() {
         Activity main = main();
@@ -183,7 +183,7 @@ public class NewsJobsTest {
         assertTrue(html, html.contains("<h1>海边捡贝壳</h1>") && html.contains("环岛路"));
     }
 
-    /** Job 7: tab 2's consult list, the pen, a question sent; after a pull it stands first in the list. */
+    /** Tab 2's consult list, the pen, a question sent; after a pull it stands first in the list. */
     @Test
     public void askAConsultQuestionAndItStandsInTheList() throws Exception {
         assertEquals(2000002, Tour.login("13800000003", "carol123"));
@@ -208,7 +208,7 @@ public class NewsJobsTest {
         assertTrue(after.toString(), after.subList(mine, mine + 3).contains("Carol"));   // the asker's name on its row
     }
 
-    /** Job 8: MyFragment's rows: my collection, my reading history, my consults; a collected article opens. */
+    /** MyFragment's rows: my collection, my reading history, my consults; a collected article opens. */
     @Test
     public void myCollectionReadingHistoryAndConsults() {
         assertEquals(2000002, Tour.login("13800000001", "alice123"));
@@ -241,7 +241,7 @@ public class NewsJobsTest {
         assertFalse(mine.toString(), mine.contains("周末活动要预约吗？"));
     }
 
-    /** Job 9: my profile (nickname, sex and birthday saved), settings with push and font size, earnings, log-out. */
+    /** My profile (nickname, sex and birthday saved), settings with push and font size, earnings, log-out. */
     @Test
     public void myProfileSettingsAndEarnings() throws Exception {
         assertEquals(2000002, Tour.login("13800000001", "alice123"));
@@ -312,7 +312,7 @@ public class NewsJobsTest {
         assertEquals("", new DataManager(app).loadCurrentUser(app).getPassword());
     }
 
-    /** Job 9: the night-mode box darkens the main screen; later screens and articles open in the night theme. */
+    /** The night-mode box darkens the main screen; later screens and articles open in the night theme. */
     @Test
     public void nightModeTurnsTheReaderDark() {
         Activity main = myTab();
@@ -331,7 +331,7 @@ public class NewsJobsTest {
         assertTrue(loadedUrl(Tour.next()).contains("\"mode\":\"night\""));
     }
 
-    /** Job 10: the news app's shop list ("商城", no login needed) lists shops; a shop opens. */
+    /** The news app's shop list ("商城", no login needed) lists shops; a shop opens. */
     @Test
     public void theShopListOpensAShop() {
         Activity main = myTab();

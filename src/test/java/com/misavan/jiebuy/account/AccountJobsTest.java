@@ -75,7 +75,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** The account jobs (jobs.md 11 to 16) as a user makes them, against the stand-in server. */
+/** The account jobs as a user makes them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

@@ -81,7 +81,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * Appointments and sign-in activities (jobs 38 to 41): each starts where its user starts it (a web page's
+ * Appointments and sign-in activities: each starts where its user starts it (a web page's
  * bridge call, the sound-code page, a user's page) and runs through the app's screens against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -235,7 +235,7 @@ public class AppointmentJobsTest {
         return record("appointments", "id", id);
     }
 
-    // ------------------------------------------------------------ job 38: browse, sign up, comment, favourite, report
+    // ------------------------------------------------------------ browse, sign up, comment, favourite, report
 
     @Test
     public void aWebPageOpensTheHotAppointmentsWhereAUserSignsUpFavoursCommentsAndReports() {
@@ -338,7 +338,7 @@ public class AppointmentJobsTest {
         assertEquals("0", text(details, R.id.tv_sign_up));
     }
 
-    // ------------------------------------------------------------ job 39: publish and modify
+    // ------------------------------------------------------------ publish and modify
 
     @Test
     public void aUserPublishesAnAppointmentAtAShopThenModifiesIt() {
@@ -478,7 +478,7 @@ public class AppointmentJobsTest {
         assertFalse(modify.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 40: my lists
+    // ------------------------------------------------------------ my lists
 
     @Test
     public void myListsShowWhatEachUserPublishedJoinedFavouredAndWhoVisited() {
@@ -530,7 +530,7 @@ public class AppointmentJobsTest {
         assertFalse(appointment(601).has("deleted"));
     }
 
-    // ------------------------------------------------------------ job 41: sign-in activities
+    // ------------------------------------------------------------ sign-in activities
 
     /**
      * The sound code heard at a shop opens its page with the sign-in reservation's scratch card; the result

@@ -219,7 +219,7 @@ public class ChatJobsTest {
         return shadowOf(notifications).getAllNotifications().get(0);
     }
 
-    /** Job 1: bob writes on the socket chat; alice opens the notification, sees it and answers. */
+    /** Bob writes on the socket chat; alice opens the notification, sees it and answers. */
     @Test
     public void socketChatMessageArrivesAsANotificationAndTheReplyReachesTheOtherPhone() {
         Activity main = launchAsAlice();

@@ -62,7 +62,7 @@ import java.util.List;
 
 /**
  * The older home screen, the web pages and their bridge, the sound-code screen, settings, community pages and
- * the app update (jobs.md 18, 46 to 48, 51, N9), as their user starts them, against the stand-in server.
+ * the app update, as their user starts them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +99,7 @@ public class HomeJobsTest {
 
     // ------------------------------------------------------------------ 51. the older home screen
 
-    /** Job 51: the home tabs show their lists; the mine tab shows the user's totals and order badges, its rows open their screens. */
+    /** The home tabs show their lists; the mine tab shows the user's totals and order badges, its rows open their screens. */
     @Test
     public void theHomeTabsAndTheMineTabWithTotalsBadgesAndRows() {
         login();
@@ -319,7 +319,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 47: the mine tab's community row opens the community page; its avatar opens my info page, whose
+    /** The mine tab's community row opens the community page; its avatar opens my info page, whose
      *  script asks for a photo: picked from the album, cropped to a face and uploaded, its id handed to the page. */
     @Test
     @Config(shadows = FaceFinder.class)
@@ -435,7 +435,7 @@ public class HomeJobsTest {
 
     // ------------------------------------------------------------------ 18. scan a sound code
 
-    /** Job 18: the code heard is looked up (wave/request) and its order opens to be paid, with the code. */
+    /** The code heard is looked up (wave/request) and its order opens to be paid, with the code. */
     @Test
     public void aSoundCodeHeardOpensItsOrder() {
         Activity scan = listen(606031);

@@ -106,7 +106,7 @@ public class SettingsJobsTest {
 
     // ------------------------------------------------------------------ 46. settings, about, share, feedback
 
-    /** Job 46: the version row checks the stand-in's record (no update asked), the log row shows the WiFi log,
+    /** The version row checks the stand-in's record (no update asked), the log row shows the WiFi log,
      *  about opens the user protocol page from the stand-in. */
     @Test
     public void settingsCheckTheVersionShowTheWifiLogAndTheProtocolPage() {
@@ -218,7 +218,7 @@ public class SettingsJobsTest {
 
     // ------------------------------------------------------------------ 48. photo and share pages
 
-    /** Job 48: a page's call opens the photo page; its script asks for a photo, taken with the camera, cropped and
+    /** A page's call opens the photo page; its script asks for a photo, taken with the camera, cropped and
      *  uploaded, the file id handed to the page. A share page's button shares the link the page gave. */
     @Test
     public void aPhotoPageTakesAPhotoWithTheCameraAndASharePageSharesItsLink() throws Exception {
@@ -270,9 +270,9 @@ public class SettingsJobsTest {
         assertEquals(null, shadowOf(photo).getNextStartedActivityForResult());
     }
 
-    // ------------------------------------------------------------------ N9. the app update
+    // ------------------------------------------------------------------ the app update
 
-    /** Job N9: the version check finds the stand-in's newer release; "update now" downloads it with its notification
+    /** The version check finds the stand-in's newer release; "update now" downloads it with its notification
      *  and hands the package to Android's installer. */
     @Test
     public void aNewerReleaseIsDownloadedWithItsNotificationAndHandedToTheInstaller() throws Exception {

@@ -72,7 +72,7 @@ import java.util.function.Consumer;
 
 import standin.StandInServer;
 
-/** The order jobs of issue 8, each from where its user starts it, against the stand-in server. */
+/** The order jobs, each from where its user starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderJobsTest {
@@ -131,7 +131,7 @@ public class OrderJobsTest {
         return s.find("users", "id", String.valueOf(userId)).getAsJsonObject("purse").get("balance").getAsDouble();
     }
 
-    // ------------------------------------------------------------ job 1: place and pay a goods order
+    // ------------------------------------------------------------ place and pay a goods order
 
     @Test
     public void placeAGoodsOrderWithACouponAndPayItFromTheWallet() {
@@ -250,7 +250,7 @@ public class OrderJobsTest {
         Tour.run(1000);
     }
 
-    // ------------------------------------------------------------ job 5: my orders
+    // ------------------------------------------------------------ my orders
 
     /** From the news app's "my" tab: the order list, a shipped order's logistics, then confirming its receipt. */
     @Test
@@ -356,7 +356,7 @@ public class OrderJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 6: comment with a photo
+    // ------------------------------------------------------------ comment with a photo
 
     @Test
     public void commentOnADoneOrderWithAPhoto() throws Exception {
@@ -386,7 +386,7 @@ public class OrderJobsTest {
         assertEquals(1, order(server, id).get("evaluateState").getAsInt());
     }
 
-    // ------------------------------------------------------------ job 7: refunds
+    // ------------------------------------------------------------ refunds
 
     @Test
     public void requestARefundSeeItAndCancelIt() {
@@ -423,7 +423,7 @@ public class OrderJobsTest {
         assertTrue(history.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 8: receiving addresses
+    // ------------------------------------------------------------ receiving addresses
 
     @Test
     public void addAnAddressWithTheRegionPickerThenMakeItTheDefault() {
@@ -530,7 +530,7 @@ public class OrderJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ job 2: quick pay
+    // ------------------------------------------------------------ quick pay
 
     @Test
     public void quickPayABillWithPartNotDiscounted() {
@@ -562,7 +562,7 @@ public class OrderJobsTest {
         assertEquals("等待金额计算结果...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------ job 3: tickets
+    // ------------------------------------------------------------ tickets
 
     /** Taps the calendar's cell of today, as a finger would. */
     static void tapToday(View calendar) {
@@ -617,7 +617,7 @@ public class OrderJobsTest {
         assertEquals(2, paid.getAsJsonArray("products").get(0).getAsJsonObject().get("count").getAsInt());
     }
 
-    // ------------------------------------------------------------ job 4: the in-store e-menu
+    // ------------------------------------------------------------ the in-store e-menu
 
     @Test
     public void orderFromTheMenuAtATableThenPayTheRound() {

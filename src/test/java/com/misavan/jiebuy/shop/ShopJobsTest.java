@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The shop jobs (jobs.md 19, 20, 21, 31, 49) from where their user starts them, against the stand-in server. */
+/** The shop jobs from where their user starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopJobsTest {
@@ -153,7 +153,7 @@ public class ShopJobsTest {
         return shop.fragments.get(index).getView();
     }
 
-    // ------------------------------------------------------------ job 19: browse a shop
+    // ------------------------------------------------------------ browse a shop
 
     /** A page's bridge call 1001 opens the shop: its goods, reviews, cameras and details; favourite and un-favourite it. */
     @Test
@@ -261,7 +261,7 @@ public class ShopJobsTest {
         assertTrue(shop.isFinishing());
     }
 
-    // ------------------------------------------------------------ job 20: goods detail and the cart
+    // ------------------------------------------------------------ goods detail and the cart
 
     static void pageScript(BaseWebActivity page, String name, String params) {
         page.startTime = 0;
@@ -362,7 +362,7 @@ public class ShopJobsTest {
         }
     }
 
-    // ------------------------------------------------------------ job 21: search shops
+    // ------------------------------------------------------------ search shops
 
     static void search(Activity screen, String word) {
         ((EditText) screen.findViewById(R.id.et_search)).setText(word);
@@ -413,7 +413,7 @@ public class ShopJobsTest {
         assertTrue(shown.toString(), shown.contains("没有找到该店铺") && !shown.contains("老街火锅"));
     }
 
-    // ------------------------------------------------------------ job 31: collections
+    // ------------------------------------------------------------ collections
 
     static void confirm() {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.submit_butt).performClick());
@@ -450,7 +450,7 @@ public class ShopJobsTest {
         assertTrue(shown.toString(), shown.contains("全部宝贝(1)") && !shown.contains("小包3小时"));
     }
 
-    // ------------------------------------------------------------ job 49: shop cameras and video
+    // ------------------------------------------------------------ shop cameras and video
 
     static org.robolectric.shadows.ShadowVideoView player(Activity video) {
         return shadowOf((android.widget.VideoView) video.findViewById(R.id.videoView));
