@@ -9,10 +9,10 @@ import android.util.TypedValue;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.d.a.a_2;
 import com.misavan.jiebuy.ui.activitys.common.base.AbsFragmentActivity;
 import com.misavan.newsslow.config.ThemeConfig.Theme;
 import com.misavan.slowjournalism.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Skin and status bar handling shared by the fragment screens. The skin number is kept in the
@@ -30,12 +30,12 @@ abstract public class BaseNewsSlowFragmentActivity extends
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 透明状态栏并着色
 			setStatusBarTranslucent(true);
-			a_2 tintManager = new a_2(this);
-			tintManager.a(true);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
 			if (apptheme == 0) {
-				tintManager.a(R.color.color_news_head_theme_bg);
+				tintManager.setStatusBarTintResource(R.color.color_news_head_theme_bg);
 			} else {
-				tintManager.a(R.color.color_news_head_night_theme_bg);
+				tintManager.setStatusBarTintResource(R.color.color_news_head_night_theme_bg);
 			}
 		}
 	}
@@ -48,10 +48,10 @@ abstract public class BaseNewsSlowFragmentActivity extends
 		if (isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 透明状态栏并按主题着色
 			setStatusBarTranslucent(true);
-			a_2 tintManager = new a_2(this);
-			tintManager.a(true);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
 			// The colour is read from the theme attribute, so it follows the skin applied above.
-			tintManager.a(resolveThemeAttr(R.attr.news_head_theme_bg));
+			tintManager.setStatusBarTintResource(resolveThemeAttr(R.attr.news_head_theme_bg));
 		}
 		
 		skinPrefs = getSharedPreferences("AppSkinType", Context.MODE_PRIVATE);
