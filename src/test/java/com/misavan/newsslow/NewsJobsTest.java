@@ -308,7 +308,7 @@ public class NewsJobsTest {
         settings.findViewById(R.id.btn_esc).performClick();
         assertTrue(Tour.next() instanceof LoginByPwdActivity);
         assertTrue(settings.isFinishing());
-        assertFalse(new DataManager(app).isOnline2(app));
+        assertFalse(new DataManager(app).isOnline(app));
         assertEquals("", new DataManager(app).loadCurrentUser(app).getPassword());
     }
 

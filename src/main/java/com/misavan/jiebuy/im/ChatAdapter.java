@@ -125,7 +125,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 
 	private void loadAvatar(final long logo, final boolean self) {
 		if (logo > 0) {
-			ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(logo), new SimpleImageLoadingListener() {
+			ImageLoaderHelper.loadImage(ImageLoaderHelper.buildFileThumbUrl(logo), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (self) {

@@ -12,7 +12,7 @@ import com.misavan.slowjournalism.R;
 public class ImageLoaderHelper {
  
     /**
-     * Used by displayImage2 and loadImage2. One drawable shows while loading, for an empty URL and
+     * Used by displayImage and loadImage. One drawable shows while loading, for an empty URL and
      * on failure. RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. IN_SAMPLE_INT
      * decodes with an integer downscale factor. A new options object is built on every call.
      */
@@ -29,7 +29,7 @@ public class ImageLoaderHelper {
             .build();
     }
     
-    public static void displayImage2(String url, ImageView image){
+    public static void displayImage(String url, ImageView image){
         ImageLoader.getInstance().displayImage(url,image,defaultOptions(),new SimpleImageLoadingListener(){});
     }
     
@@ -89,7 +89,7 @@ public class ImageLoaderHelper {
         ImageLoader.getInstance().displayImage(url,image,optionsForPlaceholder(placeholder),new SimpleImageLoadingListener(){});
     }
     
-    public static void loadImage2(String url, SimpleImageLoadingListener listener) {
+    public static void loadImage(String url, SimpleImageLoadingListener listener) {
         ImageLoader.getInstance().loadImage(url, defaultOptions(), listener);
     }
     

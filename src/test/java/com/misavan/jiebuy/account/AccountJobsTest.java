@@ -96,7 +96,7 @@ public class AccountJobsTest {
     }
 
     static boolean online() {
-        return new DataManager(app()).isOnline2(app());
+        return new DataManager(app()).isOnline(app());
     }
 
     static void until(String what, BooleanSupplier done) {

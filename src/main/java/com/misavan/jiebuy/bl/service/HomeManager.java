@@ -269,7 +269,7 @@ public class HomeManager extends BaseService {
 						if (resp.getPhoId() > 0) {
 							SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 							};
-							ImageLoaderHelper.loadImage2(
+							ImageLoaderHelper.loadImage(
 									ImageLoaderHelper.buildFileThumbUrl(resp
 											.getPhoId()), listener);
 						}
@@ -277,7 +277,7 @@ public class HomeManager extends BaseService {
 							SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 							};
 
-							ImageLoaderHelper.loadImage2(
+							ImageLoaderHelper.loadImage(
 									ImageLoaderHelper.buildFileThumbUrl(resp
 											.getWavePhoId()), listener);
 						}

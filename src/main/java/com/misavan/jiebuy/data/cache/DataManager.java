@@ -98,13 +98,13 @@ public class DataManager extends PrefsStore {
 	}
 
 	/** True while the saved user is logged in (logout saves it with online false). */
-	public boolean isOnline2(Context context) {
+	public boolean isOnline(Context context) {
 		UserInfo user = loadCurrentUser(context);
 		return user != null && user.isOnline();
 	}
 
 	public boolean isLoggedIn(Context context) {
-		return isOnline2(context);
+		return isOnline(context);
 	}
 
 	/** Forgets what belongs to the user who is logging out. */
@@ -304,7 +304,7 @@ public class DataManager extends PrefsStore {
 
 	/** The user the counters belong to, loading them for the logged-in user when none are. */
 	private long owner(Context context) {
-		if (unreadOwner == 0 && ctx(context) != null && isOnline2(context)) {
+		if (unreadOwner == 0 && ctx(context) != null && isOnline(context)) {
 			loadUnreadCount(context, loadCurrentUser(context).getId());
 		}
 		return unreadOwner;

@@ -91,7 +91,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 	private void loadAvatar(long userLogo, final boolean isSelf) {
 		if (userLogo > 0) {
 			String url = ImageLoaderHelper.buildFileThumbUrl(userLogo);
-			ImageLoaderHelper.loadImage2(url, new SimpleImageLoadingListener() {
+			ImageLoaderHelper.loadImage(url, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (isSelf) {

@@ -56,7 +56,7 @@ public class ChatListAdapter extends BaseAdapter implements Constants {
 
 		if(id > 0){
 			String url = ImageLoaderHelper.buildFileThumbUrl(id);
-			ImageLoaderHelper.displayImage2(url, vavatar);
+			ImageLoaderHelper.displayImage(url, vavatar);
 		}else{
 			vavatar.setImageResource(R.drawable.head_portrait_);
 		}

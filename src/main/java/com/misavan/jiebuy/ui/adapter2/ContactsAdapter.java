@@ -61,7 +61,7 @@ public class ContactsAdapter extends BaseItemAdapter<UserInfo>  {
         // UserInfoAdapter.
         if(model.getLogo()> 0){
             String url = ImageLoaderHelper.buildFileThumbUrl(model.getLogo());
-            ImageLoaderHelper.displayImage2(url, holder.avatar);
+            ImageLoaderHelper.displayImage(url, holder.avatar);
         }else{
             holder.avatar.setImageResource(R.drawable.pic);
         }

@@ -68,7 +68,7 @@ public class SysMessageAdapter extends BaseItemAdapter<SysMessage> {
         holder.content.setText(model.getContent());
         if(model.getImageUrl() != null && !model.getImageUrl().equals("")){
             holder.image.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.displayImage2(model.getImageUrl(), holder.image);
+            ImageLoaderHelper.displayImage(model.getImageUrl(), holder.image);
         }else{
             holder.image.setVisibility(View.GONE);
         }

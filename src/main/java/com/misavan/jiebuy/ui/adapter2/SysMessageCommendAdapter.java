@@ -62,7 +62,7 @@ public class SysMessageCommendAdapter extends BaseItemAdapter<SysMessageCommend>
         if(model.getDePhoId() > 0 ){
             holder.image.setVisibility(View.VISIBLE);
             String url = ImageLoaderHelper.buildFileImageUrl(String.valueOf(model.getDePhoId()),"240x160");
-            ImageLoaderHelper.displayImage2(url, holder.image);
+            ImageLoaderHelper.displayImage(url, holder.image);
         } else {
             holder.image.setVisibility(View.GONE);
         }

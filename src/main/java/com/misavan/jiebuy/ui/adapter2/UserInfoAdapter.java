@@ -58,7 +58,7 @@ public class UserInfoAdapter extends BaseItemAdapter<UserInfo>{
         // A logo id of zero or below shows the default portrait.
         if(model.getLogo()> 0){
             String url = ImageLoaderHelper.buildFileThumbUrl(model.getLogo());
-            ImageLoaderHelper.displayImage2(url, holder.avatar);
+            ImageLoaderHelper.displayImage(url, holder.avatar);
         }else{
             holder.avatar.setImageResource(R.drawable.head_portrait_);
         }

@@ -71,7 +71,7 @@ public class AppointmentAdapter extends BaseItemAdapter<AppointmentInfo> {
 		holder.content.setVisibility(View.GONE);
 		// A null or "0" logo falls back to the default portrait.
 		if (info.getLogo() != null && !"0".equals(info.getLogo())) {
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(info.getLogo()), holder.avatar);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(info.getLogo()), holder.avatar);
 		} else {
 			holder.avatar.setImageResource(R.drawable.head_portrait_);
 		}

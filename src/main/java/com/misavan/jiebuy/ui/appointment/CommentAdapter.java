@@ -73,7 +73,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentInfo> {
         final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
         // Ids of 0 or below mean no uploaded avatar, so the bundled default is shown.
         if (info.getUserLogoId() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(info.getUserLogoId()), commentViewHolder.avatarView);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(info.getUserLogoId()), commentViewHolder.avatarView);
         } else {
             commentViewHolder.avatarView.setImageResource(R.drawable.head_portrait_);
         }

@@ -67,7 +67,7 @@ public class SignupAdapter extends BaseItemAdapter<AppointmentInfo> {
         final SignupViewHolder holder = (SignupViewHolder) viewHolder;
         // Only a positive logo id loads an image; 0 or below shows the placeholder.
         if (info.getUserLogoId() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(info.getUserLogoId()), holder.avatar);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(info.getUserLogoId()), holder.avatar);
         } else {
             holder.avatar.setImageResource(R.drawable.pic);
         }

@@ -53,7 +53,7 @@ public class VisitorAdapter extends BaseItemAdapter<Visitor> {
         VisitorViewHolder holder = (VisitorViewHolder) viewHolder;
         // A null or "0" logo id shows the placeholder instead of loading an image.
         if (info.getLogoId() != null && !"0".equals(info.getLogoId())) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(info.getLogoId()), holder.avatar);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(info.getLogoId()), holder.avatar);
         } else {
             holder.avatar.setImageResource(R.drawable.pic);
         }

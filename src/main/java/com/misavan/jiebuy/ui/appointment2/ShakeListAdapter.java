@@ -48,7 +48,7 @@ public class ShakeListAdapter extends BaseItemAdapter<AppointmentInfo> {
         // Ids above 0 load the 104x104 variant. Otherwise the default is set, so a reused row does
         // not keep another shop's photo.
         if (info.getPhotoId() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(info.getPhotoId()), "_104x104"), holder.avatarView);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(info.getPhotoId()), "_104x104"), holder.avatarView);
         } else {
             holder.avatarView.setImageResource(R.drawable.pic);
         }

@@ -59,7 +59,7 @@ public class CardAdapter extends BaseItemAdapter<CardInfo>{
 		
 		// A positive logo id loads a thumbnail. Otherwise a local image resets the recycled view.
 		if (info.getLogo() > 0)
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(info.getLogo()), holder.shopIcon);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(info.getLogo()), holder.shopIcon);
 		else 
 			holder.shopIcon.setImageResource(R.drawable.mine_card);
 		

@@ -95,7 +95,7 @@ public class ShopDeductionAdapter extends BaseItemAdapter<Deductions>{
 		holder.time.setText(info.getEffectDate() + "-" + info.getLostDate());
 		holder.code.setText("抵扣码：" + (info.getCode() == null ? "" : info.getCode()));
 		if (info.getShopLogo() != null && !"0".equals(info.getShopLogo()))
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(info.getShopLogo()), holder.shopImage);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(info.getShopLogo()), holder.shopImage);
 		else
 			holder.shopImage.setImageResource(R.drawable.pic);
 	}

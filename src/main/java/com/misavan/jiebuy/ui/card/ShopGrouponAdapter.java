@@ -65,7 +65,7 @@ public class ShopGrouponAdapter extends BaseItemAdapter<CardInfo>{
 		holder.code.setText("抵扣码：" + (info.getShopCardCode() == null ? "" : info.getShopCardCode()));
 		// A null or "0" logo id means no logo, so the local placeholder is shown instead.
 		if (info.getShopLogoId() != null && !info.getShopLogoId().equals("0"))
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(info.getShopLogoId()), holder.shopImage);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(info.getShopLogoId()), holder.shopImage);
 		else
 			holder.shopImage.setImageResource(R.drawable.pic);
 		

@@ -53,7 +53,7 @@ public class IMServer extends Service implements ClientListener, Constants, Mess
 	 */
 	private synchronized void startIMConnection(){
 		UserInfo user=getUserStore().loadCurrentUser(getApplicationContext());
-		if(user!=null&&getUserStore().isOnline2(getApplicationContext())){
+		if(user!=null&&getUserStore().isOnline(getApplicationContext())){
 			if(connector==null){
 				connector=new ClientManager(this);
 			}
@@ -127,7 +127,7 @@ public class IMServer extends Service implements ClientListener, Constants, Mess
 			stateHolder.setChatTimeDec(getApplicationContext(),
 					timeSince(data.getLength()));
 			UserInfo user=getUserStore().loadCurrentUser(getApplicationContext());
-			if(user!=null&&getUserStore().isOnline2(getApplicationContext())){
+			if(user!=null&&getUserStore().isOnline(getApplicationContext())){
 				user.setChatSid(data.getName());
 				user.setChatKey(data.getTime());
 				getUserStore().saveUserInfo(getApplicationContext(), user);

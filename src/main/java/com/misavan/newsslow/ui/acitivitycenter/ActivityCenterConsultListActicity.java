@@ -50,7 +50,7 @@ public class ActivityCenterConsultListActicity extends
 			public void onClick(View v) {
 				// Only an online user reaches the consult form, with the activity id under the
 				// same "blInId" key the form reads. Everyone else goes to password login.
-				if (userSession.isOnline2(getApplicationContext())) {
+				if (userSession.isOnline(getApplicationContext())) {
 					Intent intent = new Intent();
 					intent.putExtra("blInId", activityId);
 					ActivityNavigator

@@ -65,7 +65,7 @@ public class ActivityCenterConsultListFragment extends CachedRefreshListFragment
 	}
 
 	@Override
-	protected void onItemClick3(Object obj) {
+	protected void onListItemClick(Object obj) {
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ActivityCenterConsultListFragment extends CachedRefreshListFragment
 		ImageView img_photo = (ImageView) headerView.findViewById(R.id.img_photo);
 		// An id of 0 or less means there is no picture, so the bundled drawable is shown.
 		if (picId > 0) {
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildNewsThumbUrl(picId), img_photo);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildNewsThumbUrl(picId), img_photo);
 		} else {
 			img_photo.setImageResource(R.drawable.pic);
 		}

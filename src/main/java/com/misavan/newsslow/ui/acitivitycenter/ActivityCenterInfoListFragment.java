@@ -43,7 +43,7 @@ public class ActivityCenterInfoListFragment extends CachedRefreshListFragment {
 	}
 
 	@Override
-	protected void onItemClick3(Object obj) {
+	protected void onListItemClick(Object obj) {
 		ActivityItem item = (ActivityItem) obj;
 		// A null item is ignored.
 		if (item != null) {

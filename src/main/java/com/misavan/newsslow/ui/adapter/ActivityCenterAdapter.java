@@ -50,7 +50,7 @@ public class ActivityCenterAdapter extends BaseItemAdapter<BlockInfo> {
 		// recycled row never keeps the previous image.
 		if (info.getPsId() > 0L) {
 			String url = ImageLoaderHelper.buildNewsThumbUrl(info.getPsId());
-			ImageLoaderHelper.displayImage2(url, holder.photoView);
+			ImageLoaderHelper.displayImage(url, holder.photoView);
 		} else {
 			holder.photoView.setImageResource(R.drawable.pic);
 		}

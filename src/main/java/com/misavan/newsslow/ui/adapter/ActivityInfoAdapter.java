@@ -47,7 +47,7 @@ public class ActivityInfoAdapter extends BaseItemAdapter<ActivityItem> {
 		// row.
 		if (item.getPsId() > 0L) {
 			String url = ImageLoaderHelper.buildNewsThumbUrl(item.getPsId());
-			ImageLoaderHelper.displayImage2(url, holder.logoView);
+			ImageLoaderHelper.displayImage(url, holder.logoView);
 		} else {
 			holder.logoView.setImageResource(R.drawable.pic);
 		}

@@ -53,7 +53,7 @@ public class ConsultAdapter extends BaseItemAdapter<Question> {
 		// row.
 		if (item.getAvatarId() > 0L) {
 			String url = ImageLoaderHelper.buildNewsThumbUrl(item.getAvatarId());
-			ImageLoaderHelper.displayImage2(url, holder.avatarView);
+			ImageLoaderHelper.displayImage(url, holder.avatarView);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.pic);
 		}

@@ -47,7 +47,7 @@ public class ConsultInAdapter extends BaseItemAdapter<Answer> {
 		if (item.getAvatarId() > 0L) {
 			String url = ImageLoaderHelper.buildNewsThumbUrl(item
 					.getAvatarId());
-			ImageLoaderHelper.displayImage2(url, holder.avatarView);
+			ImageLoaderHelper.displayImage(url, holder.avatarView);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.pic);
 		}

@@ -44,7 +44,7 @@ public class NewUserInfoAdapter extends BaseItemAdapter<NewsItem> {
 		if (item.getFiPsId() > 0L) {
 			String url = ImageLoaderHelper.buildNewsImageUrl(item.getFiPsId(),
 					"300x600");
-			ImageLoaderHelper.displayImage2(url, holder.photoView);
+			ImageLoaderHelper.displayImage(url, holder.photoView);
 		} else {
 			holder.photoView.setImageResource(R.drawable.img_appo_default);
 		}

@@ -94,7 +94,7 @@ public class ActivityCenterListFragment extends CachedRefreshListFragment {
 	}
 	
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		
 	}
 

@@ -196,7 +196,7 @@ public class AuthorNewsFragment extends CachedRefreshListFragment {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		// A null item is ignored. The cast assumes every list entry is a NewsItem.
 		NewsItem entity = (NewsItem) item;
 		if (entity != null) {

@@ -173,7 +173,7 @@ public class MyFragment extends BaseFragment {
 		super.onResume();
 		// Login state is checked on every resume, so coming back from the login page switches
 		// between nickname and login text.
-		if (userDataManager.isOnline2(getApplicationContext())) {
+		if (userDataManager.isOnline(getApplicationContext())) {
 			nickNameText.setVisibility(View.VISIBLE);
 	    	loginText.setVisibility(View.GONE);
 	    	refreshUserInfo();
@@ -274,42 +274,42 @@ public class MyFragment extends BaseFragment {
 			startActivity(LoginByPwdActivity.class);
 			break;
 		case R.id.relay_my://我
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(MyUserInfoActivity.class);
 			break;
 		case R.id.relay_myCollect://收藏
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(MyCollectActivity.class);
 			break;
 		case R.id.relay_myReadHistory://阅读历史
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(MyReadHistoryActivity.class);
 			break;
 		case R.id.relay_myHistory://咨询历史
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(MyConsultListActivity.class);
 			break;
 		case R.id.relay_order://我的订单
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(AllMyOrderActivity.class);
 			break;
 		case R.id.relay_mySign://签到
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
@@ -319,14 +319,14 @@ public class MyFragment extends BaseFragment {
 			startActivity(ShopListActivity.class);
 			break;
 		case R.id.relay_myEarnings://收益
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
 			startActivity(MyEarningsActivity.class);
 			break;
 		case R.id.img_set://设置
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}
@@ -334,7 +334,7 @@ public class MyFragment extends BaseFragment {
 			startActivity(SetActivity.class);
 			break;
 		case R.id.img_chat:
-			if (!userDataManager.isOnline2(getApplicationContext())) {
+			if (!userDataManager.isOnline(getApplicationContext())) {
 				startActivity(LoginByPwdActivity.class);
 				break;
 			}

@@ -47,7 +47,7 @@ public class NewsListFragment extends CachedRefreshListFragment {
 	 * @param obj
 	 */
 	@Override
-	protected void onItemClick3(Object obj) {
+	protected void onListItemClick(Object obj) {
 		NewsItem news = (NewsItem) obj;
 		// A null item from the adapter is ignored, so the tap does nothing.
 		if (news != null) {

@@ -193,7 +193,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 			@Override
 			public void onComplete() {
 				// System messages are fetched only while the user is online.
-				if (userManager.isOnline2(getApplicationContext())) {
+				if (userManager.isOnline(getApplicationContext())) {
 					messageManager.listSysMessages(getApplicationContext(),
 							handler, null, 2, 0, 0, 99);
 				}
@@ -224,7 +224,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 			intent3.putExtras(bundle);
 			ActivityNavigator.startActivityWithIntent(this,WebViewActivityNoTitle.class, intent3);
 		}
-		if (userManager.isOnline2(getApplicationContext())) {
+		if (userManager.isOnline(getApplicationContext())) {
 			messageManager.listSysMessages(getApplicationContext(),
 			handler, null, 2, 0, 0, 999);
 	    }
@@ -590,7 +590,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 	 public void onStart() {
 		 super.onStart();
 		 //登录长连接服务
-		 if(userManager.isOnline2(getApplicationContext())) {
+		 if(userManager.isOnline(getApplicationContext())) {
 			 startService(new Intent(NewsSlowMainActivity.this,NetServer.class));
 			 startService(new Intent(NewsSlowMainActivity.this, IMServer.class));
 			 UserInfo u =userManager.getCurrentUser();

@@ -178,7 +178,7 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 			date = "1995-06-15 12:00:00";
 		}
 		DateTimePicker dateTimePicker = new DateTimePicker(this, date);
-		dateTimePicker.show2(null, true);
+		dateTimePicker.show(null, true);
 		dateTimePicker
 				.setSelectListener(new DateTimePicker.OnDateTimeSelectedListener() {
 					@Override

@@ -47,7 +47,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver{
     private void reconnectChatClient(Context context) {
         // Login is tried only when the stored user is online and both chat credentials are
         // present; the callbacks only log the result.
-        if(userStore.isOnline2(context.getApplicationContext())){
+        if(userStore.isOnline(context.getApplicationContext())){
             UserInfo  user = userStore.loadCurrentUser(context.getApplicationContext());
             if(user!= null && user.getEmUsername() != null && user.getEmPassword() != null){
                 EMClient.getInstance().login(user.getEmUsername(), user.getEmPassword(), new EMCallBack() {

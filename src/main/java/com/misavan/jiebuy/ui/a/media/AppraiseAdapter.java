@@ -66,7 +66,7 @@ public class AppraiseAdapter extends BaseItemAdapter<AppraiseInfo> {
         // A user logo id of zero or less means no avatar, so the default head portrait is shown.
         if (info.getUserLogoId() > 0) {
             String url = ImageLoaderHelper.buildFileThumbUrl(info.getUserLogoId());
-            ImageLoaderHelper.displayImage2(url,holder.avatarView);
+            ImageLoaderHelper.displayImage(url,holder.avatarView);
         } else {
             holder.avatarView.setImageResource(R.drawable.head_portrait_);
         }

@@ -52,7 +52,7 @@ public class GoodsCollectAdapter extends BaseItemAdapter<GoodsInfo> {
         // A logo id above zero is loaded as a thumbnail. Otherwise the placeholder picture is
         // shown.
         if (info.getLogo() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(info.getLogo()), holder.logoView);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(info.getLogo()), holder.logoView);
         } else {
             holder.logoView.setImageResource(R.drawable.pic);
         }

@@ -63,7 +63,7 @@ public class ShopCheckAdapter extends BaseItemAdapter<ShopInfo>{
         holder.type.setText(item.getIndustryName());
 
         if (item.getLogo() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(item.getLogo()), holder.icon);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(item.getLogo()), holder.icon);
         } else {
             holder.icon.setImageResource(R.drawable.pic);
         }

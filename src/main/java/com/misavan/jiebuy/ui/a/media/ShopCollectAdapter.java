@@ -85,7 +85,7 @@ public class ShopCollectAdapter extends BaseItemAdapter<ShopInfo> {
         commentLoader.loadShopStatistic(handler, context, item.getId(), 1);
         // Shop logo ids of zero or less use the placeholder.
         if (item.getShopLog() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(item.getShopLog()), holder.logo);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(item.getShopLog()), holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.pic);
         }

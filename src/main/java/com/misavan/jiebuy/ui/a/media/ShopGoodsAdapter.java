@@ -61,7 +61,7 @@ public class ShopGoodsAdapter extends BaseItemAdapter<GoodsInfo> {
         // Logo ids of zero or less use the placeholder. The else branch also replaces any image
         // left over from an item previously bound to this view.
         if (item.getLogo() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_120x120"), holder.image);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_120x120"), holder.image);
         } else {
             holder.image.setImageResource(R.drawable.pic);
         }

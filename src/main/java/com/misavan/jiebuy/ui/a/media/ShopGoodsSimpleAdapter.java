@@ -44,7 +44,7 @@ public class ShopGoodsSimpleAdapter extends BaseItemAdapter<GoodsInfo> {
         final ViewHolder holder = (ViewHolder) holderObj;
         if (item.getLogo() > 0) {
             // Thumbnail URL built from the logo id; ids of zero or less use the placeholder.
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(item.getLogo()), holder.image);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(item.getLogo()), holder.image);
         } else {
             holder.image.setImageResource(R.drawable.pic);
         }

@@ -122,7 +122,7 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
                 // not add to the existing flags.
                 holder.productOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
                 if (goods.getLogo() > 0) {
-                    ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(goods.getLogo()), "_120x120"), holder.logo);
+                    ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(goods.getLogo()), "_120x120"), holder.logo);
                 } else {
                     holder.logo.setImageResource(R.drawable.pic);
                 }
@@ -143,7 +143,7 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
                 holder.productOldPrice2.setText("￥" + NumberUtils.formatTwoDecimals(goods.getOldPrice()));
                 holder.productOldPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
                 if (goods.getLogo() > 0) {
-                    ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(goods.getLogo()), "_120x120"), holder.logo2);
+                    ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(goods.getLogo()), "_120x120"), holder.logo2);
                 } else {
                     holder.logo2.setImageResource(R.drawable.pic);
                 }

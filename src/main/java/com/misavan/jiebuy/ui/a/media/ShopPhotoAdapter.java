@@ -39,7 +39,7 @@ public class ShopPhotoAdapter extends BaseItemAdapter<Long> {
 		// Both branches set an image, so a recycled view never keeps the previous row's photo. The
 		// id must not be null, because this comparison unboxes it.
 		if(entityDO>0L){
-			ImageLoaderHelper.displayImage2(
+			ImageLoaderHelper.displayImage(
 					ImageLoaderHelper.buildFileThumbUrl(entityDO),
 					holder2.imageView);
 		}else{

@@ -50,7 +50,7 @@ public class VideoChatAdapter extends BaseItemAdapter<Video> {
 		// Logo ids above zero load a 120x120 image. Otherwise the default head portrait is set,
 		// which also replaces any image left on a recycled row.
 		if (dataModel.getSayUserLogo() > 0L) {
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper
+			ImageLoaderHelper.displayImage(ImageLoaderHelper
 					.buildFileImageUrl(
 							String.valueOf(dataModel.getSayUserLogo()), "_120x120"),
 					videoViewHolder.logo);

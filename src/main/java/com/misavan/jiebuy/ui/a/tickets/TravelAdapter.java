@@ -62,7 +62,7 @@ public class TravelAdapter extends BaseItemAdapter<ShopInfo> {
 		}
 		// Only logo ids above zero load a thumbnail.
 		if (dataModel.getLogo() > 0) {
-			ImageLoaderHelper.displayImage2(
+			ImageLoaderHelper.displayImage(
 					ImageLoaderHelper.buildFileThumbUrl(dataModel.getLogo()),
 					holder2.logo);
 		}

@@ -121,7 +121,7 @@ public class TouchMergeAdapter<T> extends BaseExpandableListAdapter implements
 		}
 		// A logo of null or "0" means no image, and the placeholder is shown.
 		if(entityDO.getLogo()!=null && !entityDO.getLogo().equals("0")){
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(entityDO.getLogo()), "_120x120"), holder.logo);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(entityDO.getLogo()), "_120x120"), holder.logo);
 		}else{
 			holder.logo.setImageResource(R.drawable.pic);
 		}

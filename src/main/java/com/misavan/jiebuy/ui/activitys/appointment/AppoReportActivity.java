@@ -182,7 +182,7 @@ public class AppoReportActivity extends UpPhoto implements View.OnLongClickListe
         } else if (fileId == 1) {
             photo.setImageResource(R.drawable.add);
         } else {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(fileId), photo);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(fileId), photo);
         }
     }
 

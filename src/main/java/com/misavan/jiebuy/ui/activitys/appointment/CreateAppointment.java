@@ -214,7 +214,7 @@ public class CreateAppointment extends BaseActivity {
 		// The minimum is the time captured in buildData, not the moment the picker opens.
 		picker.setMinDate(calendar.getTime().getTime());
 
-		picker.show2(dateText, false);
+		picker.show(dateText, false);
 
 		picker.setSelectListener(new DateTimePicker.OnDateTimeSelectedListener() {
 			@Override

@@ -27,7 +27,7 @@ public class CardFragment extends CachedRefreshListFragment<CardInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object o) {
+	protected void onListItemClick(Object o) {
 		
 	}
 
@@ -38,7 +38,7 @@ public class CardFragment extends CachedRefreshListFragment<CardInfo> {
 	}
 
 	@Override
-	protected void onItemLongClick2(Object o) {
+	protected void onListItemLongClick(Object o) {
 		
 	}
 

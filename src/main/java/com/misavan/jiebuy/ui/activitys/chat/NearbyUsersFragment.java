@@ -108,7 +108,7 @@ public class NearbyUsersFragment extends CachedRefreshListFragment<UserInfo> {
 	private long lastClickTime = 0;
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 
 		// ignore clicks within 800 ms of the previous one
 		long curTime = Calendar.getInstance().getTimeInMillis();

@@ -113,7 +113,7 @@ public class UserListFragment extends CachedRefreshListFragment<UserInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		UserInfo userInfo = (UserInfo) item;
 		// Items whose id is zero or negative do not open a profile.
 		if (userInfo != null && userInfo.getId() > 0) {

@@ -251,7 +251,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
                     if (params != null && NumberUtils.toInt((Object) params.get("type")) == 1001) {
                         long id = NumberUtils.toLong(params.get("id"));
                         if (id > 0) {
-                            if (dataManager.isOnline2(getApplicationContext())) {
+                            if (dataManager.isOnline(getApplicationContext())) {
                                 loadingDialog = new LoadingDialog(this, "正在获取订单信息");
                                 orderManager.requestRefund(handler, getApplicationContext(), id);
                             } else {
@@ -531,7 +531,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
         ApiCallbacks.completeListener = new ApiCallbacks.CompleteCallback() {
             @Override
             public void onComplete() {
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     sysMessageManager.listSysMessages(getApplicationContext(), handler, null, 2, 0, 0, 99);
                 }
             }
@@ -566,7 +566,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
         }
 
         // 查询系统消息
-        if (dataManager.isOnline2(getApplicationContext())) {
+        if (dataManager.isOnline(getApplicationContext())) {
             sysMessageManager.listSysMessages(getApplicationContext(), handler, null, 2, 0, 0, 999);
         }
 
@@ -681,14 +681,14 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
                 switchTab(4);
                 break;
             case R.id.chat_img:
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     ActivityNavigator.startActivityOfClass(MainFragmentActivity.this, ChatMessageFragmentActivity.class);
                 } else {
                     ActivityNavigator.startActivityOfClass(MainFragmentActivity.this, LoginByPwdActivity.class);
                 }
                 break;
             case R.id.sign_iv:
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     ActivityNavigator.startActivityOfClass(this, WavesMainActivity.class);
                 } else {
                     ActivityNavigator.startActivityOfClass(MainFragmentActivity.this, LoginByPwdActivity.class);
@@ -769,7 +769,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        if (dataManager.isOnline2(getApplicationContext())) {
+        if (dataManager.isOnline(getApplicationContext())) {
             // 启动网络服务
             startService(new Intent(this, NetServer.class));
             UserInfo currentUser = dataManager.getCurrentUser();

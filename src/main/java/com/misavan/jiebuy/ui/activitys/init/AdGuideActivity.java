@@ -91,7 +91,7 @@ public class AdGuideActivity extends BaseActivity {
 	@Override
 	protected void buildData() {
 		countDownTimer.start();
-		ImageLoaderHelper.loadImage2(ImageLoaderHelper.buildFileThumbUrl(phoId), new SimpleImageLoadingListener() {
+		ImageLoaderHelper.loadImage(ImageLoaderHelper.buildFileThumbUrl(phoId), new SimpleImageLoadingListener() {
 
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {

@@ -105,7 +105,7 @@ public class RegisterSupplementActivity extends UpPhoto {
                     UserInfo userInfo = userManager.loadCurrentUser(getApplicationContext());
                     // A logo of 0 or less means none, and the current image stays.
                     if (userInfo.getLogo() > 0) {
-                        ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(userInfo.getLogo()), avatarImage);
+                        ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(userInfo.getLogo()), avatarImage);
                     }
                     dismissLoadingDialog();
                     CommonUtils.showToastIfNotEmpty(getApplicationContext(), String.valueOf(msg.obj));
@@ -237,7 +237,7 @@ public class RegisterSupplementActivity extends UpPhoto {
         }
 
         DateTimePicker dtPicker = new DateTimePicker(RegisterSupplementActivity.this, selectedTime);
-        dtPicker.show2(null, true);
+        dtPicker.show(null, true);
         dtPicker.setSelectListener(new DateTimePicker.OnDateTimeSelectedListener() {
             @Override
             public void onSelected(String time) {

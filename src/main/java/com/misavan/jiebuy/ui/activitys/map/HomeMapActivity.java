@@ -279,7 +279,7 @@ public class HomeMapActivity extends BaseActivity implements
                 RelativeLayout spotLayout = (RelativeLayout) content.findViewById(R.id.spot_lay);
                 // A photo id of 0 or less means there is no photo, so a default image is used.
                 if (appointment.getPhotoId() > 0L) {
-                    ImageLoaderHelper.displayImage2(
+                    ImageLoaderHelper.displayImage(
                             ImageLoaderHelper.buildFileImageUrl(String.valueOf(appointment.getPhotoId()), "_120x120"), pic);
                 } else {
                     pic.setImageResource(R.drawable.img_signdialog_default);
@@ -382,7 +382,7 @@ public class HomeMapActivity extends BaseActivity implements
 				ImageView pic = (ImageView) content
 						.findViewById(R.id.img_photo);
 				if (shop.getLogo() > 0L) {
-					ImageLoaderHelper.displayImage2(ImageLoaderHelper
+					ImageLoaderHelper.displayImage(ImageLoaderHelper
 							.buildFileImageUrl(String.valueOf(shop.getLogo()), "_120x120"), pic);
 				} else {
 					pic.setImageResource(R.drawable.pic);
@@ -483,7 +483,7 @@ public class HomeMapActivity extends BaseActivity implements
 	 * */
 	private void loadHeadPortrait() {
 		// Runs only for a logged-in user. Otherwise headImage keeps its layout image.
-		if (userManager.isOnline2(this.getApplication())) {
+		if (userManager.isOnline(this.getApplication())) {
 			if (userManager.getCurrentUser().getLogo() > 0L) {
 				ImageLoader.getInstance().loadImage(
 						ImageLoaderHelper.buildFileImageUrl(String.valueOf(userManager

@@ -373,7 +373,7 @@ public class IsSigningMap extends BaseActivity implements AMap.InfoWindowAdapter
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_userInfo:
-                if (userStore.isOnline2(getApplicationContext())) {
+                if (userStore.isOnline(getApplicationContext())) {
                     Intent intent = new Intent();
                     intent.putExtra("userId", userInfo.getId());
                     startActivity(NewUserInfoActivity.class, intent);

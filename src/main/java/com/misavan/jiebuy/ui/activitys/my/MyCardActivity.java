@@ -80,7 +80,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 			messageHandler.sendEmptyMessage(1000001);
 		}
 		@Override
-		protected void onItemClick3(Object object) {
+		protected void onListItemClick(Object object) {
 			
 		}
 		
@@ -92,7 +92,7 @@ public class MyCardActivity extends AbsFragmentActivity {
 		}
 
 		@Override
-		protected void onItemLongClick2(Object o) {
+		protected void onListItemLongClick(Object o) {
 			
 		}
 

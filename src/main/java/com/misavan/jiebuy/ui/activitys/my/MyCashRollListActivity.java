@@ -43,7 +43,7 @@ public class MyCashRollListActivity extends  AbsFragmentActivity {
 		}
 
 		@Override
-		protected void onItemClick3(Object object) {
+		protected void onListItemClick(Object object) {
 			
 		}
 

@@ -164,7 +164,7 @@ public class OrderCommentActivity extends UpPhoto implements View.OnLongClickLis
         } else if(fileId == 1){
             photoView.setImageResource(R.drawable.add);
         }else {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(fileId), photoView);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(fileId), photoView);
         }
     }
 

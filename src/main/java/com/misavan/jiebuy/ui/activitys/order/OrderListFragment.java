@@ -103,7 +103,7 @@ public class OrderListFragment extends CachedRefreshListFragment<OrderInfo>{
 		return new OrderAdapter(getFragmentActivity(),new OrderAdapter.OrderClickListener() {
 			
 			@Override
-			public void onItemClick2(View convertView, OrderAdapter.OrderViewHolder holder,	final OrderInfo itemData) {
+			public void onItemClick(View convertView, OrderAdapter.OrderViewHolder holder,	final OrderInfo itemData) {
 				openOrderDetail(itemData.getId());
 			}
 			
@@ -167,7 +167,7 @@ public class OrderListFragment extends CachedRefreshListFragment<OrderInfo>{
 	}
 	
 	@Override
-	protected void onItemClick3(Object view) {
+	protected void onListItemClick(Object view) {
 		OrderInfo itemData = (OrderInfo) view;
 		if(itemData != null){
 			openOrderDetail(itemData.getId());

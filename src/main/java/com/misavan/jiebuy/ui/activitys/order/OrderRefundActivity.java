@@ -145,7 +145,7 @@ public class OrderRefundActivity extends UpPhoto {
 				imageView = photoView3;
 				break;
 			}
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(photoId), imageView);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(photoId), imageView);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
         }
 
         @Override
-        protected void onItemClick3(Object item) {
+        protected void onListItemClick(Object item) {
 
         }
 
@@ -189,7 +189,7 @@ public class OrderRefundHistoryActivity extends AbsFragmentActivity {
         }
 
         @Override
-        protected void onItemLongClick2(Object item) {
+        protected void onListItemLongClick(Object item) {
 
         }
 

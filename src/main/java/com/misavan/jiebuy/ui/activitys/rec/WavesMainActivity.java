@@ -276,7 +276,7 @@ public class WavesMainActivity extends BaseActivity {
 		Advert advert = advertService.getAdvert(getApplicationContext(), adressCode);
 		if(advert!=null&&advert.getWavePhoId()>0&&advertService.isImageCached(getApplicationContext(), advert.getWavePhoId())){
 			String url = ImageLoaderHelper.buildFileImageUrl(advert.getWavePhoId()+"", "_600x200");
-			ImageLoaderHelper.loadImage2(url, new SimpleImageLoadingListener(){
+			ImageLoaderHelper.loadImage(url, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 					if(loadedImage!=null){

@@ -466,7 +466,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 	}
 
 	private void createOrder(final long dataId) {
-		// Requires a current user; checkout only leads here after isOnline2 has passed.
+		// Requires a current user; checkout only leads here after isOnline has passed.
 		final long userId = userStore.loadCurrentUser(getApplicationContext()).getId();
 		orderService.loadOrderInfo(getApplicationContext(), userId, dataId, new Handler() {
 			@Override
@@ -498,7 +498,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 	 */
 	private void checkout() {
 		if (CartManager.getInstance().cartItems.size() > 0) {
-			if (cartCache.isOnline2(getApplicationContext())) {
+			if (cartCache.isOnline(getApplicationContext())) {
 				if (touch != null) {
 					Intent intent = new Intent();
 					intent.putExtra("shopId", shopId);

@@ -397,7 +397,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 		imgView.setOnLinsener(new MoveImageView.MoveClickListener() {
 			@Override
 			public void onClick() {
-				if(userDataManager.isOnline2(getApplicationContext())){
+				if(userDataManager.isOnline(getApplicationContext())){
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					String url = "http://203.0.113.10:8080/app/touch/shopShake.html?shopId=" + shopId
@@ -771,7 +771,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			if (shopInfo == null) {
 				break;
 			}
-			if(userDataManager.isOnline2(getApplicationContext())){
+			if(userDataManager.isOnline(getApplicationContext())){
 				Intent intent = new Intent();
 				intent.setClass(this, OrderTakeActivity.class);
 				intent.putExtra("shopId", shopInfo.getId());
@@ -799,7 +799,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			if (shopInfo == null) {
 				break;
 			}
-			if(userDataManager.isOnline2(getApplicationContext())){
+			if(userDataManager.isOnline(getApplicationContext())){
 				if(shopInfo.getShopUserId() != userDataManager.loadCurrentUser(getApplicationContext()).getId()){
 					Intent intent = new Intent();
 					intent.putExtra("userId", "em_x9_" + shopInfo.getShopUserId());
@@ -829,7 +829,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			break;
 		}
 		case R.id.ib__nav_collect: {
-			if(userDataManager.isOnline2(getApplicationContext())){
+			if(userDataManager.isOnline(getApplicationContext())){
 				if (collected) {
 					shopDataService.removeFavorite(mHandler, getApplicationContext(), shopId);
 				} else {

@@ -116,7 +116,7 @@ public class SysMessageListFragment extends CachedRefreshListFragment<SysMessage
     }
 
     @Override
-    protected void onItemClick3(Object obj) {
+    protected void onListItemClick(Object obj) {
         SysMessage sysMessage = (SysMessage) obj;
         if (sysMessage != null) {
             if (sysMessage.getType() == 20) {
@@ -173,7 +173,7 @@ public class SysMessageListFragment extends CachedRefreshListFragment<SysMessage
     }
 
     @Override
-    protected void onItemLongClick2(Object obj) {
+    protected void onListItemLongClick(Object obj) {
         confirmDelete(((SysMessage) obj).getInfoId());
     }
 

@@ -225,7 +225,7 @@ public class VideoActivity extends AbsFragmentActivity implements
                         int item = new Random().nextInt(list.size());
                         adImage.setVisibility(View.VISIBLE);
                         adText.setVisibility(View.VISIBLE);
-                        ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(String.valueOf(list.get(item))), adImage);
+                        ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(String.valueOf(list.get(item))), adImage);
                         countDownTimer.start();
                     }
 
@@ -398,7 +398,7 @@ public class VideoActivity extends AbsFragmentActivity implements
         // The logo is a numeric id. The intent default of 0 falls back to the placeholder
         // portrait.
         if (shopLogo>0){
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(String.valueOf(shopLogo)), shopPhoto);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(String.valueOf(shopLogo)), shopPhoto);
         } else {
             shopPhoto.setImageResource(R.drawable.head_portrait_);
         }
@@ -484,8 +484,8 @@ public class VideoActivity extends AbsFragmentActivity implements
     }
 
     private void shareVideo() {
-        // When isOnline2 is false, the login screen opens instead of the share dialog.
-        if (dataStore.isOnline2(getApplicationContext())
+        // When isOnline is false, the login screen opens instead of the share dialog.
+        if (dataStore.isOnline(getApplicationContext())
                 ) {
             String url = "http://203.0.113.10:8080/app/touch/query_shop_videos.html?shopId=" + shopId;
             // The logo is passed on as the decimal text of its id.

@@ -46,10 +46,10 @@ public class VideoListActivity2 extends CachedRefreshListFragment<Video> {
     }
 
     @Override
-    protected void onItemClick3(Object object) {
+    protected void onListItemClick(Object object) {
         // Opening a video requires an online session. Otherwise only the password login screen is
         // opened and the click goes no further.
-        if (!userSession.isOnline2(getApplicationContext())) {
+        if (!userSession.isOnline(getApplicationContext())) {
             startActivity(LoginByPwdActivity.class);
             return;
         }

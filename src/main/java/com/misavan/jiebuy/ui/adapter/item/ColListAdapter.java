@@ -43,7 +43,7 @@ public class ColListAdapter extends BaseItemAdapter<ColList>{
 	public void bindView(View view, Object holder, ColList item, int position) {
 		ColViewHolder viewHolder = (ColViewHolder)holder;
 		if (item.getPhoId() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getPhoId()), "_120x120"), viewHolder.image);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getPhoId()), "_120x120"), viewHolder.image);
         } else {
         	viewHolder.image.setImageResource(R.drawable.pic);
         }

@@ -92,7 +92,7 @@ public class ShopInfoAdapter extends BaseItemAdapter<ShopInfo> {
         // A logo id above zero loads the 120x120 image. Otherwise the placeholder is set, so a
         // recycled row does not keep another shop's logo.
         if (item.getLogo() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_120x120"), viewHolder.photo);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_120x120"), viewHolder.photo);
         } else {
             viewHolder.photo.setImageResource(R.drawable.pic);
         }

@@ -71,7 +71,7 @@ public class UserInfoAdapter extends BaseItemAdapter<UserInfo>{
         // Logo ids above zero load the 104x104 image. Otherwise the placeholder resets a recycled
         // row.
         if (item.getLogo() > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_104x104"), viewHolder.photo);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item.getLogo()), "_104x104"), viewHolder.photo);
         } else {
             viewHolder.photo.setImageResource(R.drawable.pic);
         }

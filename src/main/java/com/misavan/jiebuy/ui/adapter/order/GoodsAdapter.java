@@ -80,7 +80,7 @@ public class GoodsAdapter extends BaseItemAdapter<GoodsInfo>
         // URL is built.
         if (item.getLogo() > 0)
         {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(String.valueOf(item
                             .getLogo()),
                     "_120x120"), holder.goodsImage);
         }

@@ -44,7 +44,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 
 		public void onCloseClick(View itemView, OrderViewHolder holder, OrderInfo orderInfo);
 
-		public void onItemClick2(View itemView, OrderViewHolder holder, OrderInfo orderInfo);
+		public void onItemClick(View itemView, OrderViewHolder holder, OrderInfo orderInfo);
 	}
 
 	public static class OrderViewHolder
@@ -402,7 +402,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				listener.onItemClick2(view, holder, item);
+				listener.onItemClick(view, holder, item);
 			}
 		});
 

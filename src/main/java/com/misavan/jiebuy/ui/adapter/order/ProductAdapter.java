@@ -62,7 +62,7 @@ public class ProductAdapter extends BaseItemAdapter<Product>
 		// value is used as a file path to build a thumbnail URL.
 		if(item.getLogo() != null && !item.getLogo().equals("0"))
 		{
-			ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(item.getLogo()), holder.logoView);
+			ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(item.getLogo()), holder.logoView);
 		}
 		else
 		{

@@ -97,7 +97,7 @@ public class RefundAdapter extends BaseItemAdapter<OrderRefund> {
         // An id of zero or below means no photo. The first slot then shows the camera image and
         // the later slots show the add image.
         if (id > 0) {
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(id),
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(id),
                     imagePhoto);
         } else {
             if (type == 1)

@@ -296,7 +296,7 @@ public class OfficialChatActivity extends BaseActivity {
 		private void showAvatar(ChatViewHolder holder, long fileId, boolean left) {
 			ImageView head = left ? holder.getLeftUserHead() : holder.getRightUserHead();
 			if (fileId > 0) {
-				ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrl(fileId), head);
+				ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrl(fileId), head);
 			} else {
 				head.setImageResource(R.drawable.head_portrait_);
 			}

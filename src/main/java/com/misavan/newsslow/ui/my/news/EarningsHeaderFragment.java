@@ -21,7 +21,7 @@ public class EarningsHeaderFragment extends CachedRefreshListFragment {
 	private View headerView;
 
 	@Override
-	protected void onItemClick3(Object object) {
+	protected void onListItemClick(Object object) {
 
 	}
 

@@ -17,7 +17,7 @@ public class NewsCollectFragment extends CachedRefreshListFragment<NewsItem> {
 
 
 	@Override
-	protected void onItemClick3(Object object) {
+	protected void onListItemClick(Object object) {
 		NewsItem newsItem = (NewsItem) object;
 
 		if (newsItem != null) {

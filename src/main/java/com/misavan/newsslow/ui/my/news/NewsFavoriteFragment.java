@@ -13,7 +13,7 @@ public class NewsFavoriteFragment extends CachedRefreshListFragment {
 	private BlockController favoriteLoader = new BlockController();
 
 	@Override
-	protected void onItemClick3(Object object) {
+	protected void onListItemClick(Object object) {
 
 
 

@@ -21,7 +21,7 @@ public class NewsListFragment extends CachedRefreshListFragment<NewsItem> {
 
 
 	@Override
-	protected void onItemClick3(Object object) {
+	protected void onListItemClick(Object object) {
 		NewsItem newsItem = (NewsItem) object;
 
 		if (newsItem != null) {

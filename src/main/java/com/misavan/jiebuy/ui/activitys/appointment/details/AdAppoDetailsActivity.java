@@ -305,9 +305,9 @@ public class AdAppoDetailsActivity extends BaseActivity {
                 startActivity(AppoReportActivity.class, it);
                 break;
             case R.id.btn_sign:
-                // When isOnline2 reports false, the password login screen opens instead. The
+                // When isOnline reports false, the password login screen opens instead. The
                 // WavesMainActivity result returns with request code 1.
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     Intent in = new Intent();
                     in.putExtra("mode", true);
                     in.setClass(AdAppoDetailsActivity.this,

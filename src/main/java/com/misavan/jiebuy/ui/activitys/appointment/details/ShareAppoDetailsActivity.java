@@ -206,9 +206,9 @@ public class ShareAppoDetailsActivity extends BaseWebActivity {
         switch (view.getId()) {
             case R.id.ib_nav_share:
 
-                // Both share buttons run the same flow. When isOnline2 reports true, a share
+                // Both share buttons run the same flow. When isOnline reports true, a share
                 // record is requested; otherwise the login screen opens.
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     appointmentService.createShareRecord(messageHandler, getApplicationContext(), appointmentInfo.getId());
                     loadingDialog = new LoadingDialog(this, "正在加载，请稍后......");
 
@@ -218,7 +218,7 @@ public class ShareAppoDetailsActivity extends BaseWebActivity {
                 break;
             case R.id.share_btn:
 
-                if (dataManager.isOnline2(getApplicationContext())) {
+                if (dataManager.isOnline(getApplicationContext())) {
                     appointmentService.createShareRecord(messageHandler, getApplicationContext(), appointmentInfo.getId());
                     loadingDialog = new LoadingDialog(this, "正在加载，请稍后......");
                 } else {

@@ -299,7 +299,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
         for (Long img : info.getPhoIds()) {
             imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileImageUrl(img + "", "_828x414"), imageView);
+            ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileImageUrl(img + "", "_828x414"), imageView);
             photoViews.add(imageView);
 
             pointView = new View(this);
@@ -454,7 +454,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
      * Sharing needs a logged-in user; otherwise the login screen opens instead.
      */
     private void share() {
-        if (loginStateChecker.isOnline2(getApplicationContext())) {
+        if (loginStateChecker.isOnline(getApplicationContext())) {
             String url = "http://203.0.113.10:8080/app/acoSignDetail.html?signActInId=" + appointment.getId();
             String title = appointment.getSignActInName();
             String imageId = String.valueOf(appointment.getSignActInPhoId());
@@ -698,7 +698,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
                 break;
             case R.id.btn_sign:
                 // Signing needs a logged-in user; request code 1 matches onActivityResult.
-                if (loginStateChecker.isOnline2(getApplicationContext())) {
+                if (loginStateChecker.isOnline(getApplicationContext())) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", true);
                     intent.setClass(this, WavesMainActivity.class);

@@ -94,7 +94,7 @@ public class AppointmentCancelFragment extends CachedRefreshListFragment<Appoint
     }
 
     @Override
-    protected void onItemClick3(Object objItem) {
+    protected void onListItemClick(Object objItem) {
         AppointmentInfo appointment = (AppointmentInfo) objItem;
         Intent intent = new Intent();
         intent.putExtra(AppointmentDetails.EXTRA_APPOINTMENT_INFO, appointment);
@@ -109,7 +109,7 @@ public class AppointmentCancelFragment extends CachedRefreshListFragment<Appoint
 
     //business:长按时弹出删除确认框，进行中的活动提示不能删除
     @Override
-    protected void onItemLongClick2(Object objItem) {
+    protected void onListItemLongClick(Object objItem) {
         // Remembered for the confirm button. States 2 and 3 open the dialog, state 1 shows a
         // toast, and other states are ignored.
         appointment = (AppointmentInfo) objItem;

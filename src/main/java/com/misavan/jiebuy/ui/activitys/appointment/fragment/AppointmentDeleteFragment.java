@@ -114,7 +114,7 @@ public class AppointmentDeleteFragment extends CachedRefreshListFragment<Appoint
 
     //点击某一个列表项
     @Override
-    protected void onItemClick3(Object objItem) {
+    protected void onListItemClick(Object objItem) {
         AppointmentInfo appointment = (AppointmentInfo) objItem;
         Intent intent = new Intent();
         intent.putExtra(AppointmentDetails.EXTRA_APPOINTMENT_INFO, appointment);
@@ -132,7 +132,7 @@ public class AppointmentDeleteFragment extends CachedRefreshListFragment<Appoint
 
     //长按时弹出删除确认框，进行中的活动提示不能删除
     @Override
-    protected void onItemLongClick2(Object objItem) {
+    protected void onListItemLongClick(Object objItem) {
         // Kept in a field so the confirm button deletes this same item. States 2 and 3 may be
         // deleted, state 1 only shows a toast, and any other state does nothing.
         appointment = (AppointmentInfo) objItem;

@@ -207,7 +207,7 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
             }
             // A null logo or "0" falls back to the default avatar.
             if (logo != null && !"0".equals(logo)) {
-                ImageLoaderHelper.displayImage2(ImageLoaderHelper.buildFileThumbUrlByPath(logo), avatarView);
+                ImageLoaderHelper.displayImage(ImageLoaderHelper.buildFileThumbUrlByPath(logo), avatarView);
             } else {
                 avatarView.setImageResource(R.drawable.head_portrait_);
             }
@@ -493,11 +493,11 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
     }
 
     @Override
-    protected void onItemClick3(Object data) {
+    protected void onListItemClick(Object data) {
     }
 
     @Override
-    protected void onItemLongClick2(Object data) {
+    protected void onListItemLongClick(Object data) {
         if (data != null) {
             CommentInfo comment = (CommentInfo) data;
             // Only the user's own comments offer deletion on long press.

@@ -41,7 +41,7 @@ public class AppointmentListFragment extends CachedRefreshListFragment<Appointme
     }
 
     @Override
-    protected void onItemClick3(Object data) {
+    protected void onListItemClick(Object data) {
         AppointmentInfo info = (AppointmentInfo) data;
         Intent intent = new Intent();
         intent.putExtra(AppointmentDetails.EXTRA_APPOINTMENT_INFO, info);
@@ -57,7 +57,7 @@ public class AppointmentListFragment extends CachedRefreshListFragment<Appointme
     }
 
     @Override
-    protected void onItemLongClick2(Object data) {
+    protected void onListItemLongClick(Object data) {
 
     }
 

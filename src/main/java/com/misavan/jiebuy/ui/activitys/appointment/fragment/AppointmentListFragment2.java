@@ -69,13 +69,13 @@ public class AppointmentListFragment2 extends CachedRefreshListFragment<Appointm
     }
 
     @Override
-    protected void onItemLongClick2(Object objItem) {
+    protected void onListItemLongClick(Object objItem) {
 
     }
 
     //点击某一个列表项
     @Override
-    protected void onItemClick3(Object objItem) {
+    protected void onListItemClick(Object objItem) {
         //局部变量时间:得到设备的日历并且获得当前时间
         long nowTime = Calendar.getInstance().getTimeInMillis();
         //当前时间-上一次点击列表项的时间>800，防止重复点击
@@ -185,7 +185,7 @@ public class AppointmentListFragment2 extends CachedRefreshListFragment<Appointm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 901 matches onItemClick3; result 902 comes back from the details page.
+        // Request code 901 matches onListItemClick; result 902 comes back from the details page.
         if (requestCode == 901 && resultCode == 902) {
             messageHandler.sendEmptyMessage(1000001);
         }

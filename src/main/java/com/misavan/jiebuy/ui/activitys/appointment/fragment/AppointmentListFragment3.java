@@ -122,7 +122,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		AppointmentInfo info = (AppointmentInfo) item;
 		// Tapping your own entry opens the profile with no userId extra. Other users' profiles get
 		// their id passed.
@@ -139,7 +139,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 	}
 
 	@Override
-	protected void onItemLongClick2(Object item) {
+	protected void onListItemLongClick(Object item) {
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class AppointmentRemoveFragment extends CachedRefreshListFragment<Appoint
     }
 
     @Override
-    protected void onItemClick3(Object objItem) {
+    protected void onListItemClick(Object objItem) {
         AppointmentInfo appointment = (AppointmentInfo) objItem;
         Intent intent = new Intent();
         intent.putExtra(AppointmentDetails.EXTRA_APPOINTMENT_INFO, appointment);
@@ -122,7 +122,7 @@ public class AppointmentRemoveFragment extends CachedRefreshListFragment<Appoint
     }
 
     @Override
-    protected void onItemLongClick2(Object objItem) {
+    protected void onListItemLongClick(Object objItem) {
         // Stored so onClick deletes the long-pressed item. Only states 2 and 3 open the dialog,
         // and state 1 gets a toast.
         appointment = (AppointmentInfo) objItem;

@@ -49,7 +49,7 @@ public class OtherAppoListFragment extends CachedRefreshListFragment<Appointment
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		AppointmentInfo info = (AppointmentInfo) item;
 		Intent intent = new Intent();
 		intent.putExtra(AppointmentDetails.EXTRA_APPOINTMENT_INFO, info);
@@ -58,7 +58,7 @@ public class OtherAppoListFragment extends CachedRefreshListFragment<Appointment
 	}
 
 	@Override
-	protected void onItemLongClick2(Object item) {
+	protected void onListItemLongClick(Object item) {
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class SignResultFragment extends CachedRefreshListFragment<AppointmentInf
     }
 
     @Override
-    protected void onItemClick3(Object obj) {
+    protected void onListItemClick(Object obj) {
         if (currentTab == 0) {
             AppointmentInfo appointmentInfo = (AppointmentInfo) obj;
             if (appointmentInfo != null) {

@@ -39,9 +39,9 @@ public class SigningListFragment extends CachedRefreshListFragment<UserInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		// Offline users are sent to the login screen instead of the profile.
-		if (userCache.isOnline2(getApplicationContext())) {
+		if (userCache.isOnline(getApplicationContext())) {
 			UserInfo info = (UserInfo) item;
 			// Null items and ids of 0 or less do nothing.
 			if (info != null && info.getId() > 0) {
@@ -86,7 +86,7 @@ public class SigningListFragment extends CachedRefreshListFragment<UserInfo> {
 
 	@Override
 	protected void init() {
-		// userCache exists only after init, and onItemClick3 depends on it.
+		// userCache exists only after init, and onListItemClick depends on it.
 		userCache =  new DataManager(getApplicationContext());
 		LocationInfo location = locationService.getSavedLocation(getApplicationContext());
 		

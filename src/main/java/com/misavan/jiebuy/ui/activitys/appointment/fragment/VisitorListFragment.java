@@ -37,7 +37,7 @@ public class VisitorListFragment extends CachedRefreshListFragment<Visitor> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		Visitor visitor = (Visitor) item;
 		
 		Intent intent = new Intent();
@@ -46,7 +46,7 @@ public class VisitorListFragment extends CachedRefreshListFragment<Visitor> {
 	}
 
 	@Override
-	protected void onItemLongClick2(Object item) {
+	protected void onListItemLongClick(Object item) {
 	}
 
 	@Override

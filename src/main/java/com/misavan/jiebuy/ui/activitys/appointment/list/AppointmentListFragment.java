@@ -50,7 +50,7 @@ public class AppointmentListFragment extends CachedRefreshListFragment<Appointme
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		
 	}
 	

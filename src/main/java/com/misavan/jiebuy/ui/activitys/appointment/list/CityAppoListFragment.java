@@ -38,7 +38,7 @@ public class CityAppoListFragment extends CachedRefreshListFragment<AppointmentI
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		AppointmentInfo info = (AppointmentInfo) item;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

@@ -37,7 +37,7 @@ public class NearAppoListFragment extends CachedRefreshListFragment<AppointmentI
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		AppointmentInfo info = (AppointmentInfo) item;
 		Intent intent = new Intent();
 		intent.putExtra("activityId", info.getActivityId());

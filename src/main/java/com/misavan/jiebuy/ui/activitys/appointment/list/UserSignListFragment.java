@@ -40,7 +40,7 @@ public class UserSignListFragment extends CachedRefreshListFragment<AppointmentI
     }
 
     @Override
-    protected void onItemClick3(Object item) {
+    protected void onListItemClick(Object item) {
 
     }
 

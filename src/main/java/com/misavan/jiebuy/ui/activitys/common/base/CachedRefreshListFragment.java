@@ -105,7 +105,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 
 	}
 
-	protected abstract void onItemClick3(Object item);
+	protected abstract void onListItemClick(Object item);
 
 	/**
 	 * 刷新完毕回调方法
@@ -157,7 +157,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 
 	protected abstract void loadData();
 
-	protected void onItemLongClick2(Object item) {
+	protected void onListItemLongClick(Object item) {
 
 	}
 
@@ -211,7 +211,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 									int position, long id) {
 				// Headers and footers count as positions; the blank footer yields null.
 				Object item = parent.getItemAtPosition(position);
-				onItemClick3(item);
+				onListItemClick(item);
 			}
 		});
 
@@ -220,7 +220,7 @@ public abstract class CachedRefreshListFragment<T> extends BaseFragment
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Object item = parent.getItemAtPosition(position);
-				onItemLongClick2(item);
+				onListItemLongClick(item);
 				return true;
 			}
 		});

@@ -332,7 +332,7 @@ public class WebJsBridge {
 	}
 
 	public void openShakeOrLogin() {
-		if (sessionManager.isOnline2(activity)) {
+		if (sessionManager.isOnline(activity)) {
 			ActivityNavigator.startActivityOfClass(activity, ShakeActivity.class);
 		}else {
 			ActivityNavigator.startActivityOfClass(activity, LoginByPwdActivity.class);
@@ -547,7 +547,7 @@ public class WebJsBridge {
 	
 	public void openAppointmentList(){
 
-		if (sessionManager.isOnline2(activity.getApplicationContext())) {
+		if (sessionManager.isOnline(activity.getApplicationContext())) {
 			Intent intent = new Intent();
 			intent.putExtra(AppointmentListActivity.EXTRA_HOT_APPOINTMENT, 1);
 			ActivityNavigator.startActivityWithIntent(activity, AppointmentListActivity.class,intent);
@@ -610,7 +610,7 @@ public class WebJsBridge {
 	}
 	
 	public void openAppointmentDetails(String activityId){
-		if (sessionManager.isOnline2(activity.getApplicationContext())) {
+		if (sessionManager.isOnline(activity.getApplicationContext())) {
 			AppointmentInfo appointmentInfo = new AppointmentInfo();
 			appointmentInfo.setId(Long.parseLong(activityId));
 			

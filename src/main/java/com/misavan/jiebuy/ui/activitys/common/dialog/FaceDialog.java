@@ -53,7 +53,7 @@ public class FaceDialog {
 	
 	public void showFace(long id) {
 		String url = ImageLoaderHelper.buildFileImageUrl(String.valueOf(id), "_500x500");
-		ImageLoaderHelper.displayImage2(url, faceImage);
+		ImageLoaderHelper.displayImage(url, faceImage);
 	}
 	
 	public void dismiss() {

@@ -85,7 +85,7 @@ public class PhotoGridAdapter extends BaseItemAdapter<Long> {
 					}
 				}
 			}
-			ImageLoaderHelper.displayImage2(imageId, holder.imageView);
+			ImageLoaderHelper.displayImage(imageId, holder.imageView);
 		} else {
 			holder.imageView.setImageResource(R.drawable.head_portrait_);
 		}

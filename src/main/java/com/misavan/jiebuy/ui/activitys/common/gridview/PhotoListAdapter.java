@@ -46,7 +46,7 @@ public class PhotoListAdapter extends BaseItemAdapter<Long> {
 		ViewHolder holder = (ViewHolder) holderObj;
 		if (entry > 0) {
 			String imageId = ImageLoaderHelper.buildFileThumbUrl(entry);
-			ImageLoaderHelper.displayImage2(imageId, holder.imageView);
+			ImageLoaderHelper.displayImage(imageId, holder.imageView);
 		} else {
 			holder.imageView.setImageResource(R.drawable.pic);
 		}

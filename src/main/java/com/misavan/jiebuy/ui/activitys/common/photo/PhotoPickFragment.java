@@ -108,7 +108,7 @@ public abstract class PhotoPickFragment<T> extends CachedRefreshListFragment<T> 
     }
 
     @Override
-    protected void onItemClick3(Object value) {
+    protected void onListItemClick(Object value) {
 
     }
 

@@ -53,7 +53,7 @@ public class DateTimePicker {
 		this.selectListener = selectListener;
 	}
 
-	public void show2(final TextView target, final boolean dateOnly) {
+	public void show(final TextView target, final boolean dateOnly) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final DatePicker datePicker = new DatePicker(context);

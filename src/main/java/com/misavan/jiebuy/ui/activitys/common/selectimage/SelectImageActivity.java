@@ -120,7 +120,7 @@ public class SelectImageActivity extends Activity {
 				int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : AbsListView.LayoutParams.WRAP_CONTENT;
 				image.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 			}
-			ImageLoaderHelper.displayImage2("file://" + imagePaths.get(position), image);
+			ImageLoaderHelper.displayImage("file://" + imagePaths.get(position), image);
 			return image;
 		}
 	}

@@ -108,7 +108,7 @@ public class HomeFragment2 extends CachedRefreshListFragment<ShopInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		// Header rows give no ShopInfo.
 		if (item instanceof ShopInfo) {
 			Intent intent = new Intent();

@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment implements Constants {
         switch (v.getId()) {
             case R.id.chat_img: {
 
-                if (userDataManager.isOnline2(getApplicationContext())) {
+                if (userDataManager.isOnline(getApplicationContext())) {
                     startActivity(ChatMainFragmentActivity.class);
                 } else {
                     startActivity(LoginByPwdActivity.class);
@@ -700,7 +700,7 @@ public class MineFragment extends BaseFragment implements Constants {
         // first offline resume the login screen opens. On the next offline resume, for example
         // after returning without logging in, the app switches to tab 0 and clears the flag, so a
         // later visit prompts again.
-        if (userDataManager.isOnline2(getApplicationContext())) {
+        if (userDataManager.isOnline(getApplicationContext())) {
 
             refreshUserInfo();
             loginPrompted = true;
@@ -728,7 +728,7 @@ public class MineFragment extends BaseFragment implements Constants {
      * userInfoHandler.
      */
     public void refreshUserInfo() {
-        if (userDataManager.isOnline2(getApplicationContext())) {
+        if (userDataManager.isOnline(getApplicationContext())) {
             loadLocalUserInfo();
             userTotalService.fetchTotalInfo(userInfoHandler, getApplicationContext());
         }

@@ -38,7 +38,7 @@ public class CardListFragment extends CachedRefreshListFragment<CardInfo> {
     }
     
     @Override
-    protected void onItemClick3(Object obj) {
+    protected void onListItemClick(Object obj) {
         
     }
     

@@ -66,7 +66,7 @@ public class CouponListFragment extends CachedRefreshListFragment<CardInfo>{
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		if(item!=null){
 			CardInfo card= (CardInfo) item;
 			Intent intent =new Intent();
@@ -88,7 +88,7 @@ public class CouponListFragment extends CachedRefreshListFragment<CardInfo>{
     }
 
 	@Override
-	protected void onItemLongClick2(Object item) {
+	protected void onListItemLongClick(Object item) {
 		if(item!=null){
 			CardInfo card= (CardInfo) item;
 			confirmDelete(card.getCardId());

@@ -45,7 +45,7 @@ public class ShopListAdapter extends BaseItemAdapter<ShopInfo> {
         final ShopViewHolder holder = (ShopViewHolder) viewHolder;
         if(data.getLogo() > 0L) {
             String imageURI = ImageLoaderHelper.buildFileImageUrl(String.valueOf(data.getLogo()), "");
-            ImageLoaderHelper.displayImage2(imageURI,holder.logoImg);
+            ImageLoaderHelper.displayImage(imageURI,holder.logoImg);
         }else{
             holder.logoImg.setImageResource(R.drawable.pic);
         }

@@ -39,7 +39,7 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo>{
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 
 	}
 

@@ -220,7 +220,7 @@ public class MyTicketListFragment extends PhotoPickFragment<MyTicketInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		MyTicketInfo ticket = (MyTicketInfo) item;
 		Intent intent = new Intent();
 		intent.putExtra("myTicketInfo", ticket);

@@ -47,7 +47,7 @@ public class TicketListAdapter extends BaseItemAdapter<MyTicketInfo> {
         final TicketViewHolder holder = (TicketViewHolder) viewHolder;
 		if (data.getShopLogoId() > 0L) {
             String imageURI = ImageLoaderHelper.buildFileImageUrl(String.valueOf(data.getShopLogoId()), "");
-            ImageLoaderHelper.displayImage2(imageURI, holder.logoImg);
+            ImageLoaderHelper.displayImage(imageURI, holder.logoImg);
 		} else {
 			holder.logoImg.setImageResource(R.drawable.pic);
 		}

@@ -277,7 +277,7 @@ public class MyUserInfoActivity extends UpPhoto {
 		}
 		DateTimePicker dateTimePicker = new DateTimePicker(this,
 				defaultBirthday);
-		dateTimePicker.show2(null, true);
+		dateTimePicker.show(null, true);
 		dateTimePicker
 				.setSelectListener(new DateTimePicker.OnDateTimeSelectedListener() {
 					@Override

@@ -111,7 +111,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
 
     // ---------------- MainHandler ----------------
 
-    private Handler mainHandler3 = new Handler() {
+    private Handler mainHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -234,10 +234,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (viewedUserId == localUserStore.getUserInfo(getApplicationContext()).getId()) {
-                mainHandler3.sendEmptyMessage(1123);
+                mainHandler.sendEmptyMessage(1123);
             }
             else {
-                userInfoLogic.fetchUserById(mainHandler3, getFragmentActivity(), viewedUserId);
+                userInfoLogic.fetchUserById(mainHandler, getFragmentActivity(), viewedUserId);
             }
             appendData();
         }
@@ -407,7 +407,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
     protected void buildConvertData() {
         super.buildConvertData();
         refreshView.setPullToRefreshEnabled(false);
-        userInfoLogic.fetchUserById(mainHandler3, getFragmentActivity(), viewedUserId);
+        userInfoLogic.fetchUserById(mainHandler, getFragmentActivity(), viewedUserId);
         applyExtras();
         if (localUserStore.getUserInfo(getApplicationContext()).getId() == viewedUserId) {
             userInfoLogic.fetchCurrentUser(new Handler() {
@@ -507,7 +507,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
                     data.putStringArray("imgArray", vv.toArray(new String[vv.size()]));
                     message.setData(data);
 
-                    mainHandler3.sendMessage(message);
+                    mainHandler.sendMessage(message);
                 }
                 break;
             case R.id.tab_rb_a:
@@ -524,10 +524,10 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
             case R.id.tv_follow:
                 loadingDialog = new LoadingDialog(getFragmentActivity());
                 if ("关注".equals(followText.getText())) {
-                    followLogic.loadCollect(mainHandler3, getApplicationContext(), viewedUserId);
+                    followLogic.loadCollect(mainHandler, getApplicationContext(), viewedUserId);
                 }
                 else {
-                    followLogic.cancelCollect(mainHandler3, getApplicationContext(), viewedUserId);
+                    followLogic.cancelCollect(mainHandler, getApplicationContext(), viewedUserId);
                 }
                 break;
             case R.id.tv_chat:
@@ -556,7 +556,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
     }
 
     @Override
-    protected void onItemClick3(Object view) {
+    protected void onListItemClick(Object view) {
     }
 
     @Override
@@ -648,7 +648,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
 
     @Override
     public void onDestroy() {
-        mainHandler3.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         signListHandler.removeCallbacksAndMessages(null);
         shareListHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -712,7 +712,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         }
         if (userInfo.getLogo() > 0) {
             ImageLoaderHelper
-                    .displayImage2(
+                    .displayImage(
                             ImageLoaderHelper.buildFileImageUrl(
                                     String.valueOf(userInfo.getLogo()), ""),
                             photoImage);

@@ -49,7 +49,7 @@ public class ShopCameraFragment extends CachedRefreshListFragment<Video> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		Video camera = (Video) item;
 		if (camera != null) {
 			Intent intent = new Intent();

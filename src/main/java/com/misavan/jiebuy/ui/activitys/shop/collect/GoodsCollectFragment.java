@@ -206,7 +206,7 @@ public class GoodsCollectFragment extends
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 	}
 
 	@Override

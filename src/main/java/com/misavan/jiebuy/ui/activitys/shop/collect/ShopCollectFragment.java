@@ -133,7 +133,7 @@ public class ShopCollectFragment extends CachedRefreshListFragment<ShopInfo> {
 	}
 
 	@Override
-	protected void onItemClick3(Object item) {
+	protected void onListItemClick(Object item) {
 		// A null item means the row has no data yet, so the user is asked to refresh.
 		if (item != null) {
 			ShopInfo shopInfo = (ShopInfo) item;

@@ -126,7 +126,7 @@ public class AppraiseListFragment extends CachedRefreshListFragment<AppraiseInfo
   }
 
   @Override
-  protected void onItemClick3(Object info) {
+  protected void onListItemClick(Object info) {
 
   }
 

@@ -300,7 +300,7 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 	 */
 	public void checkout(){
         if (CartManager.getInstance().cartItems.size() > 0) {
-            if (accountStore.isOnline2(getApplicationContext())) {
+            if (accountStore.isOnline(getApplicationContext())) {
                 if( touch!=null ){
                     // 跳转到填写订单页面
                     Intent intent = new Intent();
@@ -375,7 +375,7 @@ public class ShopGoodsFragment extends BaseFragment implements Constants {
 			public void onCollectClick(View v, ShopGoodsAdapter.ViewHolder vh, GoodsInfo goodsInfo) {
 
 				// 如果未登录，不能收藏
-				if (accountStore.isOnline2(getApplicationContext())) {
+				if (accountStore.isOnline(getApplicationContext())) {
 					if (AppUtils.isFlagSet(goodsInfo.getIcons(), 0)) {
 						favoriteBiz.confirmOrder(messageHandler, getApplicationContext(),
 								goodsInfo.getId());

@@ -218,7 +218,7 @@ public class ShopInfoFragment extends BaseFragment implements Constants {
 					ShareWebViewActivity.class, intent2);
 			break;
 		case R.id.reportshop_lin:
-			if (dataManager.isOnline2(getApplicationContext())) {
+			if (dataManager.isOnline(getApplicationContext())) {
 				Intent intent1 = new Intent();
 				intent1.putExtra("shopName", shopInfo.getShopName());
 				intent1.putExtra("shopId", shopInfo.getId());

@@ -192,7 +192,7 @@ public class ShopListFragment extends CachedRefreshListFragment<ShopInfo> {
     }
     
     @Override
-	public void onItemClick3(Object o) {
+	public void onListItemClick(Object o) {
 		if (o instanceof ShopInfo && !(getFragmentActivity() instanceof ShopListCheckActivity)) {
 			Intent intent = new Intent();
 			intent.putExtra("shopId", ((ShopInfo) o).getId());

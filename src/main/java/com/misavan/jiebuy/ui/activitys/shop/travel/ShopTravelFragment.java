@@ -72,7 +72,7 @@ public class ShopTravelFragment extends BaseFragment {
 		// The dialog stays open through both requests; it is dismissed only when the order details
 		// load, and on failure it stays up showing the error text.
 		loadingDialog = new LoadingDialog(getFragmentActivity(), "正在获取购买信息");
-		// A user must be logged in (buyListener checks isOnline2), and showData must have set
+		// A user must be logged in (buyListener checks isOnline), and showData must have set
 		// shopInfo, which supplies the shop id below.
 		long userId = loginManager.loadCurrentUser(getApplicationContext())
 				.getId();
@@ -163,7 +163,7 @@ public class ShopTravelFragment extends BaseFragment {
 
 			// If not logged in, go to password login instead; no order is created, so the tap must
 			// be repeated after logging in.
-			if (loginManager.isOnline2(getApplicationContext())) {
+			if (loginManager.isOnline(getApplicationContext())) {
 				createOrder(ticketData.getId(), ticketData.getTicketName());
 			} else {
 				startActivity(LoginByPwdActivity.class);

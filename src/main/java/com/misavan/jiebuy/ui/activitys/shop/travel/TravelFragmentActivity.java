@@ -506,7 +506,7 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
             case R.id.ib__nav_collect:
                 // When not online, no request is sent and the login screen opens instead. The icon
                 // changes only when the handler receives code 0 or 2000001.
-                if (favoriteDataSource.isOnline2(getApplicationContext())) {
+                if (favoriteDataSource.isOnline(getApplicationContext())) {
                     if (collected) {
                         shopService.removeFavorite(handler, getApplicationContext(),
                                 shopId);

@@ -183,7 +183,7 @@ public class TravelListFragment extends CachedRefreshListFragment<ShopInfo> {
      * @param item 商家Id等参数
      */
     @Override
-    protected void onItemClick3(Object item) {
+    protected void onListItemClick(Object item) {
         ShopInfo shopData = (ShopInfo) item;
         // Null items are ignored; the shop id goes to TravelFragmentActivity as "shopId".
         if (shopData != null) {

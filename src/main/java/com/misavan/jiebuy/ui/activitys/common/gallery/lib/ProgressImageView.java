@@ -60,7 +60,7 @@ public class ProgressImageView extends RelativeLayout {
 			progressBar.setVisibility(View.GONE);
 			imageView.setImageBitmap(b);
 		} else {
-			ImageLoaderHelper.loadImage2(getImageUrl(), new SimpleImageLoadingListener() {
+			ImageLoaderHelper.loadImage(getImageUrl(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if (loadedImage != null) {

@@ -35,7 +35,7 @@ public class AddressListFragment extends CachedRefreshListFragment<AddressInfo> 
 
     /**
      * The "from_order" value is never read in this class. Only the presence of arguments switches
-     * on pick-and-return mode in onItemClick3 and onDestroy.
+     * on pick-and-return mode in onListItemClick and onDestroy.
      */
     public static AddressListFragment newInstanceFrom(String string) {
         AddressListFragment fragment = new AddressListFragment();
@@ -152,7 +152,7 @@ public class AddressListFragment extends CachedRefreshListFragment<AddressInfo> 
     }
 
     @Override
-    protected void onItemClick3(Object obj) {
+    protected void onListItemClick(Object obj) {
         // Only in pick mode: the result carries the tapped address under "addressInfo", and the
         // activity finishes at once.
         if (getArguments() != null) {
@@ -165,7 +165,7 @@ public class AddressListFragment extends CachedRefreshListFragment<AddressInfo> 
     }
 
     @Override
-    protected void onItemLongClick2(Object obj) {
+    protected void onListItemLongClick(Object obj) {
 
     }
 

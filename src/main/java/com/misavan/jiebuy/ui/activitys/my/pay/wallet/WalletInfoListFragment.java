@@ -32,7 +32,7 @@ public class WalletInfoListFragment extends CachedRefreshListFragment<WalletInfo
     }
 
     @Override
-    protected void onItemClick3(Object item) {
+    protected void onListItemClick(Object item) {
         WalletInfo walletInfo = (WalletInfo)item;
         Intent intent = new Intent();
         intent.putExtra("walletInfo",walletInfo);
