@@ -7,7 +7,7 @@ import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.AuthLogger;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.Md5Utils;
 import com.misavan.xjwifi.model.HttpResult;
 import com.misavan.xjwifi.model.ResponseInfo;
@@ -412,7 +412,7 @@ public class WifiAuthHelper {
 				}
 				
 				Map<String, Object> params1 = new HashMap<String, Object>();
-				String md5 = Md5Utils.md5(DateUtils2.formatDate(new Date(), "yyyyMMdd")).toLowerCase();
+				String md5 = Md5Utils.md5(DateUtils.formatDate(new Date(), "yyyyMMdd")).toLowerCase();
 				String url1 = "http://www.portal-check.example/?appfauth=" + md5 + "&suburl=http://www.baidu.com";
 				HttpResult result_auto  = SyncHttpTask.getRaw(url1, params1);
 				AuthLogger.debug("return", "www.portal-check.example_end " + result_auto.getBody());

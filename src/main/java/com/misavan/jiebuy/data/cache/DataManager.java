@@ -42,7 +42,7 @@ public class DataManager extends PrefsStore {
 	private final NickNameCache photoFiles = new NickNameCache();
 	private final ShopCollectCache favorites = new ShopCollectCache();
 	private final StringListLoader hotSearches = new StringListLoader();
-	private final AreaRepository2 areas = new AreaRepository2();
+	private final AreaRepository areas = new AreaRepository();
 	private final IndustryRepository industries = new IndustryRepository();
 	private final AppPrefs appPrefs = new AppPrefs();
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -85,8 +85,8 @@ public class ContactsAdapter extends BaseItemAdapter<UserInfo>  {
         // A throw from getAge also skips the zodiac line, which then keeps a recycled row's text.
         try {
             long timeMillis = model.getBirthday();
-            holder.sex.setText(String.valueOf(DateUtils2.getAge(timeMillis)));
-            holder.constellation.setText(DateUtils2.getZodiacByMillis(timeMillis));
+            holder.sex.setText(String.valueOf(DateUtils.getAge(timeMillis)));
+            holder.constellation.setText(DateUtils.getZodiacByMillis(timeMillis));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.SysMessage;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -33,10 +33,10 @@ public class SysMessageAdapter extends BaseItemAdapter<SysMessage> {
      * Messages from today show HH:mm, and any other day shows the full year, month and day.
      */
     private String formatTime(long time) {
-        if(DateUtils2.isToday(time)){
-            return DateUtils2.formatMillis(time, "HH:mm");
+        if(DateUtils.isToday(time)){
+            return DateUtils.formatMillis(time, "HH:mm");
         }else{
-            return DateUtils2.formatMillis(time, "yyyy年MM月dd日");
+            return DateUtils.formatMillis(time, "yyyy年MM月dd日");
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.bl.vo.SysMessage;
 import com.misavan.jiebuy.bl.vo.SysMessageCommend;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.slowjournalism.R;
 
 import java.util.List;
@@ -29,10 +29,10 @@ public class SysMessageGroupAdapter extends BaseItemAdapter<SysMessage> {
     }
 
     private String formatTime(long time) {
-        if(DateUtils2.isToday(time)){
-            return DateUtils2.formatMillis(time, "HH:mm");
+        if(DateUtils.isToday(time)){
+            return DateUtils.formatMillis(time, "HH:mm");
         }else{
-            return DateUtils2.formatMillis(time, "yyyy年MM月dd日");
+            return DateUtils.formatMillis(time, "yyyy年MM月dd日");
         }
     }
 

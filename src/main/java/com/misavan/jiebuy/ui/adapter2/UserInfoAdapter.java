@@ -11,7 +11,7 @@ import com.misavan.jiebuy.bl.vo.UserInfo;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.AppUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -86,10 +86,10 @@ public class UserInfoAdapter extends BaseItemAdapter<UserInfo>{
         // login time unset, and they keep whatever a recycled row showed.
         try {
             long timeMillis = model.getBirthday();
-            holder.sex.setText(String.valueOf(DateUtils2.getAge(timeMillis)));
-            holder.constellation.setText(DateUtils2.getZodiacByMillis(timeMillis));
+            holder.sex.setText(String.valueOf(DateUtils.getAge(timeMillis)));
+            holder.constellation.setText(DateUtils.getZodiacByMillis(timeMillis));
 
-            holder.loginTime.setText(DateUtils2.formatTimeAgo(userHelper.getCachedTime(context),model.getLastLoginTime())); //最后登录
+            holder.loginTime.setText(DateUtils.formatTimeAgo(userHelper.getCachedTime(context),model.getLastLoginTime())); //最后登录
         } catch (Exception e) {
             e.printStackTrace();
         }

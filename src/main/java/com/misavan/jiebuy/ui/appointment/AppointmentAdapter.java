@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -100,7 +100,7 @@ public class AppointmentAdapter extends BaseItemAdapter<AppointmentInfo> {
 		holder.activityTitle.setText(info.getTitle());
 		holder.shopName.setText(info.getShopName());
 		holder.address.setText(info.getAddress());
-		holder.date.setText(String.valueOf(DateUtils2.formatDate(
+		holder.date.setText(String.valueOf(DateUtils.formatDate(
 				info.getStartDatetime(), "yyyy-MM-dd HH:mm")));
 		holder.sexNumber.setText(String.valueOf(info.getContent()));
 		holder.creditNum.setText(String.valueOf(info.getCreditCount()));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.bl.service.AppointmentService;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -96,11 +96,11 @@ public class SignupAdapter extends BaseItemAdapter<AppointmentInfo> {
 
         //设置年龄
         if (info.getUserBirthday() > 0) {
-            // Age and zodiac both come from the birthday millis. If DateUtils2 throws, the
+            // Age and zodiac both come from the birthday millis. If DateUtils throws, the
             // exception is only printed and both views are left unchanged.
             try {
-                holder.age.setText(String.valueOf(DateUtils2.getAge(info.getUserBirthday())));
-                holder.constellation.setText(String.valueOf(DateUtils2.getZodiacByMillis(info.getUserBirthday())));
+                holder.age.setText(String.valueOf(DateUtils.getAge(info.getUserBirthday())));
+                holder.constellation.setText(String.valueOf(DateUtils.getZodiacByMillis(info.getUserBirthday())));
             } catch (Exception e) {
                 e.printStackTrace();
             }

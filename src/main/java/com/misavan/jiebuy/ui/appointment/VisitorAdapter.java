@@ -10,7 +10,7 @@ import com.misavan.jiebuy.bl.vo.Visitor;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.AppUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -86,7 +86,7 @@ public class VisitorAdapter extends BaseItemAdapter<Visitor> {
             // Age is computed only for a positive birthday. If it throws, the exception is printed
             // and the age text is left unchanged. A birthday of 0 or below shows "0".
             try {
-                holder.age.setText(String.valueOf(DateUtils2.getAge(info.getBirthday())));
+                holder.age.setText(String.valueOf(DateUtils.getAge(info.getBirthday())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class VisitorAdapter extends BaseItemAdapter<Visitor> {
         // used by the other adapters.
         holder.distance.setText(AppUtils.formatDistance(info.getDis()));
         // The zodiac is looked up even when the birthday is 0 or below, unlike the age.
-        holder.constellation.setText(DateUtils2.getZodiacByMillis(info.getBirthday()));
+        holder.constellation.setText(DateUtils.getZodiacByMillis(info.getBirthday()));
         // Prefixed with [签名]; a null signature prints as "null".
         holder.signature.setText("[签名]" + info.getSignature());
     }

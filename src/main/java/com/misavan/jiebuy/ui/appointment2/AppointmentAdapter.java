@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -71,7 +71,7 @@ public class AppointmentAdapter extends BaseItemAdapter<AppointmentInfo>{
     	}
 		
 		
-    	_holder.time.setText(DateUtils2.formatDate(item.getEndDatetime(), "MM-dd HH:mm") + "结束");
+    	_holder.time.setText(DateUtils.formatDate(item.getEndDatetime(), "MM-dd HH:mm") + "结束");
     	_holder.address.setText(item.getAddress());
     	// The bar takes an int. The exact value is shown separately as text.
     	_holder.progress.setProgress(NumberUtils.toInt(item.getSignActInComp()));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
@@ -65,8 +65,8 @@ public class AppointmentListAdapter extends BaseItemAdapter<AppointmentInfo> {
         AppointmentViewHolder holder = (AppointmentViewHolder)holderObj;
         holder.titleView.setText(info.getShopShAcInTitle());
         // Both ends use the same pattern, which has no year.
-        String startTimeStr= DateUtils2.formatMillis(info.getShopShAcInStartTime(),"MM-dd HH:mm");
-        String endTimeStr=DateUtils2.formatMillis(info.getShopShAcInEndTime(),"MM-dd HH:mm");
+        String startTimeStr= DateUtils.formatMillis(info.getShopShAcInStartTime(),"MM-dd HH:mm");
+        String endTimeStr=DateUtils.formatMillis(info.getShopShAcInEndTime(),"MM-dd HH:mm");
         holder.timeView.setText(startTimeStr + " ~ " + endTimeStr);
         holder.addressView.setText(info.getAddress());
         // The bar takes the rate cut to an int, while the label rounds to one decimal: 66.67 gives

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.slowjournalism.R;
@@ -65,7 +65,7 @@ public class MyShareListAdapter extends BaseItemAdapter<AppointmentInfo> {
             // from its last item.
             holder.monthView.setVisibility(View.GONE);
             // Day values 0, 1 and 2 get relative labels; anything else shows the month and day.
-            long daytimestamp = DateUtils2.toDays(info.getUserShareCreatetime());
+            long daytimestamp = DateUtils.toDays(info.getUserShareCreatetime());
             if (daytimestamp == 0) {
                 holder.dateView.setText("今天");
             } else if (daytimestamp == 1) {
@@ -74,9 +74,9 @@ public class MyShareListAdapter extends BaseItemAdapter<AppointmentInfo> {
                 holder.dateView.setText("前天");
             } else {
                 holder.monthView.setVisibility(View.VISIBLE);
-                String month = DateUtils2.formatMillis(info.getUserShareCreatetime(), "M月");
+                String month = DateUtils.formatMillis(info.getUserShareCreatetime(), "M月");
                 holder.monthView.setText(month);
-                String date = DateUtils2.formatMillis(info.getUserShareCreatetime(), "dd");
+                String date = DateUtils.formatMillis(info.getUserShareCreatetime(), "dd");
                 holder.dateView.setText(date);
             }
             holder.nameView.setText("分享 [" + info.getShopShAcInTitle() + "] 活动");

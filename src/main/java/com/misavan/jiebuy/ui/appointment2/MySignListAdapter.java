@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.bl.vo.AppointmentInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.slowjournalism.R;
@@ -70,7 +70,7 @@ public class MySignListAdapter extends BaseItemAdapter<AppointmentInfo> {
         MySignViewHolder holder = (MySignViewHolder)holderObj;
         if (info.getType() != 99){
             holder.monthView.setVisibility(View.GONE);
-            long daytimestamp = DateUtils2.toDays(info.getUserShareCreatetime());
+            long daytimestamp = DateUtils.toDays(info.getUserShareCreatetime());
             if (daytimestamp == 0) {
                 holder.dateView.setText("今天");
             } else if (daytimestamp == 1) {
@@ -79,9 +79,9 @@ public class MySignListAdapter extends BaseItemAdapter<AppointmentInfo> {
                 holder.dateView.setText("前天");
             } else {
                 holder.monthView.setVisibility(View.VISIBLE);
-                String month = DateUtils2.formatMillis(info.getUserShareCreatetime(), "M月");
+                String month = DateUtils.formatMillis(info.getUserShareCreatetime(), "M月");
                 holder.monthView.setText(month);
-                String date = DateUtils2.formatMillis(info.getUserShareCreatetime(), "dd");
+                String date = DateUtils.formatMillis(info.getUserShareCreatetime(), "dd");
                 holder.dateView.setText(date);
             }
             holder.nameView.setText("在 ["+info.getShopShAcInTitle()+"] 现场签到活动中");

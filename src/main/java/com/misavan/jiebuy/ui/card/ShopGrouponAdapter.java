@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.CardInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -58,7 +58,7 @@ public class ShopGrouponAdapter extends BaseItemAdapter<CardInfo>{
 		ShopGrouponHolder holder = (ShopGrouponHolder) h;
 		CardInfo info = item;
 		// Both ends are formatted with the pattern "yyyy.MM.dd" and joined by a hyphen.
-		holder.time.setText(DateUtils2.formatDate(info.getEffectTime(), "yyyy.MM.dd") + "-" + DateUtils2.formatDate(info.getLostTime(), "yyyy.MM.dd"));
+		holder.time.setText(DateUtils.formatDate(info.getEffectTime(), "yyyy.MM.dd") + "-" + DateUtils.formatDate(info.getLostTime(), "yyyy.MM.dd"));
 		holder.value.setText("￥" + NumberUtils.toInt(info.getCardPar()));
 		holder.title.setText(info.getShopName());
 		// A null code shows only the label, not the text "null".

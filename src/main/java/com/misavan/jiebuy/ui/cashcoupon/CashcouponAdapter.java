@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.Cashcoupon;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
 
@@ -54,7 +54,7 @@ public class CashcouponAdapter extends BaseItemAdapter<Cashcoupon> {
 		} else if (data.getSource() == 6) {
 			holder.shopText.setText("推荐用户获得");
 		}
-		holder.timeText.setText(DateUtils2.formatDate(data.getCreatetime(), "yyyy-MM-dd HH:mm"));
+		holder.timeText.setText(DateUtils.formatDate(data.getCreatetime(), "yyyy-MM-dd HH:mm"));
 
 	}
 

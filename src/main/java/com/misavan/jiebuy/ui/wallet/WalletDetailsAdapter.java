@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.WalletInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
 
@@ -40,7 +40,7 @@ public class WalletDetailsAdapter extends BaseItemAdapter<WalletInfo> {
 			int position) {
 		WalletDetailsHolder holder=(WalletDetailsHolder)itemHolder;
 		holder.balance.setText(NumberUtils.formatTwoDecimals(item.getBalance())+"");
-		long days = DateUtils2.toDays(item.getCreatetime());
+		long days = DateUtils.toDays(item.getCreatetime());
 		if(days==0){
 			holder.date.setText("");
 		}else if(days==1){
@@ -48,9 +48,9 @@ public class WalletDetailsAdapter extends BaseItemAdapter<WalletInfo> {
 		}else if(days==2){
 			holder.date.setText("");
 		}else{
-			holder.date.setText(DateUtils2.formatMillis(item.getCreatetime(), ""));
+			holder.date.setText(DateUtils.formatMillis(item.getCreatetime(), ""));
 		}
-		holder.hour.setText(DateUtils2.formatMillis(item.getCreatetime(), ""));
+		holder.hour.setText(DateUtils.formatMillis(item.getCreatetime(), ""));
 		if(item.getInout()==1){
 			holder.price.setTextColor(context.getResources().getColor(R.color.green_3fc0));
 			holder.price.setText("+"+NumberUtils.formatTwoDecimals(item.getMoney()));

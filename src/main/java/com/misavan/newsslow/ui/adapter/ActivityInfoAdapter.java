@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.model.ActivityItem;
 import com.misavan.slowjournalism.R;
@@ -54,10 +54,10 @@ public class ActivityInfoAdapter extends BaseItemAdapter<ActivityItem> {
 		holder.titleView.setText(item.getTitle());
 		// Start and end are joined with " - ", each as month 月, day 日 and 24-hour time with no
 		// year. Both ends carry the date even when they fall on the same day.
-		String time = DateUtils2.formatMillis(item.getStartTime(),
+		String time = DateUtils.formatMillis(item.getStartTime(),
 				"MM月dd日 HH:mm");
 		time += " - "
-				+ DateUtils2.formatMillis(item.getEndTime(), "MM月dd日 HH:mm");
+				+ DateUtils.formatMillis(item.getEndTime(), "MM月dd日 HH:mm");
 		holder.timeView.setText(time);
 		holder.addressView.setText(item.getAddress());
 

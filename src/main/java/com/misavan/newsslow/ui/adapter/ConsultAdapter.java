@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.model.Question;
 import com.misavan.slowjournalism.R;
@@ -59,7 +59,7 @@ public class ConsultAdapter extends BaseItemAdapter<Question> {
 		}
 		holder.titleView.setText(item.getContent());
 		// Creation time in epoch millis, shown as four-digit year, month, day and 24-hour time.
-		holder.timeView.setText(DateUtils2.formatMillis(item.getCreateTime(),
+		holder.timeView.setText(DateUtils.formatMillis(item.getCreateTime(),
 				"yyyy-MM-dd HH:mm"));
 		holder.nameView.setText(item.getUserName());
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.newsslow.model.NewsItem;
 import com.misavan.slowjournalism.R;
 
@@ -36,7 +36,7 @@ public class MyCollectAdapter extends BaseItemAdapter<NewsItem> {
 			int index) {
 		MyCollectViewHolder holder = (MyCollectViewHolder) objHolder;
 		holder.titleView.setText(item.getTitle());
-		holder.timeView.setText(DateUtils2.formatMillis(item.getCreateTime(),
+		holder.timeView.setText(DateUtils.formatMillis(item.getCreateTime(),
 				"yyyy-MM-dd HH:mm"));
 		// Type ids map to a label and colour: 1 慢读 green, 2 快读 red, 3 视频 orange, 4 专栏 blue. Any
 		// other id, including the parser default 0, falls back to 慢读 green. Every branch sets both

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.model.NewsItem;
 import com.misavan.slowjournalism.R;
@@ -50,7 +50,7 @@ public class NewUserInfoAdapter extends BaseItemAdapter<NewsItem> {
 		}
 		holder.titleView.setText(item.getTitle());
 		// Shows createTime, the field filled by parseAuthorNewsList.
-		holder.timeView.setText(DateUtils2.formatMillis(item.getCreateTime(),
+		holder.timeView.setText(DateUtils.formatMillis(item.getCreateTime(),
 				"yyyy-MM-dd HH:mm"));
 	}
 

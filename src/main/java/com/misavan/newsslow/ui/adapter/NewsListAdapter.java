@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.model.NewsItem;
 import com.misavan.slowjournalism.R;
@@ -143,7 +143,7 @@ public class NewsListAdapter extends BaseItemAdapter<NewsItem> {
 			}
 			holder.titleView.setText(item.getTitle());
 			holder.contentView.setText(item.getIntro());
-			holder.timeView.setText(DateUtils2.formatMillis(
+			holder.timeView.setText(DateUtils.formatMillis(
 					item.getCreateTime(), "yyyy-MM-dd HH:mm"));
 		}
 	}

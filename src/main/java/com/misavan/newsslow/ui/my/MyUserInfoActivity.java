@@ -24,7 +24,7 @@ import com.misavan.jiebuy.ui.activitys.common.picker.DateTimePicker;
 import com.misavan.jiebuy.ui.activitys.common.view.CircleDrawable;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.newsslow.ui.base.BaseNewsSlowActivity;
 import com.misavan.slowjournalism.R;
@@ -153,7 +153,7 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 		long birthday = user.getBirthday();
 		if (birthday > 0) {
 			try {
-				ageText.setText(String.valueOf(DateUtils2.getAge(birthday)));
+				ageText.setText(String.valueOf(DateUtils.getAge(birthday)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -172,7 +172,7 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 				.getBirthday();
 		String date = null;
 		if (birthday > 0) {
-			date = DateUtils2.formatMillis(birthday, "yyyy-MM-dd HH:mm:ss");
+			date = DateUtils.formatMillis(birthday, "yyyy-MM-dd HH:mm:ss");
 		} else {
 			// With no stored birthday, the picker opens on this fixed default.
 			date = "1995-06-15 12:00:00";
@@ -186,21 +186,21 @@ public class MyUserInfoActivity extends BaseNewsSlowActivity {
 						// Only a compare result of 0 is accepted; any other result shows a toast
 						// asking for a date before today.
 						if (birthday != null) {
-							String now = DateUtils2.formatMillis(
+							String now = DateUtils.formatMillis(
 									System.currentTimeMillis(), "yyyy-MM-dd");
-							int compare = DateUtils2.compareDateStrings(now,
+							int compare = DateUtils.compareDateStrings(now,
 									birthday, 1, "yyyy-MM-dd");
 							if (compare == 0) {
 								// The picked day is rewritten into the full date-time pattern
 								// before parseDate. It is kept for commit, which saves it.
-								String cache = DateUtils2.reformatDate(
+								String cache = DateUtils.reformatDate(
 										birthday, "yyyy-MM-dd",
 										"yyyy-MM-dd HH:mm:ss");
-								Date d = DateUtils2.parseDate(cache);
+								Date d = DateUtils.parseDate(cache);
 								long time = d.getTime();
 								pickedBirthday = time;
 								try {
-									ageText.setText(String.valueOf(DateUtils2
+									ageText.setText(String.valueOf(DateUtils
 											.getAge(time)));
 								} catch (Exception e) {
 									e.printStackTrace();

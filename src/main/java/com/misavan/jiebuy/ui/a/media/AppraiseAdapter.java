@@ -16,7 +16,7 @@ import com.misavan.jiebuy.ui.activitys.common.gridview.PhotoListAdapter;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -118,7 +118,7 @@ public class AppraiseAdapter extends BaseItemAdapter<AppraiseInfo> {
         // The score is truncated to a whole number before rating, e.g. 4.7 shows as 4 stars.
         holder.ratingBar.setRating((int) info.getScore());
 
-        holder.timeText.setText(DateUtils2.formatDate(info.getDateTime(), "yyyy-MM-dd"));
+        holder.timeText.setText(DateUtils.formatDate(info.getDateTime(), "yyyy-MM-dd"));
         holder.titleText.setText(info.getContent());
 
         // An empty reply hides the reply line. Otherwise the text is prefixed with the shop owner

@@ -14,7 +14,7 @@ import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -70,7 +70,7 @@ public class VideoChatAdapter extends BaseItemAdapter<Video> {
 		}
 		
 		videoViewHolder.name.setText(dataModel.getSayUserName());
-		videoViewHolder.time.setText(DateUtils2.formatMillis(dataModel.getOnViComCreatetime(), "yyyy-MM-dd HH:mm"));
+		videoViewHolder.time.setText(DateUtils.formatMillis(dataModel.getOnViComCreatetime(), "yyyy-MM-dd HH:mm"));
 		// The name is read back from the view after being set. It is captured with the user id for
 		// the click handler, and each bind replaces the recycled row's listener.
 		final String name = videoViewHolder.name.getText().toString();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.bl.vo.Product;
 import com.misavan.jiebuy.bl.vo.Touch;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -110,7 +110,7 @@ public class TouchMergeAdapter<T> extends BaseExpandableListAdapter implements
 						addListener.onAddClick(touch);
 					}
 				});
-				String timeString = DateUtils2.formatMillis(touch.getCreateTime(), "yyyy-MM-dd HH:mm");
+				String timeString = DateUtils.formatMillis(touch.getCreateTime(), "yyyy-MM-dd HH:mm");
 				holder.timeText.setText("下单时间："+timeString);
 			}else{
 				holder.addLayout.setVisibility(View.GONE);

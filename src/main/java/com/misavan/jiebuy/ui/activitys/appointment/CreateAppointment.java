@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.misavan.jiebuy.ui.activitys.common.picker.DateTimePicker;
 import com.misavan.jiebuy.ui.appointment.TypeListAdapter;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ToastUtils;
 import com.misavan.jiebuy.bl.vo.Appointment;
 import com.misavan.jiebuy.bl.vo.ShopInfo;
@@ -222,16 +222,16 @@ public class CreateAppointment extends BaseActivity {
 				if (picked != null) {
 
 					try {
-						String currentTime = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+						String currentTime = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 
 						// Only a result of 0 is accepted. Anything else resets both the label and
 						// startTime to the default.
-						int result = DateUtils2.compareDateStrings(picked, currentTime, 1L, "yyyy-MM-dd HH:mm");
+						int result = DateUtils.compareDateStrings(picked, currentTime, 1L, "yyyy-MM-dd HH:mm");
 						if (result == 0) {
 							// The picked text has minutes only, so seconds are added before
 							// parseDate reads it.
-							picked = DateUtils2.reformatDate(picked, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss");
-							startTime = DateUtils2.parseDate(picked).getTime();
+							picked = DateUtils.reformatDate(picked, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm:ss");
+							startTime = DateUtils.parseDate(picked).getTime();
 						} else {
 							// 恢复默认显示，不能小于当前时间
 							dateText.setText(defaultStartTime());
@@ -259,7 +259,7 @@ public class CreateAppointment extends BaseActivity {
 		// following day.
 		calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY) + 6);
 
-		return DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
+		return DateUtils.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm");
 	}
 
 	@Override

@@ -65,7 +65,7 @@ import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
@@ -378,7 +378,7 @@ public class ChatActivity extends UpPhoto implements OnClickListener, OnFocusCha
     }
 
     private void prepareAndSend(int messageType, ChatMessage message) {
-        message.setSenderAvatar(DateUtils2.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
+        message.setSenderAvatar(DateUtils.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
         message.setRead(false);
         message.setSenderName(userName);
         message.setChatId(userId);

@@ -59,7 +59,7 @@ import com.misavan.jiebuy.ui.activitys.my.userinfo.NewUserInfoActivity;
 import com.misavan.jiebuy.ui.adapter2.MoreFunctionAdapter;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.TaskExecutor;
 import com.misavan.slowjournalism.R;
@@ -404,7 +404,7 @@ public class IMChatActivity extends UpPhoto implements OnClickListener,
 	}
 
 	private void fillAndSend(int mode, ChatMessage voiceMessage) {
-		voiceMessage.setSenderAvatar(DateUtils2.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
+		voiceMessage.setSenderAvatar(DateUtils.formatMillis(AppUtils.createSeq(), "yyyy-MM-dd HH:mm:ss.SSS"));
 		voiceMessage.setRead(false);
 		voiceMessage.setSenderName(userName);
 		voiceMessage.setChatId(userId);

@@ -25,7 +25,7 @@ import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifySexActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.Md5Utils;
@@ -218,7 +218,7 @@ public class RegisterSupplementActivity extends UpPhoto {
             // throws, the error is logged and the old text remains.
             if (ageStamp > 0) {
                 try {
-                    ageText.setText(String.valueOf(DateUtils2.formatMillis(ageStamp, "yyyy-MM-dd")));
+                    ageText.setText(String.valueOf(DateUtils.formatMillis(ageStamp, "yyyy-MM-dd")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -233,7 +233,7 @@ public class RegisterSupplementActivity extends UpPhoto {
         String selectedTime = null;
         // With no birthday, the picker gets null as its starting time.
         if (userInfo.getBirthday() > 0) {
-            selectedTime = DateUtils2.formatMillis(userInfo.getBirthday(), "yyyy-MM-dd HH:mm:ss");
+            selectedTime = DateUtils.formatMillis(userInfo.getBirthday(), "yyyy-MM-dd HH:mm:ss");
         }
 
         DateTimePicker dtPicker = new DateTimePicker(RegisterSupplementActivity.this, selectedTime);
@@ -244,14 +244,14 @@ public class RegisterSupplementActivity extends UpPhoto {
                 if (time != null) {
                     String currentTimeString;
                     try {
-                        currentTimeString = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
+                        currentTimeString = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
                         // Only a result of 0 saves. Any other result shows the "before today"
                         // toast and nothing is sent.
-                        if (DateUtils2.compareDateStrings(currentTimeString, time, 1L, "yyyy-MM-dd") == 0) {
+                        if (DateUtils.compareDateStrings(currentTimeString, time, 1L, "yyyy-MM-dd") == 0) {
                             // The date is reformatted to the pattern with a time part before being
                             // parsed to millis.
-                            time = DateUtils2.reformatDate(time, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss");
-                            long stamp = DateUtils2.parseDate(time)
+                            time = DateUtils.reformatDate(time, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss");
+                            long stamp = DateUtils.parseDate(time)
                                     .getTime();
                             // Name and sex get Constants.placeholderString. The signature is
                             // reloaded from the current user, and the birthday carries the new

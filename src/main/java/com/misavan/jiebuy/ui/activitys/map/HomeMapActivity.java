@@ -46,7 +46,7 @@ import com.misavan.jiebuy.ui.adapter.pager.ViewPagerAdapter;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -285,7 +285,7 @@ public class HomeMapActivity extends BaseActivity implements
                     pic.setImageResource(R.drawable.img_signdialog_default);
                 }
 				name.setText(list.get(i).getTitle());
-                time.setText(DateUtils2.formatMillis(appointment.getSignActInEndTime(), "MM-dd HH:mm") + " 结束");
+                time.setText(DateUtils.formatMillis(appointment.getSignActInEndTime(), "MM-dd HH:mm") + " 结束");
                 // State 2 gets the shop-activity badge, and every other state gets the ad badge.
                 if (appointment.getState() == 2) {
                     Drawable rightLogoMarker = getResources().getDrawable(R.drawable.img_logo_shopactive);

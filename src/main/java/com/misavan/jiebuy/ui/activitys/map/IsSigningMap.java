@@ -41,7 +41,7 @@ import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -338,7 +338,7 @@ public class IsSigningMap extends BaseActivity implements AMap.InfoWindowAdapter
         TextView descView = (TextView) view.findViewById(R.id.tv_text);
         TextView moneyView = (TextView) view.findViewById(R.id.tv_sing);
         // The sign time is formatted against the cached server time and followed by the shop name.
-        descView.setText(DateUtils2.formatTimeAgo(signService.getCachedTime(getApplicationContext()), userInfo.getSignDatetime()) + "出现在【"+ userInfo.getShopName() + "】");
+        descView.setText(DateUtils.formatTimeAgo(signService.getCachedTime(getApplicationContext()), userInfo.getSignDatetime()) + "出现在【"+ userInfo.getShopName() + "】");
         // The reward is formatted to two decimals and shown in orange through an HTML font tag.
         moneyView.setText(Html.fromHtml("现场签到中获得奖励<font color=#ff6500>￥"
                 + NumberUtils.formatTwoDecimals(userInfo.getSignMoney()) + "</font>"));

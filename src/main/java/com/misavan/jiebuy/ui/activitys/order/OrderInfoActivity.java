@@ -21,7 +21,7 @@ import com.misavan.jiebuy.logic.ApiCallbacks;
 import com.misavan.jiebuy.bl.service.OrderRequests;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.bl.vo.AddressInfo;
@@ -518,12 +518,12 @@ public class OrderInfoActivity extends BaseActivity{
 			// A missing, "0" or unparsable pay time leaves the label with an empty value, because
 			// parse errors are swallowed. The pay time row is made visible only here.
 			if(!CommonUtils.isEmpty(orderInfo.getPayTiem()) && !"0".equals(orderInfo.getPayTiem())){
-				payTime = DateUtils2.formatMillis(Long.parseLong(orderInfo.getPayTiem()),"yyyy-MM-dd HH:mm:ss");
+				payTime = DateUtils.formatMillis(Long.parseLong(orderInfo.getPayTiem()),"yyyy-MM-dd HH:mm:ss");
 				payTimeLayout.setVisibility(View.VISIBLE);
 			}
 		}catch (Exception e){}
 
-		createTimeView.setText("下单时间："+DateUtils2.formatMillis(orderInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+		createTimeView.setText("下单时间："+DateUtils.formatMillis(orderInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 		payTimeView.setText("付款时间："+payTime);
 		remarkView.setText(remark);//给商家留言
 		// Hide every action first, then show only those the order status allows.

@@ -11,7 +11,7 @@ public class VideoListActivity extends AbsFragmentActivity {
 
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
-    private VideoListActivity2 listFragment;
+    private VideoListFragment listFragment;
 
     @Override
     protected void init2() {
@@ -45,7 +45,7 @@ public class VideoListActivity extends AbsFragmentActivity {
     protected void initData() {
         // The list itself lives in this fragment, placed in the base layout's R.id.content
         // container.
-        listFragment = new VideoListActivity2();
+        listFragment = new VideoListFragment();
 
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();

@@ -14,7 +14,7 @@ import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -87,7 +87,7 @@ public class UserInfoAdapter extends BaseItemAdapter<UserInfo>{
         viewHolder.signCount.setText("累计签到：" + item.getSignTimes() + "次");
         // The sign datetime is formatted against the time cached by timeService rather than a
         // fresh clock read.
-        viewHolder.signTime.setText(DateUtils2.formatTimeAgo(timeService.getCachedTime(context), item.getSignDatetime()) + "出现在");
+        viewHolder.signTime.setText(DateUtils.formatTimeAgo(timeService.getCachedTime(context), item.getSignDatetime()) + "出现在");
         viewHolder.distance.setText(AppUtils.formatDistance(item.getDis()));
         viewHolder.content.setText("【" + item.getShopName() + "】" + "现场签到活动中获得￥" + NumberUtils.formatTwoDecimals(item.getSignMoney()));
         // Only the exact code "10001" shows the male icon. Null, empty or any other code shows the

@@ -16,7 +16,7 @@ import com.misavan.jiebuy.bl.vo.Product;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
 
@@ -256,7 +256,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 			holder.productNumText.setText("" + item.getProductsCount());
 		}
 		holder.priceText.setText("￥" + NumberUtils.formatTwoDecimals(item.getPayMoney()));
-		holder.createTimeText.setText("下单时间:" + DateUtils2.formatMillis(item.getCreateTime(), "yyyy-MM-dd"));
+		holder.createTimeText.setText("下单时间:" + DateUtils.formatMillis(item.getCreateTime(), "yyyy-MM-dd"));
 
 		// All action buttons start hidden, so only the status branch below decides which ones
 		// appear. A row bound earlier to another order keeps none of its buttons.

@@ -12,7 +12,7 @@ import com.misavan.jiebuy.bl.vo.OrderRefund;
 import com.misavan.jiebuy.ui.activitys.order.RefundinfoReasonActivity;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -139,7 +139,7 @@ public class RefundAdapter extends BaseItemAdapter<OrderRefund> {
                          final int position) {
         final RefundViewHolder holder = (RefundViewHolder) viewHolder;
 
-        holder.datetimeText.setText(DateUtils2.formatMillis(refund.getRefundInfoDatetime(), "yyyy-MM-dd HH:mm:ss"));
+        holder.datetimeText.setText(DateUtils.formatMillis(refund.getRefundInfoDatetime(), "yyyy-MM-dd HH:mm:ss"));
         //申请退款类型
         if (refund.getRefundInfoType() == 1) {
             // Type 1 is a refund without return and type 2 is a return. Other values show as

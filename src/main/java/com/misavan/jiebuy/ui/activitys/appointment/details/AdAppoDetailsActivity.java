@@ -34,7 +34,7 @@ import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
 import com.misavan.jiebuy.ui.appointment.ShopAdapter;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -130,9 +130,9 @@ public class AdAppoDetailsActivity extends BaseActivity {
         String percent = df.format(item.getCompRate());
 
         percentText.setText(percent + "%");
-        String startTime = DateUtils2.formatDate(item.getStartDatetime(),
+        String startTime = DateUtils.formatDate(item.getStartDatetime(),
                 "MM-dd HH:mm");
-        String endTime = DateUtils2.formatDate(item.getEndDatetime(),
+        String endTime = DateUtils.formatDate(item.getEndDatetime(),
                 "MM-dd HH:mm");
         String time = startTime + " - " + endTime;
         timeText.setText(time);

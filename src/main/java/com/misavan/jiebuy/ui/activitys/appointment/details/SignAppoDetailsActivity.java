@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.DeviceUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.jiebuy.util.ActivityNavigator;
@@ -267,7 +267,7 @@ public class SignAppoDetailsActivity extends BaseActivity implements AMap.InfoWi
         // Pattern "0" prints the percentage without decimals, e.g. 37.6 becomes "38%".
         percentText.setText(new DecimalFormat("0").format(info.getSignActInComp()) + "%");
 
-        String time = DateUtils2.formatDate(info.getEndDatetime(), "yyyy-MM-dd HH:mm") + "结束";
+        String time = DateUtils.formatDate(info.getEndDatetime(), "yyyy-MM-dd HH:mm") + "结束";
         timeText.setText(time);
 
         String sexLimit = "";

@@ -40,7 +40,7 @@ import com.misavan.jiebuy.ui.appointment.CommentAdapter;
 import com.misavan.jiebuy.ui.appointment.TypeListAdapter;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.ToastUtils;
@@ -257,7 +257,7 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
             } else {
                 tvSexNumber.setText("活动对象:不限");
             }
-            tvDate.setText(DateUtils2.formatDate(appointment.getStartDatetime(), "yyyy-MM-dd HH:mm"));
+            tvDate.setText(DateUtils.formatDate(appointment.getStartDatetime(), "yyyy-MM-dd HH:mm"));
             tvCreditNum.setText(String.valueOf(appointment.getCreditCount()));
             tvVisitor.setText(String.valueOf(appointment.getSeeCount()));
             tvType.setText(appointment.getInviteStyleName());

@@ -53,7 +53,7 @@ import com.misavan.jiebuy.ui.easeui.EaseUserManager;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment implements Constants {
         final long birthday = userInfo.getBirthday();
         if (birthday > 0) {
             try {
-                int age = DateUtils2.getAge(birthday);
+                int age = DateUtils.getAge(birthday);
                 ageText.setText(String.valueOf(age));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,7 +16,7 @@ import com.misavan.jiebuy.ui.activitys.common.dialog.LoadingDialog;
 import com.misavan.jiebuy.ui.activitys.common.photo.UpPhoto;
 import com.misavan.jiebuy.ui.activitys.qrcode.QrCodeEncoder;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.Md5Utils;
 import com.misavan.slowjournalism.R;
@@ -176,7 +176,7 @@ public class MyTicketDetailsActivity extends UpPhoto{
             ticketId =  ticketInfo.getId();
             nameView.setText(ticketInfo.getName());
             priceView.setText(""+ticketInfo.getPrice());
-            dateView.setText(""+ DateUtils2.formatNextDay(ticketInfo.getEndTime(), "yyyy-MM-dd")+"");
+            dateView.setText(""+ DateUtils.formatNextDay(ticketInfo.getEndTime(), "yyyy-MM-dd")+"");
             codeView.setText(""+ticketInfo.getTheCode());
             deleteButton.setVisibility(View.GONE);
             switch (ticketInfo.getRegistState()){

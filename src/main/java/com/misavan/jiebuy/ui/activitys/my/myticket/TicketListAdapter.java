@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.bl.vo.MyTicketInfo;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -53,7 +53,7 @@ public class TicketListAdapter extends BaseItemAdapter<MyTicketInfo> {
 		}
         holder.nameText.setText(data.getName());
         holder.priceText.setText(""+data.getPrice());
-        holder.dateText.setText(""+ DateUtils2.formatNextDay(data.getEndTime(), "yyyy-MM-dd")+"");
+        holder.dateText.setText(""+ DateUtils.formatNextDay(data.getEndTime(), "yyyy-MM-dd")+"");
         holder.codeText.setText(""+data.getTheCode());
         switch (data.getRegistState()){
             case 1 :

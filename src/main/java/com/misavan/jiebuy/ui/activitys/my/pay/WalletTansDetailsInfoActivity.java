@@ -23,7 +23,7 @@ import com.misavan.jiebuy.ui.activitys.order.OrderInfoActivity;
 import com.misavan.jiebuy.ui.activitys.order.RefundinfoReasonActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.NumberUtils;
 import com.misavan.slowjournalism.R;
 
@@ -75,7 +75,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                     titleText.setText(appointmentInfo.getTitle());
                     String sponsor = !CommonUtils.isEmpty(appointmentInfo.getSponsor()) ? appointmentInfo.getSponsor() : "" ;
                     tableView.addItem("赞助商",sponsor,false);
-                    tableView.addItem("签到时间",DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
+                    tableView.addItem("签到时间",DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
                     tableView.build();
                     break;
                 case 1000002:
@@ -95,7 +95,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                         dismissLoading();
                         titleText.setText(refund2.getShopName());
                         tableView.addItem("退款方式", "示例钱包", false);
-                        tableView.addItem("退款时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                        tableView.addItem("退款时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                         if (refund2.getRefundInfoType() == 1) {
                             tableView.addItem("退款类型", "我要退款（无需退货）", false);
                         } else if (refund2.getRefundInfoType() == 2) {
@@ -129,7 +129,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                         titleText.setText(walletInfo.getName());
 
                         tableView.addItem("退款方式", "示例钱包", false);
-                        tableView.addItem("退款时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                        tableView.addItem("退款时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                         tableView.addItem("退款类型", "", false);
                         tableView.addItem("退款原因", "", false);
                         tableView.addItem("订单详情", "", false);
@@ -142,7 +142,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                     titleText.setText(appointmentInfo1.getShopShAcInTitle());
                     String sponsor1 = !CommonUtils.isEmpty(appointmentInfo1.getShopName()) ? appointmentInfo1.getShopName() : "" ;
                     tableView.addItem("赞助商",sponsor1,false);
-                    tableView.addItem("分享时间",DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
+                    tableView.addItem("分享时间",DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
                     String address = !CommonUtils.isEmpty(appointmentInfo1.getAddress()) ? appointmentInfo1.getAddress() : "" ;
                     tableView.addItem("商家位置",address,false);
                     tableView.build();
@@ -229,7 +229,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                                             setTopTitle("快捷买单");
                                             titleText.setText("快捷买单");
                                             tableView.addItem("付款方式", getPayTypeName(walletInfo.getType()), false);
-                                            tableView.addItem("付款时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                                            tableView.addItem("付款时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                                             tableView.addItem("商家", merchantInfo.getShopName(), false);
                                             tableView.addItem("订单详情", "", true);
                                             tableView.build();
@@ -238,7 +238,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                                             setTopTitle("订单详情");
                                             titleText.setText(merchantInfo.getShopName());
                                             tableView.addItem("付款方式", getPayTypeName(walletInfo.getType()), false);
-                                            tableView.addItem("付款时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                                            tableView.addItem("付款时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                                             tableView.addItem("订单号", "" + orderInfoBo.getId(), false);
                                             // The pickup code row appears only when way is 1 and a
                                             // code is present.
@@ -271,7 +271,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                     titleText.setText("钱包充值");
                     statusText.setText("充值成功");
                     tableView.addItem("付款方式", getPayTypeName(walletInfo.getType()), false);
-                    tableView.addItem("付款时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                    tableView.addItem("付款时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                     tableView.build();
                     break;
                 case 3:
@@ -287,14 +287,14 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                     setTopTitle("提现");
                     titleText.setText(walletInfo.getName());
                     statusText.setText("提现成功");
-                    tableView.addItem("提现时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                    tableView.addItem("提现时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                     tableView.build();
                     break;
                 case 5:
                     setTopTitle("转入");
                     titleText.setText(walletInfo.getName());
                     statusText.setText("转入成功");
-                    tableView.addItem("转入时间", DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
+                    tableView.addItem("转入时间", DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"), false);
                     tableView.build();
                     break;
                 case 6://签到
@@ -308,7 +308,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                         walletManager.signInAppointment(resultHandler, getApplicationContext(), 0, walletInfo.getSignId(), latitude, longitude);
                     }else{
                         tableView.addItem("赞助商","",false);
-                        tableView.addItem("签到时间",DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
+                        tableView.addItem("签到时间",DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
                         tableView.build();
                     }
 
@@ -324,7 +324,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
                         walletManager.joinAppointment(resultHandler, getApplicationContext(), walletInfo.getShareId(),latitude,longitude);
                     }else{
                         tableView.addItem("赞助商","",false);
-                        tableView.addItem("分享时间",DateUtils2.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
+                        tableView.addItem("分享时间",DateUtils.formatDate(walletInfo.getCreatetime(), "yyyy-MM-dd HH:mm:ss"),false);
                         tableView.addItem("商家位置","",false);
                         tableView.build();
                     }

@@ -27,7 +27,7 @@ import com.misavan.jiebuy.ui.activitys.login.BindPhoneActivity;
 import com.misavan.jiebuy.ui.activitys.my.ChangePhoneActivity;
 import com.misavan.jiebuy.ui.activitys.my.address.MyReceivingAddress;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.FileNameUtil;
 import com.misavan.jiebuy.util.Md5Utils;
 import com.misavan.slowjournalism.R;
@@ -249,7 +249,7 @@ public class MyUserInfoActivity extends UpPhoto {
 			long birthdayMillis = cur.getBirthday();
 			if (birthdayMillis > 0) {
 				try {
-					ageText.setText(String.valueOf(DateUtils2
+					ageText.setText(String.valueOf(DateUtils
 							.getAge(birthdayMillis)));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -272,7 +272,7 @@ public class MyUserInfoActivity extends UpPhoto {
 		// This is the picker's starting value when no birthday is stored.
 		String defaultBirthday = "1995-06-15 12:00:00";
 		if (birthdayMillis > 0) {
-			defaultBirthday = DateUtils2
+			defaultBirthday = DateUtils
 					.formatMillis(birthdayMillis, "yyyy-MM-dd HH:mm:ss");
 		}
 		DateTimePicker dateTimePicker = new DateTimePicker(this,
@@ -284,19 +284,19 @@ public class MyUserInfoActivity extends UpPhoto {
 					public void onSelected(String dateTime) {
 						if (dateTime != null) {
 							try {
-								String current = DateUtils2.formatMillis(
+								String current = DateUtils.formatMillis(
 										System.currentTimeMillis(),
 										"yyyy-MM-dd");
-								long compare = DateUtils2
+								long compare = DateUtils
 										.compareDateStrings(current, dateTime,
 												1L, "yyyy-MM-dd");
 								// Only a result of 0 is accepted. Anything else shows the prompt
 								// asking for a date before today.
 								if (compare == 0) {
-									dateTime = DateUtils2.reformatDate(
+									dateTime = DateUtils.reformatDate(
 											dateTime, "yyyy-MM-dd",
 											"yyyy-MM-dd HH:mm:ss");
-									long birthdayMillis = DateUtils2.parseDate(
+									long birthdayMillis = DateUtils.parseDate(
 											dateTime).getTime();
 									service.updateProfile(
 											handler,

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.bl.service.LocationService;
 import com.misavan.jiebuy.bl.service.ShopApi;
@@ -346,8 +346,8 @@ public class OhterUserInfoActivity extends BaseActivity {
 			try{
 				long birthday = user.getBirthday();
 				if(birthday > 0){
-					sexView.setText(String.valueOf(DateUtils2.getAge(birthday)));
-					constellationView.setText(DateUtils2
+					sexView.setText(String.valueOf(DateUtils.getAge(birthday)));
+					constellationView.setText(DateUtils
 							.getZodiacByMillis(birthday));
 				}
 			}catch(Exception e){
@@ -356,7 +356,7 @@ public class OhterUserInfoActivity extends BaseActivity {
 			
 			long createTime = user.getCreateTime();
 			if (createTime > 0) {
-				createTimeView.setText(DateUtils2.formatMillis(createTime, "yyyy-MM-dd"));
+				createTimeView.setText(DateUtils.formatMillis(createTime, "yyyy-MM-dd"));
 			}
 			activityCountView.setText("( " + user.getActivityCount() + " )");
 			

@@ -38,7 +38,7 @@ import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.DeviceUtils;
 import com.misavan.jiebuy.util.CommonUtils;
-import com.misavan.jiebuy.util.DateUtils2;
+import com.misavan.jiebuy.util.DateUtils;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.NumberUtils;
@@ -755,7 +755,7 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
         long birthTime = userInfo.getBirthday();
         if (birthTime > 0) {
             try {
-                ageText.setText(String.valueOf(DateUtils2.getAge(birthTime)));
+                ageText.setText(String.valueOf(DateUtils.getAge(birthTime)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

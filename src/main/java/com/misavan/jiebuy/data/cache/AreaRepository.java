@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AreaRepository2 {
+public class AreaRepository {
 
     /**
      * Static and created once; getAreas always returns this same root, and each load only swaps

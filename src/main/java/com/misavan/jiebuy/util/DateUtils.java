@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateUtils2 {
+public class DateUtils {
     /**
      * Entry i is the first day of month i+1 that belongs to the next sign. zodiacNames has one
      * more entry than there are months, repeating the first one, so a late-December day can use
@@ -15,7 +15,7 @@ public class DateUtils2 {
     private static final int[] zodiacBoundaryDays = new int[]{20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
     private static final String[] zodiacNames = new String[]{"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
 
-    public DateUtils2() {
+    public DateUtils() {
     }
 
     /**

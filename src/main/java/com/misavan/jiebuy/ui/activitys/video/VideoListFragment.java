@@ -18,7 +18,7 @@ import com.misavan.slowjournalism.R;
 /**
  * Area video list for the saved district, loaded page by page into a cached refresh list.
  */
-public class VideoListActivity2 extends CachedRefreshListFragment<Video> {
+public class VideoListFragment extends CachedRefreshListFragment<Video> {
 
     private VideoBusiness videoApi;
 
