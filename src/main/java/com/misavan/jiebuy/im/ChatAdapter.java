@@ -23,6 +23,7 @@ import com.misavan.jiebuy.data.net.socket.SocketContext;
 import com.misavan.jiebuy.ui.activitys.chat.ChatViewHolder;
 import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
 import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
+import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.TaskExecutor;
@@ -308,7 +309,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 
 		if (isLeft) {
 			// the app team's account always shows the team icon
-			if (message.getChatId() == 282895745624584L) {
+			if (message.getChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID) {
 				holder.getLeftUserHead().setImageResource(R.drawable.icon_app_team);
 			} else {
 				if (otherAvatar != null) {

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.misavan.jiebuy.logic.ApiCallbacks;
 import com.misavan.jiebuy.bl.api.UserApi;
 import com.misavan.jiebuy.bl.vo.UserInfo;
+import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class ShopApi extends BaseService {
 	public void loadLocation(final Handler handler, final Context context,
 			long userId, int type, double x, double y) {
 		// 跳过指定的用户
-		if (userId != 282895745624584L) {
+		if (userId != OfficialChatActivity.OFFICIAL_CHAT_ID) {
 
 			ApiCallbacks.UserInfoCallback o = new ApiCallbacks.UserInfoCallback() {
 				@Override

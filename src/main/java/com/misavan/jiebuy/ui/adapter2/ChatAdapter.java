@@ -29,6 +29,7 @@ import com.misavan.jiebuy.ui.activitys.chat.ChatViewHolder;
 import com.misavan.jiebuy.ui.activitys.common.dialog.CustomAlertDialog;
 import com.misavan.jiebuy.ui.activitys.common.gallery.GalleryUrlActivity;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
+import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.AppUtils;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.jiebuy.util.TaskExecutor;
@@ -343,7 +344,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 	public int getItemViewType(int position) {
 		ChatMessage message = messages.get(position);
 		if (message.isRead()) {
-			if (message.getChatId() == 282895745624584L) {
+			if (message.getChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID) {
 				return 2;
 			} else {
 				return 0;
@@ -361,7 +362,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 		if (convertView == null) {
 			if (isLeft) {
 				// 官方团队消息使用单独的布局
-				if (message.getChatId() == 282895745624584L) {
+				if (message.getChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID) {
 					convertView = inflater.inflate(R.layout.chatting_item_msg_text_first, null);
 				} else {
 					convertView = inflater.inflate(R.layout.chatting_item_msg_text_left, null);
@@ -377,7 +378,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 		}
 
 		if (isLeft) {
-			if (message.getChatId() == 282895745624584L) {
+			if (message.getChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID) {
 				holder.getLeftUserHead().setImageResource(R.drawable.icon_app_team);
 			} else {
 				if (otherAvatar != null) {
@@ -406,7 +407,7 @@ public class ChatAdapter extends BaseAdapter implements Constants {
 			});
 		}
 
-		if (isLeft && message.getChatId() == 282895745624584L) {
+		if (isLeft && message.getChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID) {
 			holder.getTimeText().setText(formatTime(message.getSenderAvatar()));
 			holder.getContentLayout().setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {

@@ -12,6 +12,7 @@ import com.misavan.jiebuy.api.Constants;
 import com.misavan.jiebuy.bl.vo.UserChat;
 import com.misavan.jiebuy.ui.activitys.common.model.TreeNode;
 import com.misavan.jiebuy.ui.activitys.common.view.RoundImageView;
+import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ImageLoaderHelper;
 import com.misavan.slowjournalism.R;
 
@@ -127,7 +128,7 @@ public class ChatListAdapter extends BaseAdapter implements Constants {
 
         // This one chat id gets a fixed name here and a fixed icon below, whatever the chat name
         // holds.
-        if(userChat.getUcChatId() == 282895745624584l){
+        if(userChat.getUcChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID){
             holder.getName().setText("官方助手");
         } else{
             holder.getName().setText(userChat.getUcChatName());
@@ -147,7 +148,7 @@ public class ChatListAdapter extends BaseAdapter implements Constants {
 			}else{
 			    holder.getAvatar().setImageResource(R.drawable.icon_recent_sysmsg);
 			}
-		}else if(userChat.getUcChatId() == 282895745624584l){
+		}else if(userChat.getUcChatId() == OfficialChatActivity.OFFICIAL_CHAT_ID){
 		    holder.getAvatar().setImageResource(R.drawable.icon_app_team);
 		}else{
 			loadAvatar(userChat.getUserFaceUrl(), holder.getAvatar());

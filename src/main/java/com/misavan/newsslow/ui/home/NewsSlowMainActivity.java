@@ -372,7 +372,7 @@ public class NewsSlowMainActivity extends BaseNewsSlowFragmentActivity implement
 		    		nickName = userManager.findUserName(getApplicationContext(), userId2);
 		    	}
 		    	// "userId" gets the "em_x9_" prefix, while "id" is the bare number.
-		    	intent.putExtra("userId", "em_x9_" + userId2);
+		    	intent.putExtra("userId", ChatIdUtils.PREFIX + userId2);
 		    	intent.putExtra("id", String.valueOf(userId2));
 		    	intent.putExtra("name", nickName);
 		    	intent.putExtra("headIndex", headIndex);

@@ -461,7 +461,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
                         if (CommonUtils.isEmpty(nickname)) {
                             nickname = dataManager.findUserName(getApplicationContext(), userId);
                         }
-                        intent.putExtra("userId", "em_x9_" + userId);
+                        intent.putExtra("userId", ChatIdUtils.PREFIX + userId);
                         intent.putExtra("id", String.valueOf(userId));
                         intent.putExtra("name", nickname);
                         intent.putExtra("headIndex", headIndex);
@@ -496,7 +496,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
     }
 
     public EMMessage createWelcomeMessage(String content, String toUserName) {
-        String fromUserName = "em_x9_282895745624584";
+        String fromUserName = ChatIdUtils.PREFIX + OfficialChatActivity.OFFICIAL_CHAT_ID;
 
         EMMessage message = createEmptyMessage();
         EMTextMessageBody body = new EMTextMessageBody(content);
@@ -589,7 +589,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
     }
 
     public EMMessage createEmptyMessage() {
-        String fromUserName = "em_x9_282895745624584";
+        String fromUserName = ChatIdUtils.PREFIX + OfficialChatActivity.OFFICIAL_CHAT_ID;
         EMAMessage message = EMAMessage.createSendMessage(fromUserName, "", (EMAMessageBody) null, EMMessage.ChatType.Chat.ordinal());
         return new EMMessage(message);
     }

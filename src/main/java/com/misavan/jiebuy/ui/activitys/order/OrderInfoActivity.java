@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.misavan.jiebuy.logic.ApiCallbacks;
 import com.misavan.jiebuy.bl.service.OrderRequests;
+import com.misavan.jiebuy.ui.easeui.ChatIdUtils;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
 import com.misavan.jiebuy.util.DateUtils;
@@ -287,7 +288,7 @@ public class OrderInfoActivity extends BaseActivity{
 			break;
 		case R.id.bt_order_refund:
 			// 退款
-			if(orderInfo.getOrderStatus() == 8 || orderInfo.getOrderStatus() == 5){
+			if(orderInfo.getOrderStatus() == OrderInfo.TRADE_CLOSE || orderInfo.getOrderStatus() == OrderInfo.TRADE_SUCCESS){
 				refreshOnResume = false;
 				openRefundHistory(orderInfo); // 退款历史
 			}else{
@@ -318,7 +319,7 @@ public class OrderInfoActivity extends BaseActivity{
 		case R.id.bt_order_appraise:
 			// Only a finished order whose evaluate state is 2 opens the comment screen. Other
 			// states ignore the tap.
-			if(orderInfo.getOrderStatus() == 5){
+			if(orderInfo.getOrderStatus() == OrderInfo.TRADE_SUCCESS){
                 switch (orderInfo.getEvaluateState()){
                     case 0:
                     case 1:
@@ -360,7 +361,7 @@ public class OrderInfoActivity extends BaseActivity{
 			}else{
 				Intent intent = new Intent();
 				// The chat id is the shop user id with a fixed prefix. The plain id goes in "id".
-				intent.putExtra("userId", "em_x9_"+shopInfo.getShopUserId());
+				intent.putExtra("userId", ChatIdUtils.PREFIX+shopInfo.getShopUserId());
 				intent.putExtra("id", String.valueOf(shopInfo.getShopUserId()));
 				intent.putExtra("name", shopInfo.getShopName());
 				intent.putExtra("headIndex", shopInfo.getShopLog());
@@ -448,7 +449,7 @@ public class OrderInfoActivity extends BaseActivity{
 		carMoneyLayout.setVisibility(View.GONE);
 		if(orderInfo.getWay() == 1){//到店
 			arrivedCodeLayout.setVisibility(View.VISIBLE);
-			if(orderInfo.getOrderStatus() == 4){
+			if(orderInfo.getOrderStatus() == OrderInfo.WAIT_CONSUMPTION){
 				if(!CommonUtils.isEmpty(orderInfo.getTheCode())){
 				    String theCode = orderInfo.getTheCode();
 				    // Puts a space after every full group of four digits, but not after a group
@@ -478,7 +479,7 @@ public class OrderInfoActivity extends BaseActivity{
 			receiverLayout.setVisibility(View.VISIBLE);
 			
 			// 待付款或者待发货不显示物流信息
-			if (orderInfo.getOrderStatus() == 1 || orderInfo.getOrderStatus() == 2) {
+			if (orderInfo.getOrderStatus() == OrderInfo.WAIT_PAY || orderInfo.getOrderStatus() == OrderInfo.WAIT_SELLER_CONFIRM) {
 				billLayout.setVisibility(View.GONE);
 			} else {
 				billLayout.setVisibility(View.VISIBLE);
@@ -533,17 +534,17 @@ public class OrderInfoActivity extends BaseActivity{
 		closeButton.setVisibility(View.GONE);
 		delButton.setVisibility(View.GONE);
 		payButton.setVisibility(View.GONE);
-		if(orderInfo.getOrderStatus() == 1){ //待付款
+		if(orderInfo.getOrderStatus() == OrderInfo.WAIT_PAY){ //待付款
 			closeButton.setVisibility(View.VISIBLE);
 			payButton.setVisibility(View.VISIBLE);
-		}else if(orderInfo.getOrderStatus() == 2){ //待发货
+		}else if(orderInfo.getOrderStatus() == OrderInfo.WAIT_SELLER_CONFIRM){ //待发货
 			updateRefundButton(orderInfo.getRefundState(), refundButton);
-		}else if(orderInfo.getOrderStatus() == 3){  //待收货
+		}else if(orderInfo.getOrderStatus() == OrderInfo.WAIT_BUYER_CONFIRM){  //待收货
 			receiveButton.setVisibility(View.VISIBLE);
 			updateRefundButton(orderInfo.getRefundState(), refundButton);
-		}else if(orderInfo.getOrderStatus() == 4){ //待配送
+		}else if(orderInfo.getOrderStatus() == OrderInfo.WAIT_CONSUMPTION){ //待配送
 			updateRefundButton(orderInfo.getRefundState(), refundButton);
-		}else if(orderInfo.getOrderStatus() == 5){ //已完结
+		}else if(orderInfo.getOrderStatus() == OrderInfo.TRADE_SUCCESS){ //已完结
 			// 可评价
 			if(orderInfo.getEvaluateState() == 2){
 				appraiseButton.setVisibility(View.VISIBLE);
@@ -557,7 +558,7 @@ public class OrderInfoActivity extends BaseActivity{
 				refundButton.setText("查看退款");
 				refundButton.setVisibility(View.VISIBLE);
 			}
-		}else if(orderInfo.getOrderStatus() == 8){//关闭
+		}else if(orderInfo.getOrderStatus() == OrderInfo.TRADE_CLOSE){//关闭
 			delButton.setVisibility(View.VISIBLE);
 			if(orderInfo.getRefundState() > 0){
 				refundButton.setText("查看退款");

@@ -116,7 +116,7 @@ public class OrderListFragment extends CachedRefreshListFragment<OrderInfo>{
 			public void onAppraiseClick(View convertView, OrderAdapter.OrderViewHolder holder, final OrderInfo itemData) {
 				// The comment screen opens only for order status 5 with evaluate state 2. Any
 				// other tap does nothing.
-				if(itemData.getOrderStatus() == 5 && itemData.getEvaluateState() == 2){
+				if(itemData.getOrderStatus() == OrderInfo.TRADE_SUCCESS && itemData.getEvaluateState() == 2){
 					Intent intent = new Intent();
 					intent.putExtra("orderId", itemData.getId());
 					intent.putExtra("tradeType", itemData.getTradeType());

@@ -59,6 +59,7 @@ import com.misavan.jiebuy.ui.activitys.shop.fragments.CartManager;
 import com.misavan.jiebuy.ui.activitys.shop.fragments.ShopGoodsFragment;
 import com.misavan.jiebuy.ui.activitys.shop.fragments.ShopInfoFragment;
 import com.misavan.jiebuy.ui.activitys.web.WebViewActivity;
+import com.misavan.jiebuy.ui.easeui.ChatIdUtils;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.AppUtils;
@@ -802,7 +803,7 @@ public class ShopFragmentActivity extends BasePageFragmentActivity implements Vi
 			if(userDataManager.isOnline(getApplicationContext())){
 				if(shopInfo.getShopUserId() != userDataManager.loadCurrentUser(getApplicationContext()).getId()){
 					Intent intent = new Intent();
-					intent.putExtra("userId", "em_x9_" + shopInfo.getShopUserId());
+					intent.putExtra("userId", ChatIdUtils.PREFIX + shopInfo.getShopUserId());
 					intent.putExtra("id", String.valueOf(shopInfo.getShopUserId()));
 					intent.putExtra("name", shopInfo.getShopName());
 					intent.putExtra("headIndex", shopInfo.getShopLog());

@@ -269,7 +269,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 
 		// Status 1 uses the unpaid wording and offers close and pay. The other known statuses use
 		// the paid wording.
-		if(item.getOrderStatus() == 1)
+		if(item.getOrderStatus() == OrderInfo.WAIT_PAY)
 		{
 			holder.statusText.setText("待付款");
 			holder.productNumRightText.setText("件商品，未付: ");
@@ -277,7 +277,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 			holder.payButton.setVisibility(View.VISIBLE);
 
 		}
-		else if(item.getOrderStatus() == 2)
+		else if(item.getOrderStatus() == OrderInfo.WAIT_SELLER_CONFIRM)
 		{
 			holder.productNumRightText.setText("件商品，实付: ");
 			// For status 2, the label depends on way: 1 waits for the shop to confirm and 2 waits
@@ -289,7 +289,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 			}
 			updateRefundButton(item.getRefundState(),holder.refundButton,holder.statusText);
 		}
-		else if(item.getOrderStatus() == 3)
+		else if(item.getOrderStatus() == OrderInfo.WAIT_BUYER_CONFIRM)
 		{
 			holder.statusText.setText("待收货");
 			holder.productNumRightText.setText("件商品，实付: ");
@@ -297,13 +297,13 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 
 			holder.receiveButton.setVisibility(View.VISIBLE);
 		}
-		else if(item.getOrderStatus() == 4)
+		else if(item.getOrderStatus() == OrderInfo.WAIT_CONSUMPTION)
 		{
 			holder.statusText.setText("待消费");
 			holder.productNumRightText.setText("件商品，实付: ");
 			updateRefundButton(item.getRefundState(),holder.refundButton,holder.statusText);
 		}
-		else if(item.getOrderStatus() == 5)
+		else if(item.getOrderStatus() == OrderInfo.TRADE_SUCCESS)
 		{
 			holder.productNumRightText.setText("件商品，实付: ");
 			// Evaluate state 2 means the order still awaits a review, so appraise is offered
@@ -319,7 +319,7 @@ public class OrderAdapter extends BaseItemAdapter<OrderInfo>
 				holder.statusText.setText("交易成功");
 				holder.deleteButton.setVisibility(View.VISIBLE);
 			}
-		} else if(item.getOrderStatus()==8){
+		} else if(item.getOrderStatus()==OrderInfo.TRADE_CLOSE){
 			// Closed orders can be deleted. With refund state 2, the status text and the refund
 			// button report the completed refund instead.
 			holder.statusText.setText("交易关闭");

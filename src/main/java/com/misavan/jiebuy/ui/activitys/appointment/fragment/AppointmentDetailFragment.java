@@ -38,6 +38,7 @@ import com.misavan.jiebuy.ui.activitys.shop.ShopFragmentActivity;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
 import com.misavan.jiebuy.ui.appointment.CommentAdapter;
 import com.misavan.jiebuy.ui.appointment.TypeListAdapter;
+import com.misavan.jiebuy.ui.easeui.ChatIdUtils;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.DateUtils;
@@ -435,7 +436,7 @@ public class AppointmentDetailFragment extends CachedRefreshListFragment<Comment
                 case R.id.mBtn_chat:
                     Intent intent = new Intent();
                     // The chat screen gets both the prefixed id and the plain numeric id.
-                    intent.putExtra("userId", "em_x9_" + userId);
+                    intent.putExtra("userId", ChatIdUtils.PREFIX + userId);
                     intent.putExtra("id", String.valueOf(userId));
                     intent.putExtra("name", nickName);
                     intent.putExtra("headIndex", Long.parseLong(logo));

@@ -18,6 +18,7 @@ import com.misavan.jiebuy.ui.appointment.SignupAdapter;
 import com.misavan.jiebuy.ui.appointment.SignupAdapter.SignupListener;
 import com.misavan.jiebuy.ui.appointment.SignupAdapter.SignupViewHolder;
 import com.misavan.jiebuy.ui.adapter.BaseItemAdapter;
+import com.misavan.jiebuy.ui.easeui.ChatIdUtils;
 import com.misavan.jiebuy.ui.easeui.officialchat.OfficialChatActivity;
 import com.misavan.jiebuy.util.ActivityNavigator;
 import com.misavan.jiebuy.util.CommonUtils;
@@ -87,7 +88,7 @@ public class AppointmentListFragment3 extends CachedRefreshListFragment<Appointm
 				Intent intent = new Intent();
 				// Both extras carry the same user id, one with the chat prefix and one as a plain
 				// string.
-				intent.putExtra("userId",  "em_x9_"+ info.getUserId());
+				intent.putExtra("userId",  ChatIdUtils.PREFIX+ info.getUserId());
 				intent.putExtra("id", String.valueOf(info.getUserId()));
 				// If the display name is empty, the login id is shown instead.
 				if (!info.getUserName().equals("")) {

@@ -188,7 +188,7 @@ public class WalletTansDetailsInfoActivity extends BaseActivity {
         moneyText = (TextView) findViewById(R.id.tv_money);
         statusText = (TextView) findViewById(R.id.tv_success);
         tableView = (UITableView) findViewById(R.id.uitableview1);
-        tableView.setType(2);
+        tableView.setType(UITableView.TYPE_DETAIL);
     }
 
     @Override
