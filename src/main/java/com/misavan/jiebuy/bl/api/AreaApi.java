@@ -48,10 +48,10 @@ public class AreaApi extends BaseApi {
      */
     public void findCityByName(String cityName, String areaName, final ApiCallbacks.CityCallback callback, double lat, double lng) {
         Map<String, Object> args = new HashMap<String, Object>();
-        if (!CommonUtils.isEmpty((CharSequence) cityName)) {
+        if (!CommonUtils.isEmpty(cityName)) {
             args.put("cityName", cityName);
         }
-        if (!CommonUtils.isEmpty((CharSequence) areaName)) {
+        if (!CommonUtils.isEmpty(areaName)) {
             args.put("areaName", areaName);
         }
 
@@ -95,10 +95,10 @@ public class AreaApi extends BaseApi {
      */
     public void findLocationByName(String cityName, String areaName, final ApiCallbacks.LocationCallback callback, double lat, double lng) {
         Map<String, Object> args = new HashMap<String, Object>();
-        if (!CommonUtils.isEmpty((CharSequence) cityName)) {
+        if (!CommonUtils.isEmpty(cityName)) {
             args.put("cityName", cityName);
         }
-        if (!CommonUtils.isEmpty((CharSequence) areaName)) {
+        if (!CommonUtils.isEmpty(areaName)) {
             args.put("areaName", areaName);
         }
 

@@ -146,7 +146,7 @@ public class ChatApi extends BaseApi {
     }
 
     public void loadMessageList(Map<String, Object> args, String token, int isView, int type, int start, int limit, String version, final ApiCallbacks.StringListWithTimeCallback callback) {
-        if (!CommonUtils.isEmpty((CharSequence) token)) {
+        if (!CommonUtils.isEmpty(token)) {
             args.put("token", token);
         }
         args.put("isView", isView);

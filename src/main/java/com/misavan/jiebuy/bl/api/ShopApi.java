@@ -433,7 +433,7 @@ public class ShopApi extends BaseApi {
 
 	public void getHomeShopList(String areaCode, double x, double y, int start, int limit, final ShopListPagingCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		if (!CommonUtils.isEmpty((CharSequence) areaCode)) {
+		if (!CommonUtils.isEmpty(areaCode)) {
 			params.put("areaCode", areaCode);
 		}
 		if (x != -1) {
@@ -474,7 +474,7 @@ public class ShopApi extends BaseApi {
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (busiCode > 0) {
 			params.put("busiCode", busiCode);
-		} else if (!CommonUtils.isEmpty((CharSequence) area)) {
+		} else if (!CommonUtils.isEmpty(area)) {
 			params.put("area", area);
 		}
 		if (industry != -1) {
@@ -492,10 +492,10 @@ public class ShopApi extends BaseApi {
 		if (order != -1) {
 			params.put("order", order);
 		}
-		if (!CommonUtils.isEmpty((CharSequence) searchVal)) {
+		if (!CommonUtils.isEmpty(searchVal)) {
 			params.put("searchVal", searchVal);
 		}
-		if (!CommonUtils.isEmpty((CharSequence) hardEquiId)) {
+		if (!CommonUtils.isEmpty(hardEquiId)) {
 			params.put("hardEquiId", hardEquiId);
 		}
 		params.put("start", start);

@@ -28,7 +28,7 @@ public class UserApi extends BaseApi {
         if (y != -1.0) {
             params.put("y", y);
         }
-        if (!CommonUtils.isEmpty((CharSequence) age)) {
+        if (!CommonUtils.isEmpty(age)) {
             params.put("age", age);
         }
         if (cons != -1) {
@@ -73,7 +73,7 @@ public class UserApi extends BaseApi {
         params.put("userId", userId);
         params.put("time", time);
         params.put("sign", sign);
-        if (!CommonUtils.isEmpty((CharSequence) userName)) {
+        if (!CommonUtils.isEmpty(userName)) {
             params.put("userName", userName);
         }
         if (queryType != -1) {

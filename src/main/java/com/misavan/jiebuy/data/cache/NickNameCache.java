@@ -36,7 +36,7 @@ public class NickNameCache implements Constants {
 			String status = friendPrefs.getUserPic(context, friendId);
 			// Only non-empty stored values are put, so an entry already in the map is kept when
 			// the store has nothing.
-			if (!CommonUtils.isEmpty((CharSequence) status)) {
+			if (!CommonUtils.isEmpty(status)) {
 				nickNames.put(friendId, status);
 			}
 		}

@@ -122,7 +122,7 @@ public class IMServer extends Service implements ClientListener, Constants, Mess
 	@Override
 	public int onResult(int cmd, String text, FrameInfo data) {
 		if (cmd == 0 && data.getId() > 0
-				&& !CommonUtils.isEmpty((CharSequence) data.getName())) {
+				&& !CommonUtils.isEmpty(data.getName())) {
 			System.out.println("登陆成功");
 			stateHolder.setChatTimeDec(getApplicationContext(),
 					timeSince(data.getLength()));

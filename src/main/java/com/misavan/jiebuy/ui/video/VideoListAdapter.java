@@ -46,7 +46,7 @@ public class VideoListAdapter extends BaseItemAdapter<Video>{
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		holder.photo.setLayoutParams(params);
 		
-		if(!CommonUtils.isEmpty((CharSequence)item.getImgAddr())){
+		if(!CommonUtils.isEmpty(item.getImgAddr())){
 			ImageLoaderHelper.displayVideoDefault(item.getImgAddr(), holder.photo);
 		} else {
 			holder.photo.setImageResource(R.drawable.img_video_default);

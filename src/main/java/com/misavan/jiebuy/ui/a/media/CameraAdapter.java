@@ -54,7 +54,7 @@ public class CameraAdapter extends BaseItemAdapter<Video> {
 
         // The cast selects the CharSequence overload of isEmpty. An empty address falls back to
         // the default camera image.
-        if (!CommonUtils.isEmpty((CharSequence) item.getImgAddr())) {
+        if (!CommonUtils.isEmpty(item.getImgAddr())) {
             ImageLoaderHelper.displayVideoDefault(item.getImgAddr(), holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.img_default_camera);

@@ -248,7 +248,7 @@ public class MainFragmentActivity extends AbsFragmentActivity implements View.On
                 } else if (resultString.indexOf("download_x9.html") != -1) {
                     Map<String, String> params = UrlParamParser.parseQueryParams(resultString);
 
-                    if (params != null && NumberUtils.toInt((Object) params.get("type")) == 1001) {
+                    if (params != null && NumberUtils.toInt(params.get("type")) == 1001) {
                         long id = NumberUtils.toLong(params.get("id"));
                         if (id > 0) {
                             if (dataManager.isOnline(getApplicationContext())) {

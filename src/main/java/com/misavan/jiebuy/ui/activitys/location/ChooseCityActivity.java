@@ -136,8 +136,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     private void filterCities(String filter) {
         if (cities != null) {
             for (final CityInfo city : cities) {
-                String query = filter;
-                if (city.getCityName().startsWith(query)) {
+                if (city.getCityName().startsWith(filter)) {
                     TreeNode zNode = new TreeNode(city.getCityName(), false);
                     zNode.setId(city.getCityId());
                     zNode.setData(city);

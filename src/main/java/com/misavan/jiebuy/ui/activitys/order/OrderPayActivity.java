@@ -504,7 +504,7 @@ public class OrderPayActivity extends BaseActivity {
 		otherPayLayout = (LinearLayout) findViewById(R.id.lay_order_other_pay);
 		payButton = (Button) findViewById(R.id.bt_order_pay);
 		cancelPayButton = (Button) findViewById(R.id.bt_order_pay_no);
-		payTypeDivider = (View) findViewById(R.id.v_order_pay_type);
+		payTypeDivider = findViewById(R.id.v_order_pay_type);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class WavesMainActivity extends BaseActivity {
 										dispatchWaveCode(waveCodeInfo);
 										break;
 									case 4:
-										if(!CommonUtils.isEmpty((CharSequence) waveCodeInfo.getJumpUrl())){
+										if(!CommonUtils.isEmpty(waveCodeInfo.getJumpUrl())){
 											openWebView(_waveCode, waveCodeInfo.isStartAdv(), waveCodeInfo.getJumpUrl());
 										}else{
 											openShopWithoutTouch(_waveCode, id,waveCodeInfo.isStartAdv());
@@ -224,7 +224,7 @@ public class WavesMainActivity extends BaseActivity {
 										if (waveCodeInfo.isHasNoPayTouch()){
 											openTouchMergeList(id);
 										} else {
-											if(!CommonUtils.isEmpty((CharSequence) waveCodeInfo.getJumpUrl())){
+											if(!CommonUtils.isEmpty(waveCodeInfo.getJumpUrl())){
 												openWebView(_waveCode,  waveCodeInfo.isStartAdv(), waveCodeInfo.getJumpUrl());
 											}else{
 												Touch touch=new Touch();
@@ -238,8 +238,8 @@ public class WavesMainActivity extends BaseActivity {
 										
 										// The Wi-Fi join runs only when both the name and the
 										// password are non-empty.
-										if(!CommonUtils.isEmpty((CharSequence) waveCodeInfo.getWifiName())
-												&&!CommonUtils.isEmpty((CharSequence) waveCodeInfo.getWifiPwd())){
+										if(!CommonUtils.isEmpty(waveCodeInfo.getWifiName())
+												&&!CommonUtils.isEmpty(waveCodeInfo.getWifiPwd())){
 											DeviceUtils.connectWifi(WavesMainActivity.this.getApplicationContext(), waveCodeInfo.getWifiName(), waveCodeInfo.getWifiPwd());
 										}
 										
@@ -248,7 +248,7 @@ public class WavesMainActivity extends BaseActivity {
 										openUrl(waveCodeInfo.getUrl());
 										break;
 									case 7:
-										if(!CommonUtils.isEmpty((CharSequence) waveCodeInfo.getJumpUrl())){
+										if(!CommonUtils.isEmpty(waveCodeInfo.getJumpUrl())){
 											openWebView(_waveCode, waveCodeInfo.isStartAdv(), waveCodeInfo.getJumpUrl());
 										}else{
 											openShopWithoutTouch(_waveCode,id,waveCodeInfo.isStartAdv());
@@ -272,7 +272,7 @@ public class WavesMainActivity extends BaseActivity {
 	
 	private void loadBanner(){
 		LocationInfo locationInfo = locationService.getSavedLocation(getApplicationContext());
-		String adressCode = !CommonUtils.isEmpty((CharSequence) locationInfo.getDistrictCode()) ? locationInfo.getDistrictCode() : locationInfo.getCityCode();
+		String adressCode = !CommonUtils.isEmpty(locationInfo.getDistrictCode()) ? locationInfo.getDistrictCode() : locationInfo.getCityCode();
 		Advert advert = advertService.getAdvert(getApplicationContext(), adressCode);
 		if(advert!=null&&advert.getWavePhoId()>0&&advertService.isImageCached(getApplicationContext(), advert.getWavePhoId())){
 			String url = ImageLoaderHelper.buildFileImageUrl(advert.getWavePhoId()+"", "_600x200");
@@ -339,7 +339,7 @@ public class WavesMainActivity extends BaseActivity {
 				recognitionState++;
 				// A short code outside 1 to 100 is skipped and recognitionState goes back to 0.
 				if (code.length() <= 3) {
-					int index = NumberUtils.toInt((Object) code);
+					int index = NumberUtils.toInt(code);
 					if (index >= 1 && index <= 100) {
 						DeviceUtils.vibrateTap(getApplicationContext());
 						// The threads stop before the request is made, so no further codes arrive

@@ -78,9 +78,9 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
         sharePara.setUrl(shareUrl);
         sharePara.setTitle(shareTitle);
         sharePara.setText(shareText);
-        if(!CommonUtils.isEmpty((CharSequence)imageUrl)){
+        if(!CommonUtils.isEmpty(imageUrl)){
         	sharePara.setImageUrl(imageUrl);
-        }else if(!CommonUtils.isEmpty((CharSequence)imageAddress)){
+        }else if(!CommonUtils.isEmpty(imageAddress)){
         	sharePara.setImageUrl(ImageLoaderHelper.buildFileThumbUrlByPath(imageAddress));
         }
         sharePara.setShareType(Platform.SHARE_WEBPAGE);
@@ -99,9 +99,9 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
         sharePara.setUrl(shareUrl);
         sharePara.setTitle(shareTitle);
         sharePara.setText(shareText);
-        if(!CommonUtils.isEmpty((CharSequence)imageUrl)){
+        if(!CommonUtils.isEmpty(imageUrl)){
         	sharePara.setImageUrl(imageUrl);
-        }else if(!CommonUtils.isEmpty((CharSequence)imageAddress)){
+        }else if(!CommonUtils.isEmpty(imageAddress)){
         	sharePara.setImageUrl(ImageLoaderHelper.buildFileThumbUrlByPath(imageAddress));
         }
         sharePara.setShareType(Platform.SHARE_WEBPAGE);
@@ -120,9 +120,9 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
         sharePara.setTitle(shareTitle);
         sharePara.setTitleUrl(shareUrl);
         sharePara.setText(shareText);
-        if(!CommonUtils.isEmpty((CharSequence)imageUrl)){
+        if(!CommonUtils.isEmpty(imageUrl)){
         	sharePara.setImageUrl(imageUrl);
-        }else if(!CommonUtils.isEmpty((CharSequence)imageAddress)){
+        }else if(!CommonUtils.isEmpty(imageAddress)){
         	sharePara.setImageUrl(ImageLoaderHelper.buildFileThumbUrlByPath(imageAddress));
         }
         if(platformListener!=null){
@@ -141,9 +141,9 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
         sharePara.setText(shareText);
         sharePara.setSite("");
         sharePara.setSiteUrl(shareUrl);
-        if(!CommonUtils.isEmpty((CharSequence)imageUrl)){
+        if(!CommonUtils.isEmpty(imageUrl)){
         	sharePara.setImageUrl(imageUrl);
-        }else if(!CommonUtils.isEmpty((CharSequence)imageAddress)){
+        }else if(!CommonUtils.isEmpty(imageAddress)){
         	sharePara.setImageUrl(ImageLoaderHelper.buildFileThumbUrlByPath(imageAddress));
         }
         if(platformListener!=null){
@@ -432,8 +432,8 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_weChat://微信好友
-                if(CommonUtils.isEmpty((CharSequence)imageUrl)&&CommonUtils.isEmpty((CharSequence)imageAddress)){
-                	if(!CommonUtils.isEmpty((CharSequence)localImagePath)){
+                if(CommonUtils.isEmpty(imageUrl)&&CommonUtils.isEmpty(imageAddress)){
+                	if(!CommonUtils.isEmpty(localImagePath)){
                 		shareImageToWechat();
                 	}
                 }else{
@@ -441,8 +441,8 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
                 }
                 break;
             case R.id.btn_weChatMonents://朋友圈
-                if(CommonUtils.isEmpty((CharSequence)imageUrl)&&CommonUtils.isEmpty((CharSequence)imageAddress)){
-                	if(!CommonUtils.isEmpty((CharSequence)localImagePath)){
+                if(CommonUtils.isEmpty(imageUrl)&&CommonUtils.isEmpty(imageAddress)){
+                	if(!CommonUtils.isEmpty(localImagePath)){
                 		shareImageToMoments();
                 	}
                 }else{
@@ -450,8 +450,8 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
                 }
                 break;
             case R.id.btn_qq:
-            	if(CommonUtils.isEmpty((CharSequence)imageUrl)&&CommonUtils.isEmpty((CharSequence)imageAddress)){
-                	if(!CommonUtils.isEmpty((CharSequence)localImagePath)){
+            	if(CommonUtils.isEmpty(imageUrl)&&CommonUtils.isEmpty(imageAddress)){
+                	if(!CommonUtils.isEmpty(localImagePath)){
                 		shareImageToQq();
                 	}
                 }else{
@@ -460,8 +460,8 @@ public class ShareDialogHelper implements View.OnClickListener, PlatformActionLi
                
                 break;
             case R.id.btn_qZone:
-            	if(CommonUtils.isEmpty((CharSequence)imageUrl)&&CommonUtils.isEmpty((CharSequence)imageAddress)){
-                	if(!CommonUtils.isEmpty((CharSequence)localImagePath)){
+            	if(CommonUtils.isEmpty(imageUrl)&&CommonUtils.isEmpty(imageAddress)){
+                	if(!CommonUtils.isEmpty(localImagePath)){
                 		shareImageToQzone();
                 	}
                 }else{

@@ -479,7 +479,7 @@ public class CommodityInfoActivity extends BaseWebActivity {
 					Intent intent = new Intent();
 					intent.putExtra("orderInfoBo", orderInfo);
 					// prevWaveCode is forwarded only when it is non-empty.
-					if (!CommonUtils.isEmpty((CharSequence) prevWaveCode)) {
+					if (!CommonUtils.isEmpty(prevWaveCode)) {
 						intent.putExtra("prevWaveCode", prevWaveCode);
 					}
 					startActivityForResult(OrderActivity.class, intent, 0);

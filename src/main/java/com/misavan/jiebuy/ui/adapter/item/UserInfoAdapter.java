@@ -78,10 +78,10 @@ public class UserInfoAdapter extends BaseItemAdapter<UserInfo>{
 
         // An empty name shows as "匿名" and an empty signature as the text_default_sign string. Text
         // is set on every bind, so a recycled row never keeps the previous user's text.
-        String name = CommonUtils.isEmpty((CharSequence) item.getName()) ? "匿名" : item.getName();
+        String name = CommonUtils.isEmpty(item.getName()) ? "匿名" : item.getName();
         viewHolder.name.setText(name);
 
-        String sign = CommonUtils.isEmpty((CharSequence) item.getSignature()) ? context.getString(R.string.text_default_sign) : item.getSignature();
+        String sign = CommonUtils.isEmpty(item.getSignature()) ? context.getString(R.string.text_default_sign) : item.getSignature();
         viewHolder.autograph.setText(sign);
 
         viewHolder.signCount.setText("累计签到：" + item.getSignTimes() + "次");

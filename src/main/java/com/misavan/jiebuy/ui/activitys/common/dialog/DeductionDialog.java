@@ -30,7 +30,7 @@ public class DeductionDialog extends Dialog {
         shopNameText = (TextView)view.findViewById(R.id.tv_shop_name);
         deductionText = (TextView)view.findViewById(R.id.tv_shop_deduction);
         logoImage = (ImageView)view.findViewById(R.id.iv_logo);
-        divider = (View)view.findViewById(R.id.divider);
+        divider = view.findViewById(R.id.divider);
         checkButton = (Button)view.findViewById(R.id.btn_check_deduction);
         checkButton.setOnClickListener(l);
         closeButton = (Button)view.findViewById(R.id.btn_close);

@@ -77,14 +77,14 @@ public class ChatFilterPopup extends BasePopup implements View.OnClickListener, 
 		String minAge = String.valueOf(minAgeText.getText());
 		String maxAge = String.valueOf(maxAgeText.getText());
 		// 年龄范围格式为 "最小,最大"
-		if (!CommonUtils.isEmpty((CharSequence) minAge) || !CommonUtils.isEmpty((CharSequence) maxAge)) {
+		if (!CommonUtils.isEmpty(minAge) || !CommonUtils.isEmpty(maxAge)) {
 			result = "";
-			if (!CommonUtils.isEmpty((CharSequence) minAge)) {
+			if (!CommonUtils.isEmpty(minAge)) {
 				result += minAge + ",";
 			} else {
 				result += "0,";
 			}
-			if (!CommonUtils.isEmpty((CharSequence) maxAge)) {
+			if (!CommonUtils.isEmpty(maxAge)) {
 				result += maxAge;
 			} else {
 				result += "100";

@@ -227,14 +227,14 @@ public class MineFragment extends BaseFragment implements Constants {
 
         // Falls back to the numeric id when the name is empty. With no name and id 0 the previous
         // text stays.
-        if (!CommonUtils.isEmpty((CharSequence) userInfo.getName())) {
+        if (!CommonUtils.isEmpty(userInfo.getName())) {
             nickNameText.setText(userInfo.getName());
         } else if (userInfo.getId() != 0) {
             nickNameText.setText(String.valueOf(userInfo.getId()));
         }
 
         String signName = "";
-        if (!CommonUtils.isEmpty((CharSequence) userInfo.getSignature())) {
+        if (!CommonUtils.isEmpty(userInfo.getSignature())) {
             signName = userInfo.getSignature();
         } else {
             signName = this.getAcitvityResources().getString(R.string.text_default_sign);

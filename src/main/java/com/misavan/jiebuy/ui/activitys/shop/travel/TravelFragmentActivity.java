@@ -341,7 +341,7 @@ public class TravelFragmentActivity extends BasePageFragmentActivity implements
         photoFragment.scrollView = scrollView;
         cameraFragment.scrollView = scrollView;
 
-        lineBottom = (View) findViewById(R.id.line_bottom);
+        lineBottom = findViewById(R.id.line_bottom);
     }
 
     @Override
