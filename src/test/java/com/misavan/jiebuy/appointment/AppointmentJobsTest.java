@@ -572,6 +572,8 @@ public class AppointmentJobsTest {
         assertEquals(2, record("userShares", "userId", 10023).get("shareTo").getAsInt());
         assertEquals(0.5, record("userShares", "userId", 10023).get("money").getAsDouble(), 0.001);
         assertEquals(1.5 + 0.5, record("users", "id", 10023).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
+        Activity mine = Tour.start(new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("userId", 10023L));
+        assertTrue(Tour.show(mine).toString(), Tour.show(mine).contains("今天"));
     }
 
     /** The phone has WeChat, which takes shared text. */

@@ -1,6 +1,7 @@
 package com.misavan.jiebuy.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,6 +188,15 @@ public class MapJobsTest {
         Tour.show(drawn);
         List<String> ends = titles(markers(drawn, R.id.map));
         assertTrue(ends.toString(), ends.contains("起点") && ends.contains("终点"));
+    }
+
+    /** Leaving the shop map closes that screen alone; the app's process lives on. */
+    @Test
+    public void leavingTheShopMapClosesOnlyThatScreen() {
+        Activity shopMap = fromPage("{\"name\":\"map\",\"params\":{\"shopName\":\"星光KTV\",\"address\":\"湖里大道9号\","
+                + "\"latitude\":24.51,\"longitude\":118.11}}");
+        Robolectric.buildActivity(ShopMap.class, shopMap.getIntent()).setup().pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

@@ -407,6 +407,11 @@ public class OrderJobsTest {
         reasons.findViewById(R.id.save_butt).performClick();
         Tour.run(200);
         shadowOf(refund).receiveResult(toReasons, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        String amount = text(refund, R.id.et_refundinfo_money);
+        ((EditText) refund.findViewById(R.id.et_refundinfo_money)).setText(".");
+        refund.findViewById(R.id.save_butt).performClick();
+        assertEquals("退款金额不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) refund.findViewById(R.id.et_refundinfo_money)).setText(amount);
         ((EditText) refund.findViewById(R.id.et_refundinfo_desc)).setText("临时有事去不了");
         refund.findViewById(R.id.save_butt).performClick();
         Tour.run(500);

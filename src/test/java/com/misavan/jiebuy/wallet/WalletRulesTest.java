@@ -83,6 +83,15 @@ public class WalletRulesTest {
         assertEquals(" ", text(set, R.id.iv_pay_password_char1));
     }
 
+    /** A digit tapped past the sixth is ignored: the old pay password is checked once, and the new one is asked for. */
+    @Test
+    public void aDigitPastTheSixthIsIgnored() {
+        login();
+        Activity set = open(PayPasswordSetActivity.class, new Intent());
+        type(set, "1357900");
+        assertEquals("请输入新的小九支付密码", text(set, R.id.tv_desc));
+    }
+
     /** A wrong old pay password is refused by the server; the screen keeps asking for the old one. */
     @Test
     public void aWrongOldPayPasswordIsRefused() {

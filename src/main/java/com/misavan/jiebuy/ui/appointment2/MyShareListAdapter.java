@@ -64,8 +64,8 @@ public class MyShareListAdapter extends BaseItemAdapter<AppointmentInfo> {
             // Hidden first and shown only for older dates, so a reused row does not keep the month
             // from its last item.
             holder.monthView.setVisibility(View.GONE);
-            // Day values 0, 1 and 2 get relative labels; anything else shows the month and day.
-            long daytimestamp = DateUtils.toDays(info.getUserShareCreatetime());
+            // Days since the share: 0, 1 and 2 get relative labels; anything else shows the month and day.
+            long daytimestamp = DateUtils.toDays(System.currentTimeMillis() - info.getUserShareCreatetime());
             if (daytimestamp == 0) {
                 holder.dateView.setText("今天");
             } else if (daytimestamp == 1) {

@@ -70,7 +70,7 @@ public class MySignListAdapter extends BaseItemAdapter<AppointmentInfo> {
         MySignViewHolder holder = (MySignViewHolder)holderObj;
         if (info.getType() != 99){
             holder.monthView.setVisibility(View.GONE);
-            long daytimestamp = DateUtils.toDays(info.getUserShareCreatetime());
+            long daytimestamp = DateUtils.toDays(System.currentTimeMillis() - info.getUserShareCreatetime());
             if (daytimestamp == 0) {
                 holder.dateView.setText("今天");
             } else if (daytimestamp == 1) {

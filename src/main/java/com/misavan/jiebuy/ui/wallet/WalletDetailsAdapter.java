@@ -40,7 +40,7 @@ public class WalletDetailsAdapter extends BaseItemAdapter<WalletInfo> {
 			int position) {
 		WalletDetailsHolder holder=(WalletDetailsHolder)itemHolder;
 		holder.balance.setText(NumberUtils.formatTwoDecimals(item.getBalance())+"");
-		long days = DateUtils.toDays(item.getCreatetime());
+		long days = DateUtils.toDays(System.currentTimeMillis() - item.getCreatetime());
 		if(days==0){
 			holder.date.setText("");
 		}else if(days==1){

@@ -224,9 +224,6 @@ public class ShopMap extends BaseActivity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		// The map view is released before this call ends the whole app process, not just this
-		// screen.
-		android.os.Process.killProcess(android.os.Process.myPid());
 
 	}
 

@@ -80,7 +80,7 @@ public class OrderRefundActivity extends UpPhoto {
 			return;
 		}
 		String money = moneyEdit.getText().toString();
-		if (CommonUtils.isEmpty(money)) {
+		if (CommonUtils.isEmpty(money) || money.equals(".")) {
 			CommonUtils.showToastIfNotEmpty(getApplicationContext(), "退款金额不能为空");
 			return;
 		} else {

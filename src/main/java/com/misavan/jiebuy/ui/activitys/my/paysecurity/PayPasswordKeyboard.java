@@ -109,6 +109,8 @@ public class PayPasswordKeyboard implements View.OnClickListener {
 		}else if(size == 5){
 			passwordChar6.setText("");
 			inputDigits.add(digit);
+		}else{
+			return;
 		}
 		if(inputDigits.size() == 6){
 			StringBuffer sb = new StringBuffer();
