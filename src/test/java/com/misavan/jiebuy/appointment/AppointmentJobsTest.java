@@ -535,6 +535,7 @@ public class AppointmentJobsTest {
     /**
      * The sound code heard at a shop opens its page with the sign-in reservation's scratch card; the result
      * shows the money, then a shop's share activity is shared. Fay has no purse yet: both rewards start one.
+     * Her page then marks the fresh sign as today's.
      */
     @Test
     public void aUserSignsInAtAShopByItsSoundCodeThenSharesAShopActivity() {
@@ -573,7 +574,8 @@ public class AppointmentJobsTest {
         assertEquals(0.5, record("userShares", "userId", 10023).get("money").getAsDouble(), 0.001);
         assertEquals(1.5 + 0.5, record("users", "id", 10023).getAsJsonObject("purse").get("balance").getAsDouble(), 0.001);
         Activity mine = Tour.start(new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("userId", 10023L));
-        assertTrue(Tour.show(mine).toString(), Tour.show(mine).contains("今天"));
+        List<String> signs = Tour.show(mine);
+        assertTrue(signs.toString(), signs.contains("今天"));
     }
 
     /** The phone has WeChat, which takes shared text. */
