@@ -10,15 +10,18 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.audiorec.AudioRecCtrl;
 import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.bl.service.UserBusiness;
 import com.misavan.jiebuy.data.cache.DataManager;
+import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.slowjournalism.R;
 
 import org.robolectric.Robolectric;
@@ -275,6 +278,23 @@ public final class Tour {
                 return size;
             }
         });
+    }
+
+    /** Pulls the list down as a finger would, and lets it load. */
+    public static void pull(ListView list) {
+        View refresh = (View) list.getParent();
+        while (!(refresh instanceof PullToRefreshListView)) {
+            refresh = (View) refresh.getParent();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], 100, ys[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(1000);
     }
 
     private static void collect(View view, List<String> texts) {

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,7 +30,6 @@ import com.misavan.jiebuy.api.ServerConfig;
 import com.misavan.jiebuy.bl.service.HomeManager;
 import com.misavan.jiebuy.data.cache.DataManager;
 import com.misavan.jiebuy.ui.activitys.common.base.BaseWebActivity;
-import com.misavan.jiebuy.ui.activitys.common.chatpull.PullToRefreshListView;
 import com.misavan.jiebuy.ui.activitys.init.InitActivity;
 import com.misavan.jiebuy.ui.activitys.login.LoginByPwdActivity;
 import com.misavan.jiebuy.ui.activitys.my.userinfo.ModifyInfoActivity;
@@ -54,12 +52,15 @@ import com.misavan.newsslow.ui.my.SetActivity;
 import com.misavan.newsslow.ui.my.SetTextActivity;
 import com.misavan.newsslow.ui.my.ShopListActivity;
 import com.misavan.slowjournalism.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,21 @@ public class NewsJobsTest {
         List<String> shown = Tour.show(author);
         assertTrue(shown.toString(), shown.containsAll(List.of("慢编辑", "写慢新闻", "专栏：老街故事")));
         assertFalse(shown.toString(), shown.contains("城市慢生活"));   // the column list: type 4 of this author only
+
+        // left again before the author's avatar has failed to load: the late failure finds the page gone
+        Tour.server().find("authors", "authorId", "301").addProperty("authorAvaterId", 8299);
+        Tour.server().files.put("8299", new byte[] { 1, 2, 3 });
+        ImageLoader.getInstance().pause();
+        try {
+            ((BaseWebActivity) article).exec("{\"name\":\"author\",\"params\":{\"id\":\"301\"}}");
+            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<?> left = Robolectric.buildActivity(NewUserInfoListActiviy.class, again).setup();
+            Tour.run(500);
+            left.pause().stop().destroy();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        Tour.run(1000);
     }
 
     /** A page's "jumpTo" call opens the ad article, signed with the user's session. */
@@ -201,7 +217,7 @@ public class NewsJobsTest {
         assertTrue(ask.isFinishing());
 
         ListView questions = listWith(list, "周末活动要预约吗？");
-        pull(questions);
+        Tour.pull(questions);
         List<String> after = texts(questions);
         int mine = after.indexOf("雨天活动照常吗？");
         assertTrue(after.toString(), mine >= 0 && mine < after.indexOf("周末活动要预约吗？"));
@@ -440,7 +456,7 @@ public class NewsJobsTest {
         List<String> shown = Tour.show(main);
         assertFalse(shown.toString(), shown.contains("城市慢生活"));
         ListView list = (ListView) find(main.findViewById(R.id.pager), ListView.class);
-        pull(list);
+        Tour.pull(list);
         assertTrue(texts(list).contains("城市慢生活"));
     }
 
@@ -492,23 +508,6 @@ public class NewsJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Pulls the list down as a finger would, and lets it load. */
-    private static void pull(ListView list) {
-        View refresh = (View) list.getParent();
-        while (!(refresh instanceof PullToRefreshListView)) {
-            refresh = (View) refresh.getParent();
-        }
-        long now = android.os.SystemClock.uptimeMillis();
-        float[] ys = {10, 60, 600, 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], 100, ys[i], 0);
-            refresh.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        Tour.run(1000);
     }
 
     /** The shown list one of whose rows shows the text. */

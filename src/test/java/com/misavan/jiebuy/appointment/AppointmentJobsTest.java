@@ -495,6 +495,7 @@ public class AppointmentJobsTest {
         assertTrue(joined.contains("一起唱K") && !joined.contains("周末火锅局"));
         List<String> footprints = Tour.show(open(MyAppointment.class, null, 0));
         assertTrue(footprints.toString(), footprints.contains("在 [老街火锅] 现场签到活动中"));
+        assertTrue(footprints.toString(), footprints.contains("共签到2次，4.00元"));
 
         login("13800000001", "alice123");
         assertTrue(Tour.show(open(MyAppointmentVisitor.class, null, 0)).contains("Carol"));
@@ -576,6 +577,14 @@ public class AppointmentJobsTest {
         Activity mine = Tour.start(new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("userId", 10023L));
         List<String> signs = Tour.show(mine);
         assertTrue(signs.toString(), signs.contains("今天"));
+
+        login("13800000001", "alice123");   // another user opens the share from Fay's page
+        Activity fays = Tour.start(new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("userId", 10023L));
+        fays.findViewById(R.id.tab_rb_b).performClick();
+        Tour.run(800);
+        ListView shares = list(fays.getWindow().getDecorView());
+        shares.getChildAt(shares.getHeaderViewsCount()).findViewById(R.id.ll_content).performClick();
+        assertTrue(Tour.next() instanceof ShareAppoDetailsActivity);
     }
 
     /** The phone has WeChat, which takes shared text. */

@@ -209,7 +209,8 @@ public class SettingsJobsTest {
         Tour.run(800);
         assertTrue(Tour.texts(shop).contains("小九签到服务"));
 
-        assertFalse(Tour.start(new Intent(app(), HelpActivity.class)).isFinishing());
+        Activity help = Tour.start(new Intent(app(), HelpActivity.class));
+        assertEquals(2, ((UITableView) help.findViewById(R.id.uiTableView)).getRowView().size());
         String rules = "http://203.0.113.10:8080/app/rules/activityRulesList.html";
         Activity set = Tour.start(new Intent(app(), SetActivity.class).putExtra("title", "声波介绍").putExtra("url", rules));
         assertEquals(rules, loadedUrl(set));

@@ -461,10 +461,17 @@ public class ShopJobsTest {
         click(video, R.id.btn_send);
     }
 
-    /** The shop's camera tab: a camera plays its stream after the advert, with its comments; the user adds one (not a blank one). */
+    /** The shop's camera tab: a camera plays its stream after the advert, with its comments; the user adds one (not a blank one),
+     *  and a pull then still brings the older comments. */
     @Test
     public void aShopCameraPlaysWithItsCommentsAndTheUserAddsOne() {
         Tour.login("13800000001", "alice123");
+        for (int i = 0; i < 10; i++) {
+            JsonObject older = server.table("cameraComments").get(0).getAsJsonObject().deepCopy();
+            older.addProperty("content", "旧留言" + i);
+            older.addProperty("time", 1400000000000L + i);
+            server.table("cameraComments").add(older);
+        }
         ShopFragmentActivity shop = openShop(501);
         tapRow(list(page(shop, 2)), "大堂");
         Activity video = Tour.next();
@@ -483,6 +490,12 @@ public class ShopJobsTest {
         assertTrue(texts(video.findViewById(R.id.frame_content)).toString(), texts(video.findViewById(R.id.frame_content)).contains("好热闹"));
         JsonArray comments = server.table("cameraComments");
         assertEquals("好热闹", comments.get(comments.size() - 1).getAsJsonObject().get("content").getAsString());
+        ListView shownComments = (ListView) Tour.find(video.findViewById(R.id.frame_content), ListView.class);
+        int shownBefore = shownComments.getAdapter().getCount();
+        shownComments.setSelection(0);
+        Tour.run(200);
+        Tour.pull(shownComments);   // the one older comment left off the first page of ten
+        assertEquals(shownBefore + 1, shownComments.getAdapter().getCount());
 
         click(video, R.id.tv_order);
         assertTrue(video.isFinishing());

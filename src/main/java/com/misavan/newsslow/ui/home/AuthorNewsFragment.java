@@ -142,7 +142,7 @@ public class AuthorNewsFragment extends CachedRefreshListFragment {
 									View view, FailReason failReason) {
 								headerImage.setImageDrawable(new CircleDrawable(
 										BitmapFactory.decodeResource(
-												getResources(),
+												headerImage.getResources(),
 												R.drawable.img_news_default_head)));
 							}
 
@@ -158,7 +158,7 @@ public class AuthorNewsFragment extends CachedRefreshListFragment {
 									headerImage.setImageDrawable(new CircleDrawable(
 											BitmapFactory
 													.decodeResource(
-															getResources(),
+															headerImage.getResources(),
 															R.drawable.img_news_default_head)));
 								}
 							}

@@ -210,7 +210,7 @@ public class MyFragment extends BaseFragment {
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
 					headerImage.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(
-							getResources(), R.drawable.img_news_default_head)));
+							headerImage.getResources(), R.drawable.img_news_default_head)));
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
@@ -219,7 +219,7 @@ public class MyFragment extends BaseFragment {
 						headerImage.setImageDrawable(new CircleDrawable(loadedImage));
 					} else {
 						headerImage.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(
-								getResources(), R.drawable.img_news_default_head)));
+								headerImage.getResources(), R.drawable.img_news_default_head)));
 					}
 				}
 				@Override

@@ -28,6 +28,7 @@ public class HelpActivity extends BaseActivity {
 	protected void buildData() {
 		tableView.addSection("");
 		tableView.addSection("");
+		tableView.build();
 	}
 
 	@Override

@@ -86,7 +86,6 @@ public class VideoCommentFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     videoList = (List<Video>) msg.getData().getSerializable("dataList");
-                    hasNext = msg.getData().getBoolean("hasNext");
                     if (videoList != null && videoList.size() > 0) {
                         // Newer comments are appended at the bottom. latestTime then moves to the
                         // new last item.
@@ -212,8 +211,8 @@ public class VideoCommentFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new PullRefreshCallbacks.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull loads older comments only while the last reply said hasNext. Otherwise it
-                // just ends the refresh indicator.
+                // A pull loads older comments only while the last page of older ones said hasNext.
+                // Otherwise it just ends the refresh indicator.
                 if (hasNext) {
                     loadOlder();
                 } else {

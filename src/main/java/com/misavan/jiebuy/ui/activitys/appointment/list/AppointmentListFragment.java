@@ -109,7 +109,7 @@ public class AppointmentListFragment extends CachedRefreshListFragment<Appointme
 	public void showSignCount(long count, double money) {
 		if (null != moneyDescText) {
 			String desc = NumberUtils.formatTwoDecimals(money);
-			String descHtml = "共签到<font color=#FF6500>" + count + desc + "</font>";
+			String descHtml = "共签到<font color=#FF6500>" + count + "次，" + desc + "元</font>";
 			CharSequence charSequence = Html.fromHtml(descHtml);
 			moneyDescText.setText(charSequence);
 		}

@@ -199,7 +199,7 @@ public class MineFragment extends BaseFragment implements Constants {
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     // A failed load falls back to the bundled default, still drawn as a circle.
-                    headerImg.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait_)));
+                    headerImg.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(headerImg.getResources(), R.drawable.head_portrait_)));
                 }
 
                 @Override
@@ -209,7 +209,7 @@ public class MineFragment extends BaseFragment implements Constants {
                     if (bitmap != null) {
                         headerImg.setImageDrawable(new CircleDrawable(bitmap));
                     } else {
-                        headerImg.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait_)));
+                        headerImg.setImageDrawable(new CircleDrawable(BitmapFactory.decodeResource(headerImg.getResources(), R.drawable.head_portrait_)));
                     }
 
                 }

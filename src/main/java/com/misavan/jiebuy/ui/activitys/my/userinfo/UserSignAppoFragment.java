@@ -594,8 +594,8 @@ public class UserSignAppoFragment extends CachedRefreshListFragment<AppointmentI
                             @Override
                             public void onItemClick(AppointmentInfo vo) {
                                 if (localUserStore
-                                        .getUserInfo(getApplicationContext()).getId() == viewedUserId)
-                                    if (System.currentTimeMillis() > vo.getShopShAcInEndTime()) {
+                                        .getUserInfo(getApplicationContext()).getId() == viewedUserId
+                                        && System.currentTimeMillis() > vo.getShopShAcInEndTime()) {
                                         CommonUtils.showToastIfNotEmpty(
                                                 getApplicationContext(),
                                                 "");
